@@ -1,0 +1,8 @@
+package com.welvalix.work.model;
+
+/**
+ * The payload is a bare string under data.
+ */
+public class ArriveData {
+    public String data;
+}

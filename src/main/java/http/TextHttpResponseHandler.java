@@ -6,6 +6,8 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 /**
  * Used to intercept and handle the responses from requests, which handles
  * text responses that are retrieved over HTTP.

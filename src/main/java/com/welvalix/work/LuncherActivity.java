@@ -21,8 +21,8 @@ import com.welvalix.work.utils.ACache;
 import com.welvalix.work.utils.JumpClass;
 import com.welvalix.work.utils.PreferenceUtils;
 import com.welvalix.work.view.CostomCircleCountDown;
-import com.welvalix.work.view.Shimmer;
-import com.welvalix.work.view.ShimmerTextView;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -122,7 +122,6 @@ public class LuncherActivity extends MPermissionsActivity {
                     costomCircleCountDown.stopAnim();
                 }catch (Exception e){
                 }
-                gologin();
             }
         });
         //光环动画
@@ -161,6 +160,7 @@ public class LuncherActivity extends MPermissionsActivity {
         if (PreferenceUtils.getConfiguration().getBoolean(PreferenceUtils.firstLaunch, true)) {
             JumpClass.page(LuncherActivity.this, GuideActivity.class);
             PreferenceUtils.getConfiguration().putBoolean(PreferenceUtils.firstLaunch, false);
+            finish();
         } else {
             UserModel model= (UserModel) ACache.get(LuncherActivity.this).getAsObject("UserModel.key");
             if (model != null) {

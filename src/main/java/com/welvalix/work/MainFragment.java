@@ -28,7 +28,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.welvalix.work.http.EncryCommonCallBack;
 import com.welvalix.work.http.RequesterUtil;
 import com.welvalix.work.jpushdemo.ExampleUtil;
-import com.welvalix.work.jpushdemo.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.welvalix.work.share.Defaultcontent;
 import com.welvalix.work.utils.ACache;
 import com.welvalix.work.utils.PreferenceUtils;

@@ -246,8 +246,8 @@ public class InfoDialogUtils {
                 if (localResp != null && localResp.data != null) {
                     // Each getCheckedData call notifies stateListner, so this path notifies it
                     // twice. The names go to the text and the ids go to the tag.
-                    textView.setText(getCheckedData((List<PopWindowBean>) localResp.data)[0]);
-                    textView.setTag(getCheckedData((List<PopWindowBean>) localResp.data)[1]);
+                    textView.setText(getCheckedData((List) localResp.data)[0]);
+                    textView.setTag(getCheckedData((List) localResp.data)[1]);
                 } else {
                     // Without a district response, only the listener is told. The text view keeps
                     // its old value.
@@ -364,7 +364,7 @@ public class InfoDialogUtils {
                     }
                     // Replaces the current dialog with a new one in multi-choice mode and sets
                     // isShow to false, which switches the OK handler to the result branch.
-                    show(localResp.data, false);
+                    show((List) localResp.data, false);
                 }
 
             }

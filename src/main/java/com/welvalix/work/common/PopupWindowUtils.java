@@ -87,7 +87,7 @@ public class PopupWindowUtils {
         mPopupWindow.setWidth(ScreenUtils.getScreenWidth(mContext));
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setAnimationStyle(R.style.take_photo_anim);
-        mPopupWindow.showAtLocation(((Activity) mContext).findViewById(R.id.main_view), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) ((Activity) mContext).findViewById(R.id.main_view), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -178,7 +178,7 @@ public class PopupWindowUtils {
         void onSelected(int position);
     }
 
-    public final void showPhotoView(ArrayList<PicInterface> imagePath, int pos) {
+    public final void showPhotoView(ArrayList<? extends PicInterface> imagePath, int pos) {
         final BaseActivity activity = (BaseActivity) mContext;
         View view = ((BaseActivity) mContext).getLayoutInflater().inflate(R.layout.activity_images_view, null);
         mPopupWindow.setWidth(ScreenUtils.getScreenWidth(mContext));
@@ -227,11 +227,11 @@ public class PopupWindowUtils {
     }
 
     class ImageBrowseAdapter extends PagerAdapter {
-        private List<PicInterface> imagePath;
+        private List<? extends PicInterface> imagePath;
         private Context context;
         PhotoViewAttacher mAttacher;
 
-        public ImageBrowseAdapter(Context context, List<PicInterface> urls) {
+        public ImageBrowseAdapter(Context context, List<? extends PicInterface> urls) {
             this.context = context;
             this.imagePath = urls;
         }

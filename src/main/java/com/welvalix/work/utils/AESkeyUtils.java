@@ -244,7 +244,7 @@ public class AESkeyUtils extends ContextWrapper{
                 StringData baseModel = new StringData();
                 if (result != null){
                  Logger.d("lucifer","秘钥设置成功-->"+result);
-                    baseModel = baseModel.fromJson(result);
+                    baseModel = (StringData) baseModel.fromJson(result);
                     // onSuccess fires only when the server reply counts as effective data. A null
                     // or ineffective reply reports onError with an empty message.
                     if (baseModel.isEffectiveData()){

@@ -253,15 +253,13 @@ public class UpdateVersionUtils extends ContextWrapper{
 				int curP = (int) (current * 100 / total);
 				mDownloadApkNotification.contentView.setTextViewText(R.id.notify_updata_size, curP + "%");
 				mDownloadApkNotification.contentView.setProgressBar(R.id.notify_updata_progress, 100, curP, false);
-				if(current == total){
-					installAPK();
-					hasComplet = true;
-				}
 				mNotificationManager.notify(MESSAGE_NOTIFICATIONID_DOWNLOAD_APK, mDownloadApkNotification);
 			}
 			
 			@Override
 			public void onSuccess(File result) {
+				installAPK();
+				hasComplet = true;
 			}
 			
 			@Override

@@ -28,7 +28,7 @@ import com.welvalix.work.utils.ToastUtil;
 import com.welvalix.work.utils.UpdateVersionUtils;
 import com.google.gson.Gson;
 
-import http.RequestHandle;
+import com.loopj.android.http.RequestHandle;
 
 import java.util.Set;
 

@@ -86,7 +86,7 @@ public class RegistActivity extends MPermissionsActivity {
             ToastUtil.showToast("请检查手机号码格式是否正确");
         } else if (TextUtils.isEmpty(pwd)) {
             ToastUtil.showToast("请填写验证码");
-        } else if (!cb.isChecked()) {
+        } else if (typ == REGIST && !cb.isChecked()) {
             ToastUtil.showToast("请同意注册协议");
         } else {
             HashMap<String, String> parameter = new HashMap<>();

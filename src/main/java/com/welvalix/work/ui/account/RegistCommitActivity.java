@@ -25,7 +25,7 @@ import com.welvalix.work.utils.JumpClass;
 import com.welvalix.work.utils.ToastUtil;
 import com.google.gson.Gson;
 
-import http.RequestHandle;
+import com.loopj.android.http.RequestHandle;
 
 import java.util.HashMap;
 

@@ -199,6 +199,12 @@ public class Backend {
         return lastSms.get(phone);
     }
 
+    /** Whether the session has finished the key exchange. */
+    public synchronized boolean keyed(String sessionId) {
+        Session s = sessions.get(sessionId);
+        return s != null && s.key != null;
+    }
+
     /** The live data (the seed plus the run's changes). Lock on the Backend to change it. */
     public JsonObject data() {
         return data;

@@ -149,6 +149,10 @@ public class Backend {
             files.put(f.getKey(), new StoredFile(o.get("type").getAsString(), bytes));
         }
         AccountApi.register(this);
+        OrderApi.register(this);
+        CircleApi.register(this);
+        DepositApi.register(this);
+        UserApi.register(this);
     }
 
     public static void main(String[] args) throws IOException {

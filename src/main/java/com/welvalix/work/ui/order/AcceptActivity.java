@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -76,7 +75,7 @@ public class AcceptActivity extends MPermissionsActivity {
     @ViewInject(R.id.gv_before)
     private GridView gv_before;
     @ViewInject(R.id.myListView)
-    private ListView myListView;
+    private GridView myListView;
     @ViewInject(R.id.gv_after)
     private GridView gv_after;
     @ViewInject(R.id.gv_do)
@@ -484,7 +483,7 @@ public class AcceptActivity extends MPermissionsActivity {
         for (OrderAccept befor : submitList) {
             // picType goes out as a string. The request carries only uploaded entries, in this
             // order: extra rows, before, completed, during, acceptance form.
-            list.add(new OrderPicSubmit("" + befor.picType, befor.fileId, befor
+            list.add(new OrderPicSubmit("" + befor.picType, befor.ossUrl, befor
                     .fileId, befor.fileName, orderId, befor.remarks));
         }
         String str = new Gson().toJson(list);

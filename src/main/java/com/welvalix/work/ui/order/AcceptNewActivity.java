@@ -584,7 +584,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
             ArrayList<OrderPicSubmit> list = new ArrayList<>();
             for (int i = 0; i < submitList.size(); i++) {
                 OrderAccept befor = submitList.get(i);
-                OrderPicSubmit submit = new OrderPicSubmit(befor.picType + "", befor.fileId, befor.fileId, befor.fileName, orderId, befor.remarks);
+                OrderPicSubmit submit = new OrderPicSubmit(befor.picType + "", befor.ossUrl, befor.fileId, befor.fileName, orderId, befor.remarks);
                 list.add(submit);
             }
             if (list.isEmpty()) {

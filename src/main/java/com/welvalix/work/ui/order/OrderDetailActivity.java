@@ -817,6 +817,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
         if (bean.orderGraph == null || bean.orderGraph.isEmpty()) {
             ll_list.setVisibility(View.GONE);
         } else {
+            ll_list.setVisibility(View.VISIBLE);
             setViewPagerData(bean.orderGraph);
         }
 
@@ -925,6 +926,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
             if (bean.acceptanceInfo.expressInfoMap != null) {
 
                 ysxi.setVisibility(View.VISIBLE);
+                ll_kuaidi.setVisibility(View.VISIBLE);
 
                 tv_kuaidiorder.setText(bean.acceptanceInfo.expressInfoMap.expressOrderId + "");
                 tv_com.setText(bean.acceptanceInfo.expressInfoMap.expressCompanyName + "");
@@ -961,14 +963,16 @@ public class OrderDetailActivity extends MPermissionsActivity {
 
                 }
                 // A bucket with no pictures hides its whole section, heading included. A bucket
-                // with pictures shows its grid, so sections never show up empty.
+                // with pictures shows its section and grid, so sections never show up empty.
                 if (typ0.size() > 0) {
+                    ll_sgq.setVisibility(View.VISIBLE);
                     gv_empty0.setVisibility(View.VISIBLE);
                     gv_empty0.setAdapter(new AcceptanceInfoAdapter(typ0));
                 } else {
                     ll_sgq.setVisibility(View.GONE);
                 }
                 if (typ1.size() > 0) {
+                    ll_sgz.setVisibility(View.VISIBLE);
                     gv_empty1.setVisibility(View.VISIBLE);
                     gv_empty1.setAdapter(new AcceptanceInfoAdapter(typ1));
                 } else {
@@ -976,6 +980,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
                 }
                 // Completed-stage pictures also hide the tv_empty2 placeholder.
                 if (typ2.size() > 0) {
+                    ll_sgwc.setVisibility(View.VISIBLE);
                     tv_empty2.setVisibility(View.GONE);
                     gv_empty2.setVisibility(View.VISIBLE);
                     gv_empty2.setAdapter(new AcceptanceInfoAdapter(typ2));
@@ -985,6 +990,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
                 }
 
                 if (typ3.size() > 0) {
+                    ll_ysd.setVisibility(View.VISIBLE);
                     gv_empty3.setVisibility(View.VISIBLE);
                     gv_empty3.setAdapter(new AcceptanceInfoAdapter(typ3));
                 } else {
@@ -992,6 +998,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
                 }
 
                 if (typ4.size() > 0) {
+                    ll_other_order.setVisibility(View.VISIBLE);
                     gv_other.setAdapter(new AcceptanceInfoAdapter(typ4));
                 } else {
                     ll_other_order.setVisibility(View.GONE);

@@ -188,7 +188,7 @@ public class MovieListActivity extends MPermissionsActivity implements BaseQuick
      */
     private void addMovie(String video_id) {
         HashMap<String, String> parameter = new HashMap<>();
-        RequestParams requestParams = new RequestParams(RequesterUtil.httpUrl + "workerSkill/videoVisit");
+        RequestParams requestParams = new RequestParams(RequesterUtil.httpUrl + "workerSkill/videoVisit.do");
         parameter.put("video_id", video_id);
         requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, ACache.get(getActivity()).getAsString("login.key")));
         requestParams.setMultipart(true);

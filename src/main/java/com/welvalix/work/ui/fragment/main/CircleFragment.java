@@ -432,6 +432,7 @@ public class CircleFragment extends BaseFragment {
                     viewholder.tv_subName.setVisibility(View.VISIBLE);
                     viewholder.tv_subName.setText(title);
                     viewholder.tv_name.setVisibility(View.GONE);
+                    convertView.setOnClickListener(null);
                 } else {
                     viewholder.tv_name.setVisibility(View.VISIBLE);
                     viewholder.tv_name.setText(title);

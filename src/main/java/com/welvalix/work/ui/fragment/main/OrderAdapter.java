@@ -170,6 +170,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder> {
         if (TextUtils.isEmpty(item.remarks)) {
             helper.getView(R.id.tv_notice).setVisibility(View.GONE);
         } else {
+            helper.getView(R.id.tv_notice).setVisibility(View.VISIBLE);
             ((TextView) helper.getView(R.id.tv_notice)).setText(item.remarks);
         }
         ((TextView) helper.getView(R.id.tv_startTime)).setText("施工时间：" + item.workStartTime);
@@ -205,11 +206,9 @@ public class OrderAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder> {
                 }
 
             }
-            // isShown() is true only when the view and all of its ancestors are visible and
-            // attached to a window, so a row that is not attached yet reads as not shown here. The
-            // action button is set up only when the order has a keyword and the "zp" marker is not
-            // on screen.
-            if (!TextUtils.isEmpty(item.jumpKeyword) && !helper.getView(R.id.iv_zp).isShown()) {
+            // The action button is set up only when the order has a keyword and the "zp" marker is
+            // not set visible on this row.
+            if (!TextUtils.isEmpty(item.jumpKeyword) && helper.getView(R.id.iv_zp).getVisibility() != View.VISIBLE) {
                 helper.getView(R.id.tv_go).setVisibility(View.VISIBLE);
                 if ("验收不合格".equals(item.jumpKeyword)) {
                     helper.getView(R.id.tv_go).setVisibility(View.GONE);
@@ -349,6 +348,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder> {
                 });
             } else {
                 helper.getView(R.id.tv_go).setVisibility(View.GONE);
+                helper.getView(R.id.tv_rightImg).setVisibility(View.GONE);
             }
         }
 

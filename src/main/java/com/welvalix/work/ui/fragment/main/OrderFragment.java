@@ -53,8 +53,8 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Paging state (page, totalPage, totalRecord) is static, so every OrderFragment instance shares
- * it. Only the pos 0 request sends page.
+ * Paging state (page, totalPage, totalRecord) belongs to each OrderFragment instance. Only the pos
+ * 0 request sends page.
  */
 public class OrderFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener ,SwipeRefreshLayout.OnRefreshListener {
     private final int NORMAL_TYPE = 0;
@@ -109,9 +109,9 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public static final int pageSize = 10;
-    public static int page = 1;
-    public static int totalPage;
-    public static int totalRecord;
+    public int page = 1;
+    public int totalPage;
+    public int totalRecord;
     public static final SimpleDateFormat format = new SimpleDateFormat("yyyy-mm");
 
     private int lastVisibleItem;
@@ -170,11 +170,13 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
     }
 
     /**
-     * Any "com.baiyin.refreshOrder" broadcast reloads the list for this fragment's own tab.
+     * Any "com.baiyin.refreshOrder" broadcast reloads the list for this fragment's own tab; pos 0
+     * starts again from page 1.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            page = 1;
             getBillInfo(pos);
         }
     };
@@ -319,8 +321,9 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
                 Log.i("billInfo------", responseString.toString());
 
                 ArrayList<OrderBean> list;
-                // For pos 0 the page counters come from the server reply, and each page is
-                // appended to DJDOrderList. The adapter is then given the whole accumulated list.
+                // For pos 0 the page counters come from the server reply, and each later page is
+                // appended to DJDOrderList; page 1 replaces it. The adapter is then given the whole
+                // accumulated list.
                 if (pos == 0) {
                     DJDOrderBean bean = new Gson().fromJson(responseString, DJDOrderBean.class);
                     list = bean.data.data;
@@ -331,6 +334,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
                     totalRecord = bean.data.totalRecord;
 
                     if (list != null) {
+                        if (page == 1) DJDOrderList.clear();
                         DJDOrderList.addAll(list);
                         adapter.setNewData(DJDOrderList);
                         adapter.setEnableLoadMore(false);

@@ -51,7 +51,7 @@ public class AccountAdapter extends BaseQuickAdapter<BillInfo, BaseViewHolder> {
         }
         if("30".equals(item.statusCode)) {
             helper.getView(R.id.ll_notice).setVisibility(View.VISIBLE);
-            helper.setTextColor(R.id.tv_sk, 0x0FFF474B);
+            helper.setTextColor(R.id.tv_sk, 0xFFFF474B);
         }else {
             if("00".equals(item.statusCode)) {
                 helper.setTextColor(R.id.tv_sk, 0xFFFECE00);

@@ -338,7 +338,7 @@ public class LockFragment extends BaseFragment
 				ToastUtil.showToast("请您选择银行类型");
 				return;
 			}
-			String bankId=selectBank.bankId;
+			String bankId=selectBank!=null?selectBank.bankId:info.bankId;
 			parameter.put("bankId",bankId);
 			String bankNo=et_card.getText().toString();
 			if(TextUtils.isEmpty(bankNo))

@@ -548,8 +548,8 @@ public class Skillfragment extends BaseFragment{
                             certBean.get(pos).loadState = 1;
                             // Every pick is written to the same cache entry "baiyin.jpg", so a
                             // later pick replaces the file of an earlier one.
-                            File file = ACache.get(getActivity()).file("baiyin.jpg");
                             ACache.get(getActivity()).put("baiyin.jpg", loadedImage);
+                            File file = ACache.get(getActivity()).file("baiyin.jpg");
 
                             upLoad(file, pos);
 

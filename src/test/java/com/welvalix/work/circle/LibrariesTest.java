@@ -1,0 +1,197 @@
+package com.welvalix.work.circle;
+
+import com.cylalix.interfaces.entity.InterfaceHead;
+import com.cylalix.interfaces.entity.RequestMessage;
+import com.cylalix.interfaces.entity.ResponseMessage;
+import com.cylalix.interfaces.parser.JsonParser;
+import com.cylalix.interfaces.util.InterfaceRequester;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.welvalix.work.Phone;
+import com.welvalix.work.TestBackend;
+import com.welvalix.work.http.RequesterUtil;
+
+import org.apache.http.Header;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.entity.StringEntity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import backend.Backend;
+import http.HttpCode;
+import http.TextHttpResponseHandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J43 the com.cylalix.interfaces round trip and J44 the top-level http package, as README shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class LibrariesTest {
+    Backend backend;
+    final Gson gson = new Gson();
+    final JsonParser gsonParser = new JsonParser() {
+        public <T> T fromJson(String json, Class<T> type) {
+            return gson.fromJson(json, type);
+        }
+
+        public String toJson(Object o) {
+            return gson.toJson(o);
+        }
+    };
+
+    @After
+    public void stop() {
+        if (backend != null) backend.stop();
+    }
+
+    static class Reply {
+        final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        String body;
+    }
+
+    static Map<String, String> headers(String... kv) {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** POST to the app's server; the reply's headers in a case-insensitive map (the JDK server sends Need_decrypt). */
+    static Reply post(String path, Map<String, String> headers, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(RequesterUtil.httpUrl + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/plain;charset=UTF-8");
+        if (headers != null) for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        Reply r = new Reply();
+        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+            if (h.getKey() != null) r.headers.put(h.getKey(), h.getValue().get(0));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        }
+        r.body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return r;
+    }
+
+    /** The key exchange of README: the server's public key, then the session's AES key, activated by the reply. */
+    ResponseMessage exchange(InterfaceHead head) throws Exception {
+        Reply key = post("auth/getPublicKey.do", null, "");
+        RequestMessage rm = InterfaceRequester.setPublicKey(head, key.body);
+        Reply set = post("auth/setPrivateKey.do", headers("session_id", rm.getSessionId(),
+                "provider_Name", rm.getProviderName(), "transformation", rm.getTransformation()), rm.getContent());
+        return InterfaceRequester.decodeMessage(true, set.headers, set.body);
+    }
+
+    ResponseMessage call(InterfaceHead head, String path, Map<String, String> params) throws Exception {
+        RequestMessage rm = InterfaceRequester.encodeParameter(head, params);
+        assertFalse(rm.isNeedReloadKey());
+        Reply r = post(path, headers("session_id", rm.getSessionId()), rm.getContent());
+        assertEquals("true", r.headers.get("need_decrypt"));
+        return InterfaceRequester.decodeMessage(false, r.headers, r.body);
+    }
+
+    @Test
+    public void interfaceRequesterRoundTrip() throws Exception {
+        backend = TestBackend.start();
+        InterfaceRequester.init(null, null, gsonParser);
+        InterfaceHead head = new InterfaceHead();
+        assertEquals("0", exchange(head).getResult().getCode());
+        assertTrue(backend.keyed(head.getSessionId()));
+        ResponseMessage m = call(head, "login/loginApp.do", headers("loginName", Circles.WORKER, "pwd", "123456"));
+        assertEquals("0|登录成功", m.getResult().getCode() + "|" + m.getResult().getMessage());
+        assertEquals("张建国", ((Map<?, ?>) m.getData()).get("workerName"));
+    }
+
+    @Test
+    public void keyLossWrongKeysAndErrorsOfTheEncryptedPath() throws Exception {
+        backend = TestBackend.start();
+        InterfaceRequester.init(null, null, gsonParser);
+        InterfaceHead head = new InterfaceHead();
+        exchange(head);
+        // a business error comes back encrypted with its code and message; the session knows the worker
+        assertEquals("12101101|用户名或密码错误", text(call(head, "login/loginApp.do", headers("loginName", Circles.WORKER, "pwd", "000000"))));
+        call(head, "login/loginApp.do", headers("loginName", Circles.WORKER, "pwd", "123456"));
+        assertEquals("13102002|请答完全部试题后提交", text(call(head, "workerSkill/skillExamineSubmit.do",
+                headers("selDataJson", "[{\"queId\":\"q201\",\"optionType\":\"B\"}]"))));
+
+        // the server lost the key (a restart): 914 asks for a new exchange
+        backend.stop();
+        backend = TestBackend.start();
+        ResponseMessage lost = call914(head);
+        assertTrue(lost.isNeedReloadKey());
+        // a key the server cannot read is not activated
+        Reply pk = post("auth/getPublicKey.do", null, "");
+        RequestMessage rm = InterfaceRequester.setPublicKey(head, pk.body);
+        Reply bad = post("auth/setPrivateKey.do", headers("session_id", rm.getSessionId()), "bm90IGEga2V5");
+        assertEquals("10003", InterfaceRequester.decodeMessage(true, bad.headers, bad.body).getResult().getCode());
+        assertTrue(InterfaceRequester.needReloadKey());
+        assertTrue(InterfaceRequester.encodeParameter(head, headers()).isNeedReloadKey());
+        assertEquals("0", exchange(head).getResult().getCode());
+        assertEquals("0", call(head, "city/getCityList.do", headers("areaCode", "0")).getResult().getCode());
+    }
+
+    static String text(ResponseMessage m) {
+        return m.getResult().getCode() + "|" + m.getResult().getMessage();
+    }
+
+    ResponseMessage call914(InterfaceHead head) throws Exception {
+        RequestMessage rm = InterfaceRequester.encodeParameter(head, headers("areaCode", "0"));
+        Reply r = post("city/getCityList.do", headers("session_id", rm.getSessionId()), rm.getContent());
+        assertEquals("false", r.headers.get("need_decrypt"));
+        ResponseMessage m = InterfaceRequester.decodeMessage(false, r.headers, r.body);
+        assertEquals("914", m.getResult().getCode());
+        return m;
+    }
+
+    @Test
+    public void textHttpResponseHandlerGetsTheReplyAndHttpCodeNamesAFailure() throws Exception {
+        backend = TestBackend.start();
+        final String[] got = new String[2];
+        final Throwable[] error = new Throwable[1];
+        TextHttpResponseHandler handler = new TextHttpResponseHandler() {
+            public void onSuccess(int status, Header[] headers, String body) {
+                got[0] = status + "|" + body;
+            }
+
+            public void onFailure(int status, Header[] headers, String message, Throwable e) {
+                got[1] = status + "|" + message;
+                error[0] = e;
+            }
+        };
+        AsyncHttpClient client = new AsyncHttpClient();
+        String json = "{\"head\":{},\"body\":{\"areaCode\":\"110000\"}}";
+        client.post(RuntimeEnvironment.getApplication(), RequesterUtil.httpUrl + "city/getCityList.do",
+                new StringEntity(json, "UTF-8"), "application/json", handler);
+        Circles.waitFor(() -> got[0] != null);
+        assertTrue(got[0], got[0].startsWith("200|{\"result\":{\"code\":\"0\""));
+        assertTrue(got[0].contains("\"areaCode\":\"110100\""));
+
+        client.post(RuntimeEnvironment.getApplication(), RequesterUtil.httpUrl + "city/noSuchList.do",
+                new StringEntity(json, "UTF-8"), "application/json", handler);
+        Circles.waitFor(() -> got[1] != null);
+        assertEquals("404|服务器找不到请求。[404]", got[1]);
+        assertTrue(error[0] instanceof HttpResponseException);
+        assertEquals("服务器异常", HttpCode.errerCodeMessage(0, error[0]));
+        assertEquals("人好多啊！努力加载中……[500]", HttpCode.errerCodeMessage(500, null));
+    }
+}

@@ -8,8 +8,9 @@
  * from stubs/server; -Dbackend.dir=<dir of data.json> points elsewhere).
  * Tests: Backend b = Backend.start(port); ... b.stop();  each start loads the seed afresh.
  *
- * Core only: routing, request parsing, the envelope, sessions with the RSA/AES key exchange, and
- * the file store. The endpoints live in one class per area (AccountApi, ...), each registering its
+ * Core only: routing, request parsing, the envelope, sessions with the RSA/AES key exchange, the
+ * file store, and the signed Alipay and WeChat pay orders that the deposit and the order-deposit
+ * payments share. The endpoints live in one class per area (AccountApi, ...), each registering its
  * routes in the constructor below and keeping its seed under its own top-level key of data.json.
  *
  * Protocol, as the client does it:
@@ -46,18 +47,24 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.Security;
+import java.security.Signature;
 import java.security.interfaces.RSAPrivateKey;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -390,6 +397,64 @@ public class Backend {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- pay orders
+
+    /**
+     * The order string of an Alipay app payment for a trade ({out_trade_no, amount}): the parameters
+     * in key order, signed SHA256withRSA (RSA2) with the server's key. notifyUrl may be null (none sent).
+     */
+    String alipayOrder(String appId, JsonObject trade, String subject, String notifyUrl) throws Exception {
+        JsonObject biz = new JsonObject();
+        biz.add("out_trade_no", trade.get("out_trade_no"));
+        biz.add("total_amount", trade.get("amount"));
+        biz.addProperty("subject", subject);
+        biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
+        biz.addProperty("timeout_express", "30m");
+        Map<String, String> p = new TreeMap<>();
+        p.put("app_id", appId);
+        p.put("biz_content", biz.toString());
+        p.put("charset", "utf-8");
+        p.put("format", "json");
+        p.put("method", "alipay.trade.app.pay");
+        if (notifyUrl != null) p.put("notify_url", notifyUrl);
+        p.put("sign_type", "RSA2");
+        p.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        p.put("version", "1.0");
+        Signature sig = Signature.getInstance("SHA256withRSA");
+        sig.initSign(rsa.getPrivate());
+        sig.update(join(p, false).getBytes(StandardCharsets.UTF_8));
+        return join(p, true) + "&sign=" + URLEncoder.encode(Base64.getEncoder().encodeToString(sig.sign()), "UTF-8");
+    }
+
+    /** The parameters of a WeChat app payment for a trade ({out_trade_no}), signed MD5 with the merchant's key. */
+    JsonElement wechatPay(String appId, String mchId, String key, JsonObject trade) throws Exception {
+        Map<String, String> p = new TreeMap<>();
+        p.put("appid", appId);
+        p.put("partnerid", mchId);
+        p.put("prepayid", "wx" + trade.get("out_trade_no").getAsString());
+        p.put("package", "Sign=WXPay");
+        p.put("noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())));
+        p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        p.put("sign", md5(join(p, false) + "&key=" + key));
+        return gson.toJsonTree(p);
+    }
+
+    /** k=v&k=v in key order, the values URL-encoded or not. */
+    private static String join(Map<String, String> p, boolean encode) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (sb.length() > 0) sb.append('&');
+            sb.append(e.getKey()).append('=').append(encode ? URLEncoder.encode(e.getValue(), "UTF-8") : e.getValue());
+        }
+        return sb.toString();
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02X", x));
+        return sb.toString();
     }
 
     // ---------------------------------------------------------------- requests

@@ -5,15 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.Signature;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Cash deposit (保证金) and insurance endpoints: the deposit status, the Alipay and WeChat pay orders
@@ -64,39 +58,13 @@ public class DepositApi {
 
         b.route("workerDeposit/alipayBjzAppToken.do", r -> {
             JsonObject trade = trade(b, r, "alipay");
-            JsonObject biz = new JsonObject();
-            biz.add("out_trade_no", trade.get("out_trade_no"));
-            biz.add("total_amount", trade.get("amount"));
-            biz.add("subject", dep.get("subject"));
-            biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
-            biz.addProperty("timeout_express", "30m");
-            Map<String, String> p = new TreeMap<>();
-            p.put("app_id", dep.get("alipayAppId").getAsString());
-            p.put("biz_content", biz.toString());
-            p.put("charset", "utf-8");
-            p.put("format", "json");
-            p.put("method", "alipay.trade.app.pay");
-            p.put("sign_type", "RSA2");
-            p.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            p.put("version", "1.0");
-            Signature sig = Signature.getInstance("SHA256withRSA");
-            sig.initSign(b.rsa.getPrivate());
-            sig.update(join(p, false).getBytes(StandardCharsets.UTF_8));
-            return new Backend.Reply(OK, join(p, true) + "&sign="
-                    + URLEncoder.encode(Base64.getEncoder().encodeToString(sig.sign()), "UTF-8"));
+            return new Backend.Reply(OK, b.alipayOrder(dep.get("alipayAppId").getAsString(), trade, dep.get("subject").getAsString(), null));
         });
 
         b.route("workerDeposit/wechatBjzAppToken.do", r -> {
             JsonObject trade = trade(b, r, "wechat");
-            Map<String, String> p = new TreeMap<>();
-            p.put("appid", dep.get("wechatAppId").getAsString());
-            p.put("partnerid", dep.get("wechatMchId").getAsString());
-            p.put("prepayid", "wx" + trade.get("out_trade_no").getAsString());
-            p.put("package", "Sign=WXPay");
-            p.put("noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())));
-            p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            p.put("sign", md5(join(p, false) + "&key=" + dep.get("wechatKey").getAsString()));
-            return new Backend.Reply(OK, b.gson.toJsonTree(p));
+            return new Backend.Reply(OK, b.wechatPay(dep.get("wechatAppId").getAsString(), dep.get("wechatMchId").getAsString(),
+                    dep.get("wechatKey").getAsString(), trade));
         });
 
         b.route("workerDeposit/cashDepositAdvisory.do", r -> {
@@ -318,21 +286,5 @@ public class DepositApi {
     private static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString().trim();
-    }
-
-    /** k=v&k=v in key order, the values URL-encoded or not. */
-    private static String join(Map<String, String> p, boolean encode) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            if (sb.length() > 0) sb.append('&');
-            sb.append(e.getKey()).append('=').append(encode ? URLEncoder.encode(e.getValue(), "UTF-8") : e.getValue());
-        }
-        return sb.toString();
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02X", x));
-        return sb.toString();
     }
 }

@@ -4,10 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -15,7 +11,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * The "me" tab endpoints: income and the finished-order count, the head picture, name and ID
@@ -254,40 +249,13 @@ public class UserApi {
         b.route("pay/getWorkerPayAppToken.do", r -> {
             JsonObject trade = trade(b, r, "alipay");
             JsonObject pay = user.getAsJsonObject("pay");
-            JsonObject biz = new JsonObject();
-            biz.add("out_trade_no", trade.get("out_trade_no"));
-            biz.add("total_amount", trade.get("amount"));
-            biz.addProperty("subject", "订单押金-" + text(trade, "orderId"));
-            biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
-            biz.addProperty("timeout_express", "30m");
-            Map<String, String> p = new TreeMap<>();
-            p.put("app_id", text(pay, "alipayAppId"));
-            p.put("biz_content", biz.toString());
-            p.put("charset", "utf-8");
-            p.put("format", "json");
-            p.put("method", "alipay.trade.app.pay");
-            p.put("notify_url", "http://" + r.host + "/pay/alipayNotify.do");
-            p.put("sign_type", "RSA2");
-            p.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            p.put("version", "1.0");
-            Signature sig = Signature.getInstance("SHA256withRSA");
-            sig.initSign(b.rsa.getPrivate());
-            sig.update(join(p, false).getBytes(StandardCharsets.UTF_8));
-            return join(p, true) + "&sign=" + URLEncoder.encode(Base64.getEncoder().encodeToString(sig.sign()), "UTF-8");
+            return b.alipayOrder(text(pay, "alipayAppId"), trade, "订单押金-" + text(trade, "orderId"), "http://" + r.host + "/pay/alipayNotify.do");
         });
 
         b.route("pay/getWorkerWXPayAppToken.do", r -> {
             JsonObject trade = trade(b, r, "wechat");
             JsonObject pay = user.getAsJsonObject("pay");
-            Map<String, String> p = new TreeMap<>();
-            p.put("appid", text(pay, "wechatAppId"));
-            p.put("partnerid", text(pay, "wechatMchId"));
-            p.put("prepayid", "wx" + text(trade, "out_trade_no"));
-            p.put("package", "Sign=WXPay");
-            p.put("noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())));
-            p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            p.put("sign", md5(join(p, false) + "&key=" + text(pay, "wechatKey")));
-            return b.gson.toJsonTree(p);
+            return b.wechatPay(text(pay, "wechatAppId"), text(pay, "wechatMchId"), text(pay, "wechatKey"), trade);
         });
 
         b.route("constants/getAppHelpInfo.do", r -> {
@@ -417,21 +385,5 @@ public class UserApi {
 
     private static String format(double amount) {
         return String.format(Locale.ROOT, "%.2f", amount);
-    }
-
-    /** k=v&k=v in key order, the values URL-encoded or not. */
-    private static String join(Map<String, String> p, boolean encode) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            if (sb.length() > 0) sb.append('&');
-            sb.append(e.getKey()).append('=').append(encode ? URLEncoder.encode(e.getValue(), "UTF-8") : e.getValue());
-        }
-        return sb.toString();
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02X", x));
-        return sb.toString();
     }
 }

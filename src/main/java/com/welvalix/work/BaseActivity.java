@@ -196,10 +196,8 @@ public class BaseActivity extends AppCompatActivity {
     /** Camera into getFileUri(); the result comes back with requestCode 0. */
     public void takePhoto() {
         fileUri = newFileUri(this);
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         try {
-            startActivityForResult(intent, 0);
+            startActivityForResult(cameraIntent(fileUri), 0);
         } catch (Exception e) {
             ToastUtil.showToast("无法打开相机");
         }
@@ -207,13 +205,25 @@ public class BaseActivity extends AppCompatActivity {
 
     /** A picture from the gallery; the result comes back with requestCode 1. */
     public void pickCamera() {
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/*");
         try {
-            startActivityForResult(intent, 1);
+            startActivityForResult(galleryIntent(), 1);
         } catch (Exception e) {
             ToastUtil.showToast("无法打开相册");
         }
+    }
+
+    /** The camera app's intent: the picture goes into output. */
+    static Intent cameraIntent(Uri output) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        return intent;
+    }
+
+    /** The gallery's intent: a picture to pick. */
+    static Intent galleryIntent() {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        return intent;
     }
 
     /** The file of the last takePhoto(). */

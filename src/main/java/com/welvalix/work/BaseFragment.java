@@ -1,9 +1,7 @@
 package com.welvalix.work;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.welvalix.work.common.LoadingHandler;
@@ -44,20 +42,16 @@ public class BaseFragment extends Fragment {
 
     public void takePhoto() {
         fileUri = BaseActivity.newFileUri(getActivity());
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         try {
-            startActivityForResult(intent, 0);
+            startActivityForResult(BaseActivity.cameraIntent(fileUri), 0);
         } catch (Exception e) {
             ToastUtil.showToast("无法打开相机");
         }
     }
 
     public void pickCamera() {
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/*");
         try {
-            startActivityForResult(intent, 1);
+            startActivityForResult(BaseActivity.galleryIntent(), 1);
         } catch (Exception e) {
             ToastUtil.showToast("无法打开相册");
         }

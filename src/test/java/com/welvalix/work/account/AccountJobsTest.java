@@ -17,6 +17,7 @@ import com.welvalix.work.LuncherActivity;
 import com.welvalix.work.MainActivity;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend.Reply;
 import com.welvalix.work.WebActivity;
 import com.welvalix.work.common.ImageConstants;
 import com.welvalix.work.http.RequesterUtil;
@@ -56,6 +57,14 @@ import javax.crypto.Cipher;
 
 import backend.Backend;
 
+import static com.welvalix.work.Phone.tap;
+import static com.welvalix.work.Phone.tapDialog;
+import static com.welvalix.work.Phone.type;
+import static com.welvalix.work.Phone.waitFor;
+import static com.welvalix.work.TestBackend.exchangeKeys;
+import static com.welvalix.work.TestBackend.headers;
+import static com.welvalix.work.TestBackend.post;
+import static com.welvalix.work.TestBackend.readAll;
 import static com.welvalix.work.account.AccountPhone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -392,10 +401,10 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class, phone.follow(15000).getClass());
 
         // the same reply past the app: encrypted on the wire, opened by the app's key
-        String[] reply = post("worker/myInfo.do", BaseApplication.SESSIONID,
+        Reply reply = post("worker/myInfo.do", headers("session_id", BaseApplication.SESSIONID),
                 RequesterUtil.getInstance().encodeParameterNoEncrip(new HashMap<String, String>(), PHONE));
-        assertEquals("true", reply[0]);
-        byte[] plain = EncryptUtils.cipher(EncryptUtils.base64Decode(reply[1]), Cipher.DECRYPT_MODE, "AES/ECB/PKCS5Padding", BaseApplication.AES_KEY);
+        assertEquals("true", reply.headers.get("need_decrypt"));
+        byte[] plain = EncryptUtils.cipher(EncryptUtils.base64Decode(reply.body), Cipher.DECRYPT_MODE, "AES/ECB/PKCS5Padding", BaseApplication.AES_KEY);
         assertTrue(new String(plain, StandardCharsets.UTF_8).startsWith("{\"result\":{\"code\":\"0\""));
     }
 }

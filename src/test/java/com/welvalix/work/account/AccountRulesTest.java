@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.welvalix.work.BaseApplication;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend.Reply;
 import com.welvalix.work.http.RequesterUtil;
 import com.welvalix.work.ui.account.RegistActivity;
 import com.welvalix.work.ui.account.RegistCommitActivity;
@@ -20,6 +21,12 @@ import java.util.UUID;
 
 import backend.Backend;
 
+import static com.welvalix.work.Phone.tap;
+import static com.welvalix.work.Phone.type;
+import static com.welvalix.work.Phone.waitFor;
+import static com.welvalix.work.TestBackend.exchangeKeys;
+import static com.welvalix.work.TestBackend.headers;
+import static com.welvalix.work.TestBackend.post;
 import static com.welvalix.work.account.AccountPhone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,19 +98,19 @@ public class AccountRulesTest {
     public void aSessionWithoutKeyGets914PlainAndKeyedRepliesAreEncrypted() throws Exception {
         backend = start();
         String body = RequesterUtil.getInstance().encodeParameterNoEncrip(new HashMap<String, String>(), PHONE);
-        String[] reply = post("worker/myInfo.do", UUID.randomUUID().toString(), body);
-        assertEquals("false", reply[0]);
-        assertTrue(reply[1], reply[1].startsWith("{\"result\":{\"code\":\"914\""));
+        Reply reply = post("worker/myInfo.do", headers("session_id", UUID.randomUUID().toString()), body);
+        assertEquals("false", reply.headers.get("need_decrypt"));
+        assertTrue(reply.body, reply.body.startsWith("{\"result\":{\"code\":\"914\""));
 
-        String[] bad = post("auth/setPrivateKey.do", UUID.randomUUID().toString(), "bm90IGEga2V5");
-        assertEquals("false", bad[0]);
-        assertTrue(bad[1], bad[1].startsWith("{\"result\":{\"code\":\"10003\""));
+        Reply bad = post("auth/setPrivateKey.do", headers("session_id", UUID.randomUUID().toString()), "bm90IGEga2V5");
+        assertEquals("false", bad.headers.get("need_decrypt"));
+        assertTrue(bad.body, bad.body.startsWith("{\"result\":{\"code\":\"10003\""));
 
         exchangeKeys(backend);
-        assertEquals("true", post("worker/myInfo.do", BaseApplication.SESSIONID, body)[0]);
+        assertEquals("true", post("worker/myInfo.do", headers("session_id", BaseApplication.SESSIONID), body).headers.get("need_decrypt"));
         // no session_id (the uploads): served plain
-        String[] plain = post("worker/myInfo.do", null, body);
-        assertEquals("false", plain[0]);
-        assertTrue(plain[1], plain[1].contains("\"telephone\":\"13800138000\""));
+        Reply plain = post("worker/myInfo.do", null, body);
+        assertEquals("false", plain.headers.get("need_decrypt"));
+        assertTrue(plain.body, plain.body.contains("\"telephone\":\"13800138000\""));
     }
 }

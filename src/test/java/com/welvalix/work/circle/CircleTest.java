@@ -57,11 +57,10 @@ public class CircleTest {
 
     /** The main screen with its circle tab opened, after the tab's requests. */
     MainActivity circleTab() throws Exception {
-        backend = Circles.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         MainActivity main = phone.open(MainActivity.class, null);
-        Phone.run(1500);
-        Circles.pause();
-        main.findViewById(R.id.tab_work).performClick();
+        Phone.run(5000); // the main screen settles (its first loads) before the user turns to the circle tab
+        Phone.tap(main, R.id.tab_work);
         Phone.run(3000);
         return main;
     }
@@ -86,10 +85,6 @@ public class CircleTest {
         return s.toString();
     }
 
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void circleTabShowsBannerRankingsAndNews() throws Exception {
         MainActivity main = circleTab();
@@ -107,25 +102,25 @@ public class CircleTest {
         // the banner: a web ad (counted, then the page) and a screen ad
         ViewPager pager = list.getAdapter().getView(0, null, list).findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
-        next();
+        Phone.nextStarted();
         pager.getChildAt(0).performClick();
-        Intent web = next();
+        Intent web = Phone.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").startsWith("http://127.0.0.1:"));
         Phone.run(1500);
-        assertNull("an ad visit opens no second page", next());
+        assertNull("an ad visit opens no second page", Phone.nextStarted());
         JsonObject visit = backend.data().getAsJsonObject("circle").getAsJsonArray("visits").get(0).getAsJsonObject();
         assertEquals("10", visit.get("bus_type").getAsString());
         assertEquals(web.getStringExtra("url"), visit.get("bus_content").getAsString());
         pager.getChildAt(1).performClick();
-        assertEquals(SkillUpActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(SkillUpActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
 
         // the ranking titles open their rankings; the news title, even in a recycled title row, opens nothing
         View title = list.getAdapter().getView(5, null, list);
         title.performClick();
-        assertEquals(1, next().getBundleExtra("bundle").getInt("type"));
+        assertEquals(1, Phone.nextStarted().getBundleExtra("bundle").getInt("type"));
         list.getAdapter().getView(9, title, list).performClick();
-        assertNull(next());
+        assertNull(Phone.nextStarted());
 
         // a news picture opens the photo viewer at that picture
         GridView grid = list.getAdapter().getView(11, null, list).findViewById(R.id.gv);
@@ -150,7 +145,7 @@ public class CircleTest {
 
     @Test
     public void rankingDetailShowsTheWholeRankingAndMyPlace() throws Exception {
-        backend = Circles.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         CircleRankActivity total = rank(CircleRankActivity.TYPE_ALL);
         assertEquals("总排行", text(total, R.id.base_title));
         assertEquals("张建国|总接单：86单|当前排名：2名|北京市", text(total, R.id.tv_name) + "|" + text(total, R.id.tv_subName)
@@ -168,9 +163,9 @@ public class CircleTest {
 
     @Test
     public void aWorkerOutsideTheRankingComesAfterItsLastPlace() throws Exception {
-        backend = Circles.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         synchronized (backend) {
-            JsonObject w = backend.worker(Circles.WORKER).deepCopy();
+            JsonObject w = backend.worker(TestBackend.WORKER).deepCopy();
             w.addProperty("telephone", "13900139000");
             w.addProperty("workerName", "新师傅");
             backend.data().getAsJsonArray("workers").add(w);
@@ -186,7 +181,7 @@ public class CircleTest {
     public void promotionDialogIsOffTodayAndItsButtonOpensTheCampaign() throws Exception {
         MainActivity main = circleTab();
         for (Dialog d : ShadowDialog.getShownDialogs()) assertNull("no promotion today", d.findViewById(R.id.iv_cancel));
-        next();
+        Phone.nextStarted();
         // the dialog's right button, as MainActivity joins it on its dates
         Dialog dialog = DialogUtils.show11HuoDong(main, new DialogUtils.MessageDialogListener() {
             public void onCancel(android.content.DialogInterface d, boolean isbtn) {
@@ -202,13 +197,13 @@ public class CircleTest {
         dialog.findViewById(R.id.button).performClick();
         assertFalse(dialog.isShowing());
         Phone.run(1500);
-        Intent web = next();
+        Intent web = Phone.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("双十一活动", web.getStringExtra("title"));
         assertTrue(web.getBooleanExtra("show", false));
         JsonArray visits = backend.data().getAsJsonObject("circle").getAsJsonArray("visits");
         JsonObject visit = visits.get(visits.size() - 1).getAsJsonObject();
-        assertEquals("11|1111|" + Circles.WORKER, visit.get("bus_type").getAsString() + "|" + visit.get("bus_content").getAsString()
+        assertEquals("11|1111|" + TestBackend.WORKER, visit.get("bus_type").getAsString() + "|" + visit.get("bus_content").getAsString()
                 + "|" + visit.get("telephone").getAsString());
         WebActivity page = (WebActivity) phone.open(WebActivity.class, web);
         assertEquals(web.getStringExtra("url"), shadowOf((android.webkit.WebView) page.findViewById(R.id.base_web)).getLastLoadedUrl());

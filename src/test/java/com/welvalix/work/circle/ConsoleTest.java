@@ -12,6 +12,7 @@ import com.welvalix.work.ConsoleActivity;
 import com.welvalix.work.MainFragment;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend;
 import com.welvalix.work.http.RequesterUtil;
 import com.welvalix.work.utils.PreferenceUtils;
 
@@ -50,7 +51,7 @@ public class ConsoleTest {
     String tap(int row) throws Exception {
         out.setText("…");
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        Circles.waitFor(() -> !"…".equals(out.getText().toString()));
+        Phone.waitFor(() -> !"…".equals(out.getText().toString()));
         return out.getText().toString();
     }
 
@@ -62,9 +63,9 @@ public class ConsoleTest {
 
     @Test
     public void consoleRowsRunAgainstTheServer() throws Exception {
-        backend = Circles.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         synchronized (backend) {
-            JsonObject tester = backend.worker(Circles.WORKER).deepCopy();
+            JsonObject tester = backend.worker(TestBackend.WORKER).deepCopy();
             tester.addProperty("telephone", "13888888888");
             tester.addProperty("password", "123123");
             backend.data().getAsJsonArray("workers").add(tester);

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.welvalix.work.Phone;
 import com.welvalix.work.TestBackend;
+import com.welvalix.work.TestBackend.Reply;
 import com.welvalix.work.http.RequesterUtil;
 
 import org.apache.http.Header;
@@ -20,21 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import backend.Backend;
 import http.HttpCode;
 import http.TextHttpResponseHandler;
 
+import static com.welvalix.work.TestBackend.headers;
+import static com.welvalix.work.TestBackend.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,40 +51,6 @@ public class LibrariesTest {
     @After
     public void stop() {
         if (backend != null) backend.stop();
-    }
-
-    static class Reply {
-        final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        String body;
-    }
-
-    static Map<String, String> headers(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
-    }
-
-    /** POST to the app's server; the reply's headers in a case-insensitive map (the JDK server sends Need_decrypt). */
-    static Reply post(String path, Map<String, String> headers, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(RequesterUtil.httpUrl + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/plain;charset=UTF-8");
-        if (headers != null) for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        Reply r = new Reply();
-        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
-            if (h.getKey() != null) r.headers.put(h.getKey(), h.getValue().get(0));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-        }
-        r.body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        return r;
     }
 
     /** The key exchange of README: the server's public key, then the session's AES key, activated by the reply. */
@@ -117,7 +77,7 @@ public class LibrariesTest {
         InterfaceHead head = new InterfaceHead();
         assertEquals("0", exchange(head).getResult().getCode());
         assertTrue(backend.keyed(head.getSessionId()));
-        ResponseMessage m = call(head, "login/loginApp.do", headers("loginName", Circles.WORKER, "pwd", "123456"));
+        ResponseMessage m = call(head, "login/loginApp.do", headers("loginName", TestBackend.WORKER, "pwd", "123456"));
         assertEquals("0|登录成功", m.getResult().getCode() + "|" + m.getResult().getMessage());
         assertEquals("张建国", ((Map<?, ?>) m.getData()).get("workerName"));
     }
@@ -129,8 +89,8 @@ public class LibrariesTest {
         InterfaceHead head = new InterfaceHead();
         exchange(head);
         // a business error comes back encrypted with its code and message; the session knows the worker
-        assertEquals("12101101|用户名或密码错误", text(call(head, "login/loginApp.do", headers("loginName", Circles.WORKER, "pwd", "000000"))));
-        call(head, "login/loginApp.do", headers("loginName", Circles.WORKER, "pwd", "123456"));
+        assertEquals("12101101|用户名或密码错误", text(call(head, "login/loginApp.do", headers("loginName", TestBackend.WORKER, "pwd", "000000"))));
+        call(head, "login/loginApp.do", headers("loginName", TestBackend.WORKER, "pwd", "123456"));
         assertEquals("13102002|请答完全部试题后提交", text(call(head, "workerSkill/skillExamineSubmit.do",
                 headers("selDataJson", "[{\"queId\":\"q201\",\"optionType\":\"B\"}]"))));
 
@@ -182,13 +142,13 @@ public class LibrariesTest {
         String json = "{\"head\":{},\"body\":{\"areaCode\":\"110000\"}}";
         client.post(RuntimeEnvironment.getApplication(), RequesterUtil.httpUrl + "city/getCityList.do",
                 new StringEntity(json, "UTF-8"), "application/json", handler);
-        Circles.waitFor(() -> got[0] != null);
+        Phone.waitFor(() -> got[0] != null);
         assertTrue(got[0], got[0].startsWith("200|{\"result\":{\"code\":\"0\""));
         assertTrue(got[0].contains("\"areaCode\":\"110100\""));
 
         client.post(RuntimeEnvironment.getApplication(), RequesterUtil.httpUrl + "city/noSuchList.do",
                 new StringEntity(json, "UTF-8"), "application/json", handler);
-        Circles.waitFor(() -> got[1] != null);
+        Phone.waitFor(() -> got[1] != null);
         assertEquals("404|服务器找不到请求。[404]", got[1]);
         assertTrue(error[0] instanceof HttpResponseException);
         assertEquals("服务器异常", HttpCode.errerCodeMessage(0, error[0]));

@@ -2,11 +2,9 @@ package com.welvalix.work.circle;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +13,7 @@ import android.widget.VideoView;
 import com.google.gson.JsonObject;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend;
 import com.welvalix.work.ui.skillup.ExamActivity;
 import com.welvalix.work.ui.skillup.ExamResultActivity;
 import com.welvalix.work.ui.skillup.MovieListActivity;
@@ -33,6 +32,7 @@ import java.util.List;
 
 import backend.Backend;
 
+import static com.welvalix.work.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,8 +52,7 @@ public class SkillUpTest {
 
     /** The skill-up screen's button, and the screen it starts after its request. */
     Activity from(SkillUpActivity skillUp, int button) {
-        Circles.pause();
-        skillUp.findViewById(button).performClick();
+        Phone.tap(skillUp, button);
         Activity next = phone.follow(1000);
         Phone.run(2000);
         return next;
@@ -71,24 +70,16 @@ public class SkillUpTest {
         return out;
     }
 
-    static void tap(RecyclerView rv, int position) {
-        View row = rv.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void skillVideosPlayAndCountTheVisit() throws Exception {
-        backend = Circles.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         SkillUpActivity skillUp = phone.open(SkillUpActivity.class, null);
         MovieListActivity shelves = (MovieListActivity) from(skillUp, R.id.sp1);
         assertEquals("[货架层板调平与验收|已经播放次数：12|2017-10-08 更新, 货架立柱与横梁的安装|已经播放次数：35|2017-09-12 更新]",
                 videos(shelves).toString());
         assertFalse(((SwipeRefreshLayout) shelves.findViewById(R.id.swipeLayout)).isRefreshing());
 
-        tap((RecyclerView) shelves.findViewById(R.id.rv_list), 0);
+        Phone.tapRow((RecyclerView) shelves.findViewById(R.id.rv_list), 0);
         Intent play = shadowOf(shelves).getNextStartedActivity();
         assertEquals("货架层板调平与验收", play.getStringExtra("title"));
         Phone.run(2000);
@@ -135,18 +126,13 @@ public class SkillUpTest {
 
     static void answer(ExamActivity exam, int question, int option) {
         int[] ids = {R.id.tv_answer1, R.id.tv_answer2, R.id.tv_answer3, R.id.tv_answer4};
-        Circles.pause();
-        page(exam, question).findViewById(ids[option]).performClick();
+        Phone.tap(page(exam, question).findViewById(ids[option]));
         Phone.run(1000);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
     public void examSubmitsWhenAllAreAnsweredAndShowsTheResult() throws Exception {
-        backend = Circles.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         SkillUpActivity skillUp = phone.open(SkillUpActivity.class, null);
         ExamActivity exam = (ExamActivity) from(skillUp, R.id.ks1);
         View first = page(exam, 0);
@@ -168,7 +154,7 @@ public class SkillUpTest {
 
     @Test
     public void examWaitsForEveryAnswerAndScoresTheLastChoice() throws Exception {
-        backend = Circles.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         SkillUpActivity skillUp = phone.open(SkillUpActivity.class, null);
         ExamActivity exam = (ExamActivity) from(skillUp, R.id.ks2);
         ViewPager pager = exam.findViewById(R.id.viewpager);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend;
 import com.welvalix.work.ui.Insurance.InsuranceActivity;
 import com.welvalix.work.ui.cashDeposit.PayCashDepositActivity;
 import com.welvalix.work.ui.cashDeposit.SetOutSignActivity;
@@ -24,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.DepositApi;
 
+import static com.welvalix.work.Phone.tap;
 import static com.welvalix.work.deposit.InsuranceTest.field;
-import static com.welvalix.work.deposit.InsuranceTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,37 +46,37 @@ public class DepositRulesTest {
 
     @Test
     public void payingAndSigningFollowTheStatus() throws Exception {
-        backend = Deposits.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         Phone phone = new Phone();
         SetOutSignActivity early = phone.open(SetOutSignActivity.class, null);
-        Deposits.waitFor(() -> "当前保证金状态为未缴纳，无需签约".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitFor(() -> "当前保证金状态为未缴纳，无需签约".equals(ShadowToast.getTextOfLatestToast()));
         early.findViewById(R.id.iv_agree).performClick();
         early.findViewById(R.id.btn_sign_on).performClick();
         Phone.run(1000);
         assertEquals("no contract, no signing", "1", Deposits.state(backend).get("status").getAsString());
 
-        DepositApi.setStatus(backend, Deposits.WORKER, 2);
+        DepositApi.setStatus(backend, TestBackend.WORKER, 2);
         PayCashDepositActivity pay = phone.open(PayCashDepositActivity.class, null);
         pay.findViewById(R.id.layout_cash_choice1).performClick();
         pay.findViewById(R.id.btn_pay1).performClick();
-        Deposits.waitFor(() -> "保证金已缴纳，无需重复缴纳".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitFor(() -> "保证金已缴纳，无需重复缴纳".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("no pay order once paid", 0, Deposits.state(backend).getAsJsonArray("trades").size());
 
         SetOutSignActivity sign = phone.open(SetOutSignActivity.class, null);
-        Deposits.waitFor(() -> ((TextView) sign.findViewById(R.id.sign_per)).getText().toString().contains("张建国"));
-        DepositApi.setStatus(backend, Deposits.WORKER, 3);
+        Phone.waitFor(() -> ((TextView) sign.findViewById(R.id.sign_per)).getText().toString().contains("张建国"));
+        DepositApi.setStatus(backend, TestBackend.WORKER, 3);
         sign.findViewById(R.id.iv_agree).performClick();
         sign.findViewById(R.id.btn_sign_on).performClick();
-        Deposits.waitFor(() -> "当前保证金状态为签约中，不能签约".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitFor(() -> "当前保证金状态为签约中，不能签约".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sign.isFinishing());
     }
 
     @Test
     public void insuranceRowsAndQuota() throws Exception {
-        backend = Deposits.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         Phone phone = new Phone();
         InsuranceActivity screen = phone.open(InsuranceActivity.class, fromDetail("DD20171101002"));
-        Deposits.waitFor(() -> screen.findViewById(R.id.tv_canbao).getVisibility() == View.VISIBLE);
+        Phone.waitFor(() -> screen.findViewById(R.id.tv_canbao).getVisibility() == View.VISIBLE);
         ListView insured = screen.findViewById(R.id.myListView_01);
         Phone.run(500);
         assertEquals("王海", ((TextView) insured.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
@@ -94,17 +95,17 @@ public class DepositRulesTest {
         assertEquals("请您完善第1条数据", ShadowToast.getTextOfLatestToast());
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_iCard)).setText("11010119850707");
         tap(screen, R.id.button);
-        Deposits.waitFor(() -> "孙七的身份证号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitFor(() -> "孙七的身份证号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_iCard)).setText("110101198507074512");
         tap(screen, R.id.button);
-        Deposits.waitFor(() -> "孙七的身份证号码已在本单参保".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitFor(() -> "孙七的身份证号码已在本单参保".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_iCard)).setText("11010119900101301x");
         tap(screen, R.id.button);
-        Deposits.waitFor(screen::isFinishing);
+        Phone.waitFor(screen::isFinishing);
         assertNull("no start report from the detail", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         InsuranceActivity full = phone.open(InsuranceActivity.class, fromDetail("DD20171101002"));
-        Deposits.waitFor(() -> full.findViewById(R.id.tv_canbao).getVisibility() == View.VISIBLE);
+        Phone.waitFor(() -> full.findViewById(R.id.tv_canbao).getVisibility() == View.VISIBLE);
         tap(full, R.id.iv_add);
         assertEquals("保名额不够，请联系客服增加名额。", ShadowToast.getTextOfLatestToast());
         assertEquals("孙七", field(full.findViewById(R.id.myListView_01), 1, R.id.tv_name));
@@ -112,7 +113,7 @@ public class DepositRulesTest {
         assertTrue("nobody to insure closes the screen", full.isFinishing());
 
         phone.open(InsuranceActivity.class, fromDetail("DD20171108001"));
-        Deposits.waitFor(() -> "这不是您承接的订单".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitFor(() -> "这不是您承接的订单".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The intent of OrderDetailActivity's title button (no "from"). */

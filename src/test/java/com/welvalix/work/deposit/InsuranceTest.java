@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend;
 import com.welvalix.work.ui.Insurance.InsuranceActivity;
 import com.welvalix.work.ui.Insurance.InsuranceHostoryActivity;
 import com.welvalix.work.ui.order.Loc;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import static com.welvalix.work.Phone.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +46,13 @@ public class InsuranceTest {
 
     @Test
     public void buyForThreeThenTheStartReport() throws Exception {
-        backend = Deposits.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         Contacts.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Phone phone = new Phone();
         InsuranceActivity insurance = phone.open(InsuranceActivity.class, fromOrder(ORDER));
         ListView rows = insurance.findViewById(R.id.myListView);
-        Deposits.waitFor(() -> rows.getChildCount() == 1 && "张建国".equals(field(rows, 0, R.id.et_name)));
+        Phone.waitFor(() -> rows.getChildCount() == 1 && "张建国".equals(field(rows, 0, R.id.et_name)));
         assertEquals("13800138000", field(rows, 0, R.id.et_tel));
         assertEquals("110105198808081237", field(rows, 0, R.id.et_iCard));
         assertEquals("每单可为3名施工人员投保意外险，当日生效。", ((TextView) insurance.findViewById(R.id.tv_remarks)).getText().toString());
@@ -60,7 +62,7 @@ public class InsuranceTest {
         Activity history = phone.follow(1000);
         assertTrue(history instanceof InsuranceHostoryActivity);
         ListView past = history.findViewById(R.id.myListView);
-        Deposits.waitFor(() -> past.getChildCount() == 2);
+        Phone.waitFor(() -> past.getChildCount() == 2);
         assertEquals("李强", ((TextView) past.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         past.getChildAt(1).performClick();
         tap(history, R.id.tv_ok);
@@ -83,7 +85,7 @@ public class InsuranceTest {
         tap(insurance, R.id.iv_add);
         assertEquals("保名额不够，请联系客服增加名额。", ShadowToast.getTextOfLatestToast());
         tap(insurance, R.id.button);
-        Deposits.waitFor(insurance::isFinishing);
+        Phone.waitFor(insurance::isFinishing);
         assertEquals("已成功购买保险！", ShadowToast.getTextOfLatestToast());
         JsonArray insured;
         synchronized (backend) {
@@ -96,7 +98,7 @@ public class InsuranceTest {
         assertEquals(Loc.class.getName(), report.getComponent().getClassName());
         assertEquals(ORDER, report.getStringExtra("orderId"));
         assertEquals("start_off", report.getStringExtra("tag"));
-        assertEquals(Deposits.WORKER, report.getStringExtra("tel"));
+        assertEquals(TestBackend.WORKER, report.getStringExtra("tel"));
     }
 
     /** The intent OrderAdapter and OrderDetailActivity start on "确认出发". */
@@ -110,12 +112,5 @@ public class InsuranceTest {
     static String field(ListView rows, int row, int id) {
         View v = rows.getChildAt(row);
         return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** A tap on an xUtils @Event view, 300 ms (real time) after the one before, as xUtils wants. */
-    static void tap(Activity screen, int id) {
-        Phone.run(3500);
-        screen.findViewById(id).performClick();
-        Phone.run(500);
     }
 }

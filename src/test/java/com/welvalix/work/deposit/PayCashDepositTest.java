@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend;
 import com.welvalix.work.ui.cashDeposit.CashDepositAdvisoryActivity;
 import com.welvalix.work.ui.cashDeposit.ContractTemplateActivity;
 import com.welvalix.work.ui.cashDeposit.PayCashDepositActivity;
@@ -37,7 +38,7 @@ public class PayCashDepositTest {
 
     @Test
     public void payEndsUnpaidThenQAndAAndTemplate() throws Exception {
-        backend = Deposits.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         Phone phone = new Phone();
         PayCashDepositActivity pay = phone.open(PayCashDepositActivity.class, null);
         pay.findViewById(R.id.btn_pay1).performClick();
@@ -45,7 +46,7 @@ public class PayCashDepositTest {
 
         pay.findViewById(R.id.layout_cash_choice2).performClick();
         pay.findViewById(R.id.btn_pay1).performClick();
-        Deposits.waitFor(60, () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.waitFor("waited 60 s", 60000, () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("the screen stays", pay.isFinishing());
         JsonObject trade = trades().get(0).getAsJsonObject();
         assertEquals("5000.00", trade.get("amount").getAsString());
@@ -53,7 +54,7 @@ public class PayCashDepositTest {
 
         pay.findViewById(R.id.tv_wx).performClick();
         pay.findViewById(R.id.btn_pay1).performClick();
-        Deposits.waitFor(() -> trades().size() == 2);
+        Phone.waitFor(() -> trades().size() == 2);
         assertEquals("wechat", trades().get(1).getAsJsonObject().get("channel").getAsString());
         assertEquals("still unpaid", "1", Deposits.state(backend).get("status").getAsString());
 
@@ -61,7 +62,7 @@ public class PayCashDepositTest {
         Activity qa = phone.follow(1000);
         assertTrue(qa instanceof CashDepositAdvisoryActivity);
         ExpandableListView list = qa.findViewById(R.id.exListView_advisory);
-        Deposits.waitFor(() -> list.getExpandableListAdapter() != null);
+        Phone.waitFor(() -> list.getExpandableListAdapter() != null);
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
         Phone.run(500);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.welvalix.work.MainActivity;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend;
 import com.welvalix.work.ui.cashDeposit.ContractSearchLinkActivity;
 import com.welvalix.work.ui.cashDeposit.SetOutSignActivity;
 import com.welvalix.work.ui.cashDeposit.SignDetailsActivity;
@@ -24,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import backend.Backend;
 import backend.DepositApi;
 
-import static com.welvalix.work.deposit.CashDepositEntryTest.text;
+import static com.welvalix.work.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,20 +43,20 @@ public class SignContractTest {
 
     @Test
     public void signResignAndReadTheContract() throws Exception {
-        backend = Deposits.loggedIn();
-        DepositApi.setStatus(backend, Deposits.WORKER, 2);
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
+        DepositApi.setStatus(backend, TestBackend.WORKER, 2);
         Phone phone = new Phone();
         MainActivity main = Deposits.meTab(phone);
         sign((SetOutSignActivity) Deposits.enter(phone, main, "待签约"));
 
-        DepositApi.setStatus(backend, Deposits.WORKER, 5);
+        DepositApi.setStatus(backend, TestBackend.WORKER, 5);
         Activity failed = Deposits.enter(phone, main, "签约失败");
         assertTrue(failed instanceof SignDetailsActivity);
         failed.findViewById(R.id.btn_reSign).performClick();
         assertTrue(failed.isFinishing());
         sign((SetOutSignActivity) phone.follow(1000));
 
-        DepositApi.setStatus(backend, Deposits.WORKER, 4);
+        DepositApi.setStatus(backend, TestBackend.WORKER, 4);
         Activity signed = Deposits.enter(phone, main, "已签约");
         assertTrue(signed instanceof SignSuccessActivity);
         assertEquals("客服电话: 400-860-1717", text(signed, R.id.tv_customer_service_phone1));
@@ -63,7 +64,7 @@ public class SignContractTest {
         Activity contract = phone.follow(1000);
         assertTrue(contract instanceof ContractSearchLinkActivity);
         WebView web = contract.findViewById(R.id.contract_search_webView);
-        Deposits.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        Phone.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
         String page = new String(backend.file(url.substring(url.lastIndexOf('/') + 1)), StandardCharsets.UTF_8);
         assertTrue(page, page.contains(Deposits.state(backend).get("apply_no").getAsString()) && page.contains("张建国"));
@@ -71,7 +72,7 @@ public class SignContractTest {
 
     /** The contract page, signer and ID, the tick, signing and the success dialog; the review then has it. */
     private void sign(SetOutSignActivity screen) throws Exception {
-        Deposits.waitFor(() -> text(screen, R.id.sign_per).contains("张建国"));
+        Phone.waitFor(() -> text(screen, R.id.sign_per).contains("张建国"));
         assertEquals("签约人: 张建国 1380 0138 000", text(screen, R.id.sign_per));
         assertEquals("身份证: 1101 0519 8808 0812 37", text(screen, R.id.tv_idCard));
         assertTrue(shadowOf((WebView) screen.findViewById(R.id.sign_webView)).getLastLoadedUrl().endsWith(".html"));
@@ -81,7 +82,7 @@ public class SignContractTest {
         assertTrue(signOn.isEnabled());
         Dialog before = ShadowDialog.getLatestDialog();
         signOn.performClick();
-        Deposits.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
+        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.btn_confirm).performClick();
         assertTrue(screen.isFinishing());

@@ -31,7 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import static com.welvalix.work.Phone.nextStarted;
+import static com.welvalix.work.Phone.tap;
+import static com.welvalix.work.Phone.waitFor;
+import static com.welvalix.work.TestBackend.WORKER;
 import static com.welvalix.work.orders.Screen.*;
+import static com.welvalix.work.orders.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,17 +62,17 @@ public class OrderActionsTest {
         RecyclerView tab0 = rv(list(main, 0));
         tap(row(tab0, "朝阳北路101号").findViewById(R.id.tv_go));
         assertEquals("抢单成功", ((TextView) dialogWith("恭喜您抢单成功").findViewById(R.id.tv_title)).getText().toString());
-        until("the order moves to tab 1", 5000, () -> dataCount(list(main, 0)) == 6 && dataCount(list(main, 1)) == 5
+        waitFor("the order moves to tab 1", 5000, () -> dataCount(list(main, 0)) == 6 && dataCount(list(main, 1)) == 5
                 && "6".equals(((TextView) main.findViewById(R.id.tv_msg0)).getText().toString()));
         assertEquals("accepted", state(backend, "DD20171108002"));
 
         row(tab0, "东三环中路39号").performClick();
         OrderDetailActivity detail = (OrderDetailActivity) phone.follow(1000);
         TextView ok = detail.findViewById(R.id.tv_ok);
-        until("grab button", 5000, () -> "抢单".equals(ok.getText().toString()));
+        waitFor("grab button", 5000, () -> "抢单".equals(ok.getText().toString()));
         tap(ok);
         dialogWith("恭喜您抢单成功");
-        until("set-out button after the grab", 5000, () -> "我已出发".equals(ok.getText().toString()));
+        waitFor("set-out button after the grab", 5000, () -> "我已出发".equals(ok.getText().toString()));
 
         // a deposit is due: the deposit dialog, then the payment screen; the order stays open
         tap(row(tab0, "建国路88号").findViewById(R.id.tv_go));
@@ -84,7 +89,7 @@ public class OrderActionsTest {
         backend = loggedIn(WORKER);
         MainActivity main = workTab(phone, backend);
         tap(main, R.id.tab_1);
-        until("tab 1", 5000, () -> list(main, 1) != null && dataCount(list(main, 1)) == 4);
+        waitFor("tab 1", 5000, () -> list(main, 1) != null && dataCount(list(main, 1)) == 4);
         RecyclerView tab1 = rv(list(main, 1));
         tap(row(tab1, "团结湖路6号").findViewById(R.id.tv_go));
         tap(dialogWith("我已出发"), "确认出发");
@@ -99,13 +104,13 @@ public class OrderActionsTest {
         start.putString("tag", "start_off");
         Loc.startLoc(main, start);
         loc = Robolectric.buildService(Loc.class, nextService(Loc.class)).create().startCommand(0, 1);
-        until("set out", 5000, () -> "setout".equals(state(backend, "DD20171101001")));
-        until("row shows 我已到达", 5000, () -> row(tab1, "团结湖路6号") != null
+        waitFor("set out", 5000, () -> "setout".equals(state(backend, "DD20171101001")));
+        waitFor("row shows 我已到达", 5000, () -> row(tab1, "团结湖路6号") != null
                 && texts(row(tab1, "团结湖路6号")).contains("我已到达"));
 
         // the phone's GPS: Loc reports each fix it gets for the order
         LocationManager gps = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
-        until("a coordinate report", 150000, () -> {
+        waitFor("a coordinate report", 150000, () -> {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(39.9297);
             fix.setLongitude(116.4683);
@@ -122,8 +127,8 @@ public class OrderActionsTest {
         tap(row(tab1, "团结湖路6号").findViewById(R.id.tv_go));
         tap(dialogWith("我已到达"), "确认到达");
         loc.withIntent(nextService(Loc.class)).startCommand(0, 2);
-        until("arrived", 5000, () -> "working".equals(state(backend, "DD20171101001")));
-        until("row shows 施工中", 5000, () -> row(tab1, "团结湖路6号") != null
+        waitFor("arrived", 5000, () -> "working".equals(state(backend, "DD20171101001")));
+        waitFor("row shows 施工中", 5000, () -> row(tab1, "团结湖路6号") != null
                 && row(tab1, "团结湖路6号").findViewById(R.id.tv_rightImg).getVisibility() == View.VISIBLE);
         assertEquals(lat, order(backend, "DD20171101001").getAsJsonObject("arrivedAt").get("latitude").getAsString());
     }
@@ -134,16 +139,16 @@ public class OrderActionsTest {
         // a virtual order: want to receive it, then the button greys
         OrderDetailActivity virtual = detail(phone, "DD20171107003", "2");
         TextView want = virtual.findViewById(R.id.tv_ok);
-        until("我要接单", 5000, () -> Integer.valueOf(0).equals(want.getTag()));
+        waitFor("我要接单", 5000, () -> Integer.valueOf(0).equals(want.getTag()));
         tap(want);
-        until("applied", 5000, () -> Integer.valueOf(1).equals(want.getTag()));
+        waitFor("applied", 5000, () -> Integer.valueOf(1).equals(want.getTag()));
         assertEquals("接单申请已提交，请等待客服确认", ShadowToast.getTextOfLatestToast());
 
         // an assigned order: confirm it; another: decline it
         OrderDetailActivity assigned = detail(phone, "DD20171107002", "2");
         assertEquals(View.VISIBLE, assigned.findViewById(R.id.ll_other).getVisibility());
         tap(assigned, R.id.tv_ok_ohter);
-        until("confirmed", 5000, () -> assigned.isFinishing());
+        waitFor("confirmed", 5000, () -> assigned.isFinishing());
         assertEquals("accepted", state(backend, "DD20171107002"));
         OrderDetailActivity declined = detail(phone, "DD20171107001", "2");
         tap(declined, R.id.tv_refuse_other);
@@ -156,22 +161,22 @@ public class OrderActionsTest {
         assertEquals("申请验收", ((TextView) working.findViewById(R.id.tv_ok_ohter)).getText().toString());
         tap(working, R.id.tv_ok_ohter);
         tap(dialogWith("直接申请验收"), "直接申请验收");
-        until("applied for acceptance", 5000, () -> working.isFinishing());
+        waitFor("applied for acceptance", 5000, () -> working.isFinishing());
         assertEquals("checking", state(backend, "DD20171101003"));
         assertNotNull(nextActivity(MainActivity.class));
 
         // share, customer service, the photo viewer
         OrderDetailActivity open = detail(phone, "DD20171108001", "2");
         tap(open, R.id.base_right_img);
-        until("share board", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("share board", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent share = nextActivity();
+        Intent share = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_INTENT).toString().length() > 0);
         tap(open, R.id.tv_kf);
         View kefu = dialogWith("(客服小周为你服务)");
         tap(kefu.findViewById(R.id.iv_call));
-        Intent call = nextActivity();
+        Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4006001234", call.getDataString());
         GridView site = open.findViewById(R.id.gv);
@@ -184,7 +189,7 @@ public class OrderActionsTest {
         // the route to a listed order's site
         MainActivity main = workTab(phone, backend);
         tap(row(rv(list(main, 0)), "建国路88号").findViewById(R.id.tv_city));
-        until("route", 5000, () -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitFor("route", 5000, () -> shadowOf(app()).peekNextStartedActivity() != null);
         assertEquals("116.4703", nextActivity(RouteActivity.class).getBundleExtra("bundle").getSerializable("longitude"));
     }
 }

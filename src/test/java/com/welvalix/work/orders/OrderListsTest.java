@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
+import static com.welvalix.work.Phone.nextStarted;
+import static com.welvalix.work.Phone.tap;
+import static com.welvalix.work.Phone.waitFor;
+import static com.welvalix.work.TestBackend.WORKER;
 import static com.welvalix.work.orders.Screen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,33 +53,33 @@ public class OrderListsTest {
         assertEquals("7", ((TextView) main.findViewById(R.id.tv_msg0)).getText().toString());
         assertEquals("4", ((TextView) main.findViewById(R.id.tv_msg1)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_msg2)).getText().toString());
-        until("ad banner", 3000, () -> main.findViewById(R.id.adView).getVisibility() == View.VISIBLE);
+        waitFor("ad banner", 3000, () -> main.findViewById(R.id.adView).getVisibility() == View.VISIBLE);
         ViewPager banner = ((AdView) main.findViewById(R.id.adView)).findViewById(R.id.viewpager);
         assertEquals(1, banner.getAdapter().getCount());
 
-        until("tab 0 rows", 5000, () -> list(main, 0) != null && dataCount(list(main, 0)) == 7);
+        waitFor("tab 0 rows", 5000, () -> list(main, 0) != null && dataCount(list(main, 0)) == 7);
         tap(main, R.id.tab_1);
         ViewPager pager = main.findViewById(R.id.order_pager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue("tab 1 is the selected one", !main.findViewById(R.id.tab_1).isEnabled() && main.findViewById(R.id.tab_0).isEnabled());
-        until("tab 1 rows", 5000, () -> list(main, 1) != null && dataCount(list(main, 1)) == 4);
+        waitFor("tab 1 rows", 5000, () -> list(main, 1) != null && dataCount(list(main, 1)) == 4);
         tap(main, R.id.tab_2);
-        until("tab 2 rows", 5000, () -> list(main, 2) != null && dataCount(list(main, 2)) == 1);
+        waitFor("tab 2 rows", 5000, () -> list(main, 2) != null && dataCount(list(main, 2)) == 1);
 
         tap(main, R.id.tv_menu);
         Phone.run(1000);
         tap(main, R.id.tv_bj);
-        Intent quotes = nextActivity();
+        Intent quotes = nextStarted();
         assertEquals(OrderListActivity.class.getName(), quotes.getComponent().getClassName());
         assertEquals(3, quotes.getBundleExtra("bundle").getInt("type"));
         tap(main, R.id.tv_grab);
-        assertEquals(10, nextActivity().getBundleExtra("bundle").getInt("type"));
+        assertEquals(10, nextStarted().getBundleExtra("bundle").getInt("type"));
     }
 
     @Test
     public void j14OpenOrdersByAreaPagingRefresh() {
         MainActivity main = main();
-        until("朝阳区", 5000, () -> list(main, 0) != null && dataCount(list(main, 0)) == 7);
+        waitFor("朝阳区", 5000, () -> list(main, 0) != null && dataCount(list(main, 0)) == 7);
         OrderFragment tab0 = list(main, 0);
         View header = tab0.getView();
         assertEquals("朝阳区", ((TextView) header.findViewById(R.id.tv_qu)).getText().toString());
@@ -83,18 +87,18 @@ public class OrderListsTest {
         tap(header.findViewById(R.id.tv_sheng));
         pick("北京市");
         // 15 orders in 北京市: a page of 10, the next page when the list is scrolled to its end
-        until("page 1", 5000, () -> dataCount(tab0) == 10);
+        waitFor("page 1", 5000, () -> dataCount(tab0) == 10);
         RecyclerView rv = rv(tab0);
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
-        until("page 2", 8000, () -> dataCount(tab0) == 15);
+        waitFor("page 2", 8000, () -> dataCount(tab0) == 15);
         assertEquals(2, tab0.page);
 
         tap(header.findViewById(R.id.tv_shi));
         pick("北京市");
-        until("city", 5000, () -> dataCount(tab0) == 10 && tab0.page == 1);
+        waitFor("city", 5000, () -> dataCount(tab0) == 10 && tab0.page == 1);
         tap(header.findViewById(R.id.tv_qu));
         pick("海淀区");
-        until("海淀区", 5000, () -> dataCount(tab0) == 4);
+        waitFor("海淀区", 5000, () -> dataCount(tab0) == 4);
         assertNotNull(row(rv, "中关村大街27号"));
 
         // another worker grabs one; pulling to refresh shows the list without it
@@ -103,7 +107,7 @@ public class OrderListsTest {
             order(backend, "DD20171108004").addProperty("worker", "13900139000");
         }
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) tab0).onRefresh();
-        until("refreshed", 5000, () -> dataCount(tab0) == 3);
+        waitFor("refreshed", 5000, () -> dataCount(tab0) == 3);
         Phone.run(500);
         assertTrue(row(rv, "中关村大街27号") == null);
     }
@@ -112,14 +116,14 @@ public class OrderListsTest {
     public void j15MyOrderLists() {
         MainActivity main = main();
         tap(main, R.id.tab_1);
-        until("accepted", 5000, () -> list(main, 1) != null && dataCount(list(main, 1)) == 4);
+        waitFor("accepted", 5000, () -> list(main, 1) != null && dataCount(list(main, 1)) == 4);
         RecyclerView accepted = rv(list(main, 1));
         assertEquals("我已出发", ((TextView) row(accepted, "团结湖路6号").findViewById(R.id.tv_go)).getText().toString());
         assertEquals("我已到达", ((TextView) row(accepted, "工体北路8号").findViewById(R.id.tv_go)).getText().toString());
         badge(row(accepted, "知春路76号"));
         badge(row(accepted, "东大桥路9号"));
         tap(main, R.id.tab_2);
-        until("awaiting acceptance", 5000, () -> list(main, 2) != null && dataCount(list(main, 2)) == 1);
+        waitFor("awaiting acceptance", 5000, () -> list(main, 2) != null && dataCount(list(main, 2)) == 1);
         Phone.run(500);
         View checking = row(rv(list(main, 2)), "亮马桥路40号");
         badge(checking);
@@ -141,7 +145,7 @@ public class OrderListsTest {
 
     /** The rows of a hosted list, each with its badge for keywords that have one. */
     int hosted(android.support.v4.app.FragmentActivity screen, int pos) {
-        until("list " + pos, 5000, () -> list(screen, pos) != null && dataCount(list(screen, pos)) > 0);
+        waitFor("list " + pos, 5000, () -> list(screen, pos) != null && dataCount(list(screen, pos)) > 0);
         Phone.run(500);
         RecyclerView rv = rv(list(screen, pos));
         for (int i = 0; pos != 10 && i < dataCount(list(screen, pos)); i++) badge(rowAt(rv, i));

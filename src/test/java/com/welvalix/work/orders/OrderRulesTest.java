@@ -28,7 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import static com.welvalix.work.Phone.tap;
+import static com.welvalix.work.Phone.waitFor;
+import static com.welvalix.work.TestBackend.WORKER;
 import static com.welvalix.work.orders.Screen.*;
+import static com.welvalix.work.orders.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,7 +64,7 @@ public class OrderRulesTest {
                 {"DD20171107002", "确认接单|拒绝接单"}, {"DD20171101003", "申请验收|上传图片"}, {"DD20171101004", "申请验收|上传图片"}};
         for (String[] c : cases) {
             OrderDetailActivity d = detail(phone, c[0], null);
-            until(c[0] + " shows " + c[1], 3000, () -> {
+            waitFor(c[0] + " shows " + c[1], 3000, () -> {
                 boolean other = d.findViewById(R.id.ll_other).getVisibility() == View.VISIBLE;
                 String shown = other ? ((TextView) d.findViewById(R.id.tv_ok_ohter)).getText() + "|" + ((TextView) d.findViewById(R.id.tv_refuse_other)).getText()
                         : ((TextView) d.findViewById(R.id.tv_ok)).getText().toString();
@@ -87,7 +91,7 @@ public class OrderRulesTest {
         assertEquals("720元", total.getText().toString());
         tap(ask, R.id.iv_add);
         ListView rows = ask.findViewById(R.id.myListView);
-        until("a row", 2000, () -> rows.getChildCount() == 1);
+        waitFor("a row", 2000, () -> rows.getChildCount() == 1);
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_price)).setText("60");
         assertEquals("780元", total.getText().toString());
         tap(ask, R.id.button);
@@ -96,7 +100,7 @@ public class OrderRulesTest {
         assertFalse("a half-filled row sends nothing", order(backend, "DD20171107005").has("quotes"));
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_name)).setText("辅材");
         tap(ask, R.id.button);
-        until("quoted", 5000, ask::isFinishing);
+        waitFor("quoted", 5000, ask::isFinishing);
         assertEquals(780, order(backend, "DD20171107005").getAsJsonObject("quotes").getAsJsonObject(WORKER).get("total").getAsInt());
 
         // a second quote for the order, and a quote for an order not open for quotes, are refused
@@ -106,7 +110,7 @@ public class OrderRulesTest {
             for (int field : new int[]{R.id.et_price, R.id.et_person, R.id.et_dates}) ((EditText) again.findViewById(field)).setText("1");
             tap(again, R.id.button);
             String refusal = id.endsWith("5") ? "您已报过价，请等待客户确认" : "该订单已不在报价中";
-            until(refusal, 5000, () -> refusal.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(refusal, 5000, () -> refusal.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(again.isFinishing());
         }
     }
@@ -136,7 +140,7 @@ public class OrderRulesTest {
         tap(dialogWith("80.00").findViewById(R.id.popup_bt_ok));
         assertNotNull(nextActivity(ChargeActivity.class));
         assigned.onPaySuccess("action_pay_sucess");
-        until("refused", 5000, () -> "请先缴纳订单押金80.00元".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("refused", 5000, () -> "请先缴纳订单押金80.00元".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("assigned", state(backend, "DD20171107001"));
         assertFalse(assigned.isFinishing());
 
@@ -169,13 +173,13 @@ public class OrderRulesTest {
         OrderDetailActivity rejected = detail(phone, "DD20171101004", "1");
         tap(rejected, R.id.tv_ok_ohter);
         tap(dialogWith("直接申请验收"), "直接申请验收");
-        until("refused", 5000, () -> "请删除不合格的图片并重新上传".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("refused", 5000, () -> "请删除不合格的图片并重新上传".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (backend) {
             order(backend, "DD20171101004").getAsJsonArray("accept").remove(0);
         }
         tap(rejected, R.id.tv_ok_ohter);
         tap(dialogWith("直接申请验收"), "直接申请验收");
-        until("refused", 5000, () -> "请上传施工完成图片和验收单后再申请验收".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("refused", 5000, () -> "请上传施工完成图片和验收单后再申请验收".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("rejected", state(backend, "DD20171101004"));
 
         // tab 0 rows, bound into recycled rows: the assigned ones carry the marker and no button,
@@ -196,11 +200,11 @@ public class OrderRulesTest {
         tap(list(main, 0).getView().findViewById(R.id.tv_sheng));
         pick("北京市");
         OrderFragment paged = list(main, 0);
-        until("page 1", 5000, () -> dataCount(paged) == 10);
+        waitFor("page 1", 5000, () -> dataCount(paged) == 10);
         rv(paged).smoothScrollToPosition(rv(paged).getAdapter().getItemCount() - 1);
-        until("page 2", 8000, () -> paged.page == 2 && dataCount(paged) == 15);
+        waitFor("page 2", 8000, () -> paged.page == 2 && dataCount(paged) == 15);
         MainActivity again = workTab(phone, backend);
-        until("a new tab 0", 5000, () -> dataCount(list(again, 0)) == 7);
+        waitFor("a new tab 0", 5000, () -> dataCount(list(again, 0)) == 7);
         assertEquals(1, list(again, 0).page);
         assertNull(row(rv(list(again, 0)), "中关村大街27号"));
     }

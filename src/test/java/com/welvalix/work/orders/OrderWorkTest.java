@@ -1,8 +1,6 @@
 package com.welvalix.work.orders;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -45,7 +43,14 @@ import java.io.IOException;
 
 import backend.Backend;
 
+import static com.welvalix.work.Phone.field;
+import static com.welvalix.work.Phone.nextStarted;
+import static com.welvalix.work.Phone.tap;
+import static com.welvalix.work.Phone.type;
+import static com.welvalix.work.Phone.waitFor;
+import static com.welvalix.work.TestBackend.WORKER;
 import static com.welvalix.work.orders.Screen.*;
+import static com.welvalix.work.orders.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,11 +75,11 @@ public class OrderWorkTest {
         Bundle type = new Bundle();
         type.putInt("type", 3);
         OrderListActivity quotes = phone.open(OrderListActivity.class, new Intent().putExtra("bundle", type));
-        until("quote list", 5000, () -> list(quotes, 3) != null && dataCount(list(quotes, 3)) == 2);
+        waitFor("quote list", 5000, () -> list(quotes, 3) != null && dataCount(list(quotes, 3)) == 2);
         row(rv(list(quotes, 3)), "三里屯路19号").performClick();
         OrderDetailActivity detail = (OrderDetailActivity) phone.follow(1000);
         TextView ok = detail.findViewById(R.id.tv_ok);
-        until("待报价", 5000, () -> "待报价".equals(ok.getText().toString()));
+        waitFor("待报价", 5000, () -> "待报价".equals(ok.getText().toString()));
         tap(ok);
         tap(dialogWith("报价须包含运输及安装全部费用").findViewById(R.id.popup_bt_ok));
         AskPriceActivity ask = (AskPriceActivity) phone.follow(1000);
@@ -84,16 +89,16 @@ public class OrderWorkTest {
         type(ask, R.id.et_priceAll, "400");
         tap(ask, R.id.iv_add);
         ListView rows = ask.findViewById(R.id.myListView);
-        until("a cost row", 2000, () -> rows.getChildCount() == 1);
+        waitFor("a cost row", 2000, () -> rows.getChildCount() == 1);
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_name)).setText("运输费");
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_price)).setText("150");
         assertEquals("3550元", ((TextView) ask.findViewById(R.id.tv_price)).getText().toString());
         tap(ask, R.id.button);
-        until("quoted", 5000, ask::isFinishing);
+        waitFor("quoted", 5000, ask::isFinishing);
         assertEquals(3550, order(backend, "DD20171107004").getAsJsonObject("quotes").getAsJsonObject(WORKER).get("total").getAsInt());
-        until("detail shows the quote", 5000, () -> "待确定".equals(ok.getText().toString())
+        waitFor("detail shows the quote", 5000, () -> "待确定".equals(ok.getText().toString())
                 && "3550.00".equals(((TextView) detail.findViewById(R.id.tv_pricecall)).getText().toString()));
-        until("the quote list row", 5000, () -> row(rv(list(quotes, 3)), "¥3550.00") != null);
+        waitFor("the quote list row", 5000, () -> row(rv(list(quotes, 3)), "¥3550.00") != null);
         assertTrue(texts(row(rv(list(quotes, 3)), "三里屯路19号")).contains("待确定"));
     }
 
@@ -107,7 +112,7 @@ public class OrderWorkTest {
         tap(detail, R.id.tv_refuse_other);
         AcceptNewActivity upload = (AcceptNewActivity) phone.follow(1000);
         GridView during = upload.findViewById(R.id.gv_do);
-        until("the saved pictures", 5000, () -> ((GridView) upload.findViewById(R.id.gv_after)).getAdapter().getCount() == 2);
+        waitFor("the saved pictures", 5000, () -> ((GridView) upload.findViewById(R.id.gv_after)).getAdapter().getCount() == 2);
         tile(during, 0).getChildAt(0).performClick();
         HandinPicActivity picker = (HandinPicActivity) phone.follow(1000);
         GridView gallery = picker.findViewById(R.id.gridview);
@@ -118,9 +123,9 @@ public class OrderWorkTest {
         assertTrue(picker.isFinishing());
         assertEquals(3, during.getAdapter().getCount());
         tap(upload, R.id.button);
-        until("submitted", 10000, upload::isFinishing);
+        waitFor("submitted", 10000, upload::isFinishing);
         assertEquals(5, order(backend, "DD20171101003").getAsJsonArray("accept").size());
-        until("the detail shows the new section", 5000, () -> detail.findViewById(R.id.ll_sgz).getVisibility() == View.VISIBLE
+        waitFor("the detail shows the new section", 5000, () -> detail.findViewById(R.id.ll_sgz).getVisibility() == View.VISIBLE
                 && ((GridView) detail.findViewById(R.id.gv_empty1)).getAdapter().getCount() == 2);
 
         // a rejected order: its rejected picture can be deleted
@@ -128,11 +133,11 @@ public class OrderWorkTest {
         tap(rejected, R.id.tv_refuse_other);
         AcceptNewActivity again = (AcceptNewActivity) phone.follow(1000);
         GridView done = again.findViewById(R.id.gv_after);
-        until("the rejected picture", 5000, () -> done.getAdapter().getCount() == 2);
+        waitFor("the rejected picture", 5000, () -> done.getAdapter().getCount() == 2);
         View bad = tile(done, 0);
         assertNotNull(withText(bad, "不合格"));
         tap(withText(bad, "删除"));
-        until("deleted", 5000, () -> order(backend, "DD20171101004").getAsJsonArray("accept").size() == 1);
+        waitFor("deleted", 5000, () -> order(backend, "DD20171101004").getAsJsonArray("accept").size() == 1);
         assertFalse(order(backend, "DD20171101004").toString().contains("order-bad.png"));
     }
 
@@ -141,11 +146,11 @@ public class OrderWorkTest {
         backend = loggedIn(WORKER);
         MainActivity main = workTab(phone, backend);
         tap(main, R.id.tab_2);
-        until("tab 2", 5000, () -> list(main, 2) != null && dataCount(list(main, 2)) == 1);
+        waitFor("tab 2", 5000, () -> list(main, 2) != null && dataCount(list(main, 2)) == 1);
         tap(row(rv(list(main, 2)), "亮马桥路40号").findViewById(R.id.tv_wuliu));
         ExpressActivity express = (ExpressActivity) phone.follow(1000);
         RecyclerView traces = express.findViewById(R.id.rv_list);
-        until("traces", 5000, () -> traces.getAdapter().getItemCount() == 3);
+        waitFor("traces", 5000, () -> traces.getAdapter().getItemCount() == 3);
         assertEquals("运输中", ((TextView) express.findViewById(R.id.tv_state)).getText().toString());
         assertEquals("顺丰速运", ((TextView) express.findViewById(R.id.tv_shipper)).getText().toString());
         assertTrue(texts(rowAt(traces, 0)).contains("【廊坊集散中心】快件到达"));
@@ -161,7 +166,7 @@ public class OrderWorkTest {
         photo(form, R.id.gv_after);
         photo(form, R.id.gv_accept);
         tap(form, R.id.button);
-        until("sent for acceptance", 8000, () -> "checking".equals(state(backend, "DD20171101003")));
+        waitFor("sent for acceptance", 8000, () -> "checking".equals(state(backend, "DD20171101003")));
         MailActivity mail = (MailActivity) phone.follow(3000);
         assertEquals("DD20171101003", mail.getIntent().getBundleExtra("bundle").getSerializable("orderId"));
         Phone.run(1000);
@@ -177,7 +182,7 @@ public class OrderWorkTest {
         shadowOf(mail).receiveResult(shadowOf(mail).getNextStartedActivityForResult().intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("DB20171118001", ((EditText) mail.findViewById(R.id.et_order)).getText().toString());
         tap(mail, R.id.button);
-        until("mailed", 5000, () -> order(backend, "DD20171101003").has("sendBack"));
+        waitFor("mailed", 5000, () -> order(backend, "DD20171101003").has("sendBack"));
         assertEquals("德邦物流", order(backend, "DD20171101003").getAsJsonObject("sendBack").get("expName").getAsString());
         assertEquals("邮寄成功！", ShadowToast.getTextOfLatestToast());
     }
@@ -189,11 +194,11 @@ public class OrderWorkTest {
         ListView choice = (ListView) dialogWith("拍照").findViewById(R.id.listView);
         choice.performItemClick(null, 0, 0);
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextActivity().getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         write(new File(out.getPath()));
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-        until("uploaded", 8000, () -> {
+        waitFor("uploaded", 8000, () -> {
             boolean uploading = field(form, "isUpload");
             for (Object tile : (java.util.List<?>) field(form, grid == R.id.gv_after ? "listAfter" : "listAccept")) {
                 if (!uploading && ((com.welvalix.work.model.OrderAccept) tile).fileId != null) return true;
@@ -202,24 +207,12 @@ public class OrderWorkTest {
         });
     }
 
-    /** The form's own state: whether the picture is uploaded yet. */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
     /** The tile at a position of a picture grid, as laid out. */
     static ViewGroup tile(GridView gv, int position) {
         Phone.run(200);
         View v = gv.getChildAt(position - gv.getFirstVisiblePosition());
         assertNotNull("tile " + position, v);
         return (ViewGroup) v;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** A picture in the phone's gallery. */
@@ -239,13 +232,8 @@ public class OrderWorkTest {
     }
 
     /** The phone's media store: the gallery's pictures, in one album. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends Phone.Provider {
         static String[] files = new String[0];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -264,21 +252,6 @@ public class OrderWorkTest {
         @Override
         public String getType(Uri uri) {
             return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -19,33 +19,23 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.welvalix.work.BaseApplication;
 import com.welvalix.work.MainActivity;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
 import com.welvalix.work.TestBackend;
 import com.welvalix.work.common.PopupWindowUtils;
-import com.welvalix.work.http.EncryCommonCallBack;
-import com.welvalix.work.http.RequesterUtil;
-import com.welvalix.work.utils.ACache;
 import com.welvalix.work.ui.fragment.main.OrderFragment;
 import com.welvalix.work.ui.order.OrderDetailActivity;
 
-import org.xutils.common.Callback;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the order tests read and tap on the screens. */
@@ -53,20 +43,13 @@ final class Screen {
     private Screen() {
     }
 
-    static final String WORKER = "13800138000";
-
     /**
-     * The backend, and the worker logged in on a phone as a new process has it (the app's statics
-     * fresh): the first request gets 914 and the app runs its own key exchange (auth/startApp.do
-     * turns on decryption).
+     * The backend, and the worker logged in on a phone as a new process has it (TestBackend, with the
+     * order screens' statics fresh too, and the permissions they ask for granted).
      */
     static Backend loggedIn(String phone) {
-        RequesterUtil.isEncry = false;
         PopupWindowUtils.mPopupWindow = null;
         try {
-            Field getKey = EncryCommonCallBack.class.getDeclaredField("getKey");
-            getKey.setAccessible(true);
-            getKey.setBoolean(null, false);
             Field area = OrderFragment.class.getDeclaredField("defaultArea");
             area.setAccessible(true);
             area.set(null, null);
@@ -76,30 +59,7 @@ final class Screen {
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final Backend backend = TestBackend.start();
-        RequestParams first = new RequestParams(RequesterUtil.httpUrl + "order/workerOrderCount.do");
-        first.addHeader("session_id", BaseApplication.SESSIONID);
-        first.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(new HashMap<String, String>(), phone));
-        x.http().post(first, new EncryCommonCallBack() {
-            @Override
-            public void encrySuccess(String responseString) {
-            }
-
-            @Override
-            public void onRetry() {
-            }
-
-            @Override
-            public void onCancelled(Callback.CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        });
-        until("key exchange", 10000, () -> backend.keyed(BaseApplication.SESSIONID) && RequesterUtil.isEncry);
-        ACache.get(app()).put("login.key", phone);
-        return backend;
+        return TestBackend.loggedIn(phone);
     }
 
     /**
@@ -119,7 +79,7 @@ final class Screen {
     /** The main screen on its work tab, loaded. */
     static MainActivity workTab(Phone phone, Backend backend) {
         MainActivity main = openLaidOut(phone, backend, MainActivity.class, null);
-        until("tab 0 and badges", 8000, () -> main.findViewById(R.id.tv_msg0).getVisibility() == View.VISIBLE
+        Phone.waitFor("tab 0 and badges", 8000, () -> main.findViewById(R.id.tv_msg0).getVisibility() == View.VISIBLE
                 && list(main, 0) != null && dataCount(list(main, 0)) > 0);
         return main;
     }
@@ -130,14 +90,14 @@ final class Screen {
         bundle.putString("orderId", orderId);
         bundle.putString("orderDetailType", detailType);
         OrderDetailActivity d = phone.open(OrderDetailActivity.class, new Intent().putExtra("bundle", bundle));
-        until("detail " + orderId, 5000, () -> orderId.equals(((TextView) d.findViewById(R.id.tv_order)).getText().toString()));
+        Phone.waitFor("detail " + orderId, 5000, () -> orderId.equals(((TextView) d.findViewById(R.id.tv_order)).getText().toString()));
         Phone.run(300);
         return d;
     }
 
     /** The showing dialog with the text (the latest such), once there is one. */
     static View dialogWith(String text) {
-        until("dialog with " + text, 5000, () -> shownWith(text) != null);
+        Phone.waitFor("dialog with " + text, 5000, () -> shownWith(text) != null);
         return shownWith(text);
     }
 
@@ -152,7 +112,7 @@ final class Screen {
 
     /** The next activity started of that type (others started before it are passed over). */
     static Intent nextActivity(Class<?> type) {
-        for (Intent i = nextActivity(); i != null; i = nextActivity()) {
+        for (Intent i = Phone.nextStarted(); i != null; i = Phone.nextStarted()) {
             if (type.getName().equals(i.getComponent().getClassName())) return i;
         }
         return null;
@@ -179,21 +139,6 @@ final class Screen {
     static String state(Backend backend, String orderId) {
         synchronized (backend) {
             return order(backend, orderId).get("state").getAsString();
-        }
-    }
-
-    /** Runs the main looper until the condition holds (at most maxMillis of looper time). */
-    static void until(String what, long maxMillis, Callable<Boolean> condition) {
-        try {
-            for (long t = 0; t <= maxMillis; t += 100) {
-                if (condition.call()) return;
-                Phone.run(100);
-            }
-            assertTrue(what, condition.call());
-        } catch (RuntimeException | AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -225,24 +170,11 @@ final class Screen {
         return null;
     }
 
-    private static long lastTap;
-
-    /** A tap, 0.35 s (real time) after the one before: xUtils drops an @Event click within 0.3 s of the last. */
-    static void tap(View v) {
-        while (System.currentTimeMillis() < lastTap + 350) Phone.run(50);
-        assertTrue("tapped " + v, v.performClick());
-        lastTap = System.currentTimeMillis();
-        Phone.run(200);
-    }
-
-    static void tap(Activity a, int id) {
-        tap(a.findViewById(id));
-    }
-
+    /** Taps the shown view under root whose text is exactly text. */
     static void tap(View root, String text) {
         View v = withText(root, text);
         assertNotNull("no \"" + text + "\" in " + texts(root), v);
-        tap(v);
+        Phone.tap(v);
     }
 
     /** The OrderFragment of a list position inside the activity (or its fragments). */
@@ -297,10 +229,6 @@ final class Screen {
             }
         }
         throw new AssertionError("no " + text + " in the popup");
-    }
-
-    static Intent nextActivity() {
-        return shadowOf(app()).getNextStartedActivity();
     }
 
     static Application app() {

@@ -6,6 +6,7 @@ import android.view.View;
 import com.welvalix.work.MainActivity;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend;
 import com.welvalix.work.ui.order.OrderListActivity;
 import com.welvalix.work.ui.skillup.SkillUpActivity;
 import com.welvalix.work.ui.user.AcountInfoActivity;
@@ -42,56 +43,56 @@ public class MeTabTest {
 
     private MainActivity meTab(Phone phone) throws Exception {
         MainActivity main = phone.open(MainActivity.class, null);
-        Me.tap(main, R.id.tab_user);
-        Me.waitFor(() -> "2单".equals(Me.text(main, R.id.tv_order_count)) && !Me.text(main, R.id.tv_cash_deposit_type).isEmpty());
-        Me.clearStarted();
+        Phone.tap(main, R.id.tab_user);
+        Phone.waitFor(() -> "2单".equals(Phone.text(main, R.id.tv_order_count)) && !Phone.text(main, R.id.tv_cash_deposit_type).isEmpty());
+        Phone.clearStarted();
         return main;
     }
 
     @Test
     public void j23MeTabShowsTheWorkerAndOpensEachEntry() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         MainActivity main = meTab(new Phone());
-        assertEquals("张建国", Me.text(main, R.id.tv_name));
+        assertEquals("张建国", Phone.text(main, R.id.tv_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_sm).getVisibility());
-        assertEquals("好评度：4.8", Me.text(main, R.id.tv_score));
-        assertEquals("1810.00", Me.text(main, R.id.tv_hasMoney));
-        assertEquals("760.00", Me.text(main, R.id.tv_getMoney));
+        assertEquals("好评度：4.8", Phone.text(main, R.id.tv_score));
+        assertEquals("1810.00", Phone.text(main, R.id.tv_hasMoney));
+        assertEquals("760.00", Phone.text(main, R.id.tv_getMoney));
 
         int[] entries = {R.id.rl_top, R.id.tv_srmx, R.id.dingdan, R.id.tv_refuse, R.id.deposit, R.id.update, R.id.setting};
         Class<?>[] screens = {UserInfoActvity.class, AcountInfoActivity.class, CompletOrderListActivity.class,
                 OrderListActivity.class, DepositActivity.class, SkillUpActivity.class, SettingActivity.class};
         for (int i = 0; i < entries.length; i++) {
-            Me.tap(main, entries[i]);
-            Intent started = Me.nextStarted();
+            Phone.tap(main, entries[i]);
+            Intent started = Phone.nextStarted();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             if (entries[i] == R.id.tv_refuse) assertEquals(5, started.getBundleExtra("bundle").getInt("type"));
         }
-        Me.tap(main, R.id.layout_cash_deposit);
-        assertNotNull("the cash-deposit entry starts its screen", Me.nextStarted());
+        Phone.tap(main, R.id.layout_cash_deposit);
+        assertNotNull("the cash-deposit entry starts its screen", Phone.nextStarted());
     }
 
     @Test
     public void j24HeadPictureFromTheCameraAndTheGallery() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         MainActivity main = meTab(new Phone());
 
-        Me.tap(main, R.id.rl_head);
+        Phone.tap(main, R.id.rl_head);
         Me.pick(R.id.listView, 0);
         File taken = Me.camera(main, 0xff3366cc);
         Phone.run(300);
         Me.crop(main, taken);
-        Me.waitFor(() -> !Me.worker(backend).get("photoId").getAsString().isEmpty());
+        Phone.waitFor(() -> !Me.worker(backend).get("photoId").getAsString().isEmpty());
         String first = Me.worker(backend).get("photoId").getAsString();
         assertTrue(backend.file(first).length > 0);
 
-        Me.tap(main, R.id.rl_head);
+        Phone.tap(main, R.id.rl_head);
         Me.pick(R.id.listView, 1);
         File picked = Me.gallery(main, 0xffcc6633);
         Phone.run(300);
         Me.crop(main, picked);
-        Me.waitFor(() -> !first.equals(Me.worker(backend).get("photoId").getAsString()));
-        assertEquals("头像上传成功！", Me.toast());
+        Phone.waitFor(() -> !first.equals(Me.worker(backend).get("photoId").getAsString()));
+        assertEquals("头像上传成功！", Phone.toast());
         assertTrue(Me.post("worker/myInfo.do").getAsJsonObject("data").get("photoUrl").getAsString().endsWith("/files/" + Me.worker(backend).get("photoId").getAsString()));
 
         // nothing in the first commit starts the crop screen: it opens with its layout

@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend;
 import com.welvalix.work.common.PopupWindowUtils;
 import com.welvalix.work.model.DepositUtilBean;
 import com.welvalix.work.ui.fragment.user.AccountFragment;
@@ -68,7 +69,7 @@ public class MoneyAndHelpTest {
 
     /** Picks a month in the screen's year-month picker. */
     static void pickMonth(AcountInfoActivity screen, int year, int month) {
-        Me.tap(screen, R.id.ll_date);
+        Phone.tap(screen, R.id.ll_date);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -88,70 +89,70 @@ public class MoneyAndHelpTest {
 
     @Test
     public void j29BillsByMonthAndStatusWithPagingAndTotal() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         AcountInfoActivity screen = new Phone().open(AcountInfoActivity.class, null);
-        Me.waitFor(() -> "0.00".equals(Me.text(screen, R.id.tv_total)));
+        Phone.waitFor(() -> "0.00".equals(Phone.text(screen, R.id.tv_total)));
         assertEquals(0, rows(bills(screen, 0)));
 
         pickMonth(screen, 2017, 10);
-        assertEquals("10月", Me.text(screen, R.id.tv_month));
+        assertEquals("10月", Phone.text(screen, R.id.tv_month));
         RecyclerView all = bills(screen, 0);
-        Me.waitFor(() -> rows(all) == 10);
-        assertEquals("2090.00", Me.text(screen, R.id.tv_total));
+        Phone.waitFor(() -> rows(all) == 10);
+        assertEquals("2090.00", Phone.text(screen, R.id.tv_total));
         all.scrollToPosition(10);
-        Me.waitFor(() -> rows(all) == 12);
+        Phone.waitFor(() -> rows(all) == 12);
 
-        Me.tap(screen, R.id.tab_3);
+        Phone.tap(screen, R.id.tab_3);
         RecyclerView rejected = bills(screen, 3);
-        Me.waitFor(() -> rows(rejected) == 1);
+        Phone.waitFor(() -> rows(rejected) == 1);
         View row = rejected.getLayoutManager().findViewByPosition(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_notice).getVisibility());
-        assertEquals("验收图片与订单地址不符，请补充现场照片", Me.text(row, R.id.tv_notice));
+        assertEquals("验收图片与订单地址不符，请补充现场照片", Phone.text(row, R.id.tv_notice));
         assertEquals(0xFFFF474B, ((TextView) row.findViewById(R.id.tv_sk)).getCurrentTextColor());
 
         synchronized (backend) {
-            JsonObject bill = backend.data().getAsJsonObject("user").getAsJsonObject("workers").getAsJsonObject(Me.WORKER)
+            JsonObject bill = backend.data().getAsJsonObject("user").getAsJsonObject("workers").getAsJsonObject(TestBackend.WORKER)
                     .getAsJsonArray("bills").get(4).getAsJsonObject().deepCopy();
             bill.addProperty("billDate", "2017-10-30");
-            backend.data().getAsJsonObject("user").getAsJsonObject("workers").getAsJsonObject(Me.WORKER).getAsJsonArray("bills").add(bill);
+            backend.data().getAsJsonObject("user").getAsJsonObject("workers").getAsJsonObject(TestBackend.WORKER).getAsJsonArray("bills").add(bill);
         }
         page(screen, 3).onRefresh();  // the pull-to-refresh
-        Me.waitFor(() -> rows(rejected) == 2);
+        Phone.waitFor(() -> rows(rejected) == 2);
     }
 
     @Test
     public void j30DepositsWithdrawnOnceAndShownInTheDetails() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         DepositActivity deposits = new Phone().open(DepositActivity.class, null);
         RecyclerView list = deposits.findViewById(R.id.rv_list);
-        Me.waitFor(() -> rows(list) == 3);
-        assertEquals("110.00元", Me.text(deposits, R.id.tv_allNum));
+        Phone.waitFor(() -> rows(list) == 3);
+        assertEquals("110.00元", Phone.text(deposits, R.id.tv_allNum));
         View locked = list.getLayoutManager().findViewByPosition(0), done = list.getLayoutManager().findViewByPosition(1);
         assertFalse(locked.findViewById(R.id.bt_ok).isEnabled());
-        assertEquals("申请提现", Me.text(done, R.id.bt_ok));
+        assertEquals("申请提现", Phone.text(done, R.id.bt_ok));
 
-        Me.tap(done.findViewById(R.id.bt_ok));
-        Me.tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_bt_ok));
-        Me.waitFor(() -> "60.00元".equals(Me.text(deposits, R.id.tv_allNum)));
-        assertEquals("提现中", Me.text(list.getLayoutManager().findViewByPosition(1), R.id.bt_ok));
-        Intent started = Me.nextStarted();
+        Phone.tap(done.findViewById(R.id.bt_ok));
+        Phone.tapDialog(R.id.popup_bt_ok);
+        Phone.waitFor(() -> "60.00元".equals(Phone.text(deposits, R.id.tv_allNum)));
+        assertEquals("提现中", Phone.text(list.getLayoutManager().findViewByPosition(1), R.id.bt_ok));
+        Intent started = Phone.nextStarted();
         assertEquals(DepositDetailActivity.class.getName(), started.getComponent().getClassName());
 
         DepositDetailActivity details = new Phone().open(DepositDetailActivity.class, started);
         RecyclerView records = details.findViewById(R.id.rv_list);
-        Me.waitFor(() -> rows(records) == 2);
+        Phone.waitFor(() -> rows(records) == 2);
         View mine = records.getLayoutManager().findViewByPosition(0);
-        assertEquals("审核中", Me.text(mine, R.id.tv_state));
-        assertEquals("50.00", Me.text(mine, R.id.wddAmount));
-        Me.tapRow(records, 0);
-        Intent order = Me.nextStarted();
+        assertEquals("审核中", Phone.text(mine, R.id.tv_state));
+        assertEquals("50.00", Phone.text(mine, R.id.wddAmount));
+        Phone.tapRow(records, 0);
+        Intent order = Phone.nextStarted();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("DD20171020001", order.getBundleExtra("bundle").getString("orderId"));
     }
 
     @Test
     public void j31OrderDepositByAlipayAndWechatEndsUnpaid() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         DepositUtilBean bean = new DepositUtilBean();
         bean.isPay = "1";
         bean.busType = "qd";
@@ -163,15 +164,15 @@ public class MoneyAndHelpTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("bean", bean);
         ChargeActivity charge = new Phone().open(ChargeActivity.class, new Intent().putExtra("bundle", bundle));
-        assertEquals("50.00", Me.text(charge, R.id.deposit));
+        assertEquals("50.00", Phone.text(charge, R.id.deposit));
 
-        Me.tap(charge, R.id.btn_pay);
-        for (int i = 0; i < 1000 && !"支付失败".equals(Me.toast()); i++) Phone.run(100);
-        assertEquals("支付失败", Me.toast());
+        Phone.tap(charge, R.id.btn_pay);
+        Phone.waitFor("waited 100 s", 100000, () -> "支付失败".equals(Phone.toast()));
+        assertEquals("支付失败", Phone.toast());
 
-        Me.tap(charge, R.id.tv_wx);
-        Me.tap(charge, R.id.btn_pay);
-        Me.waitFor(() -> Me.mine(backend).getAsJsonArray("trades").size() == 2);
+        Phone.tap(charge, R.id.tv_wx);
+        Phone.tap(charge, R.id.btn_pay);
+        Phone.waitFor(() -> Me.mine(backend).getAsJsonArray("trades").size() == 2);
         Phone.run(2000);
         assertFalse("nothing paid, the screen stays", charge.isFinishing());
         JsonArray trades = Me.mine(backend).getAsJsonArray("trades");
@@ -182,26 +183,26 @@ public class MoneyAndHelpTest {
 
     @Test
     public void j32HelpTopicsAndDetailWithItsPicture() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         Phone phone = new Phone();
         SettingActivity setting = phone.open(SettingActivity.class, null);
-        Me.clearStarted();
-        Me.tap(setting, R.id.tv_help);
+        Phone.clearStarted();
+        Phone.tap(setting, R.id.tv_help);
         Activity help = phone.follow(1000);
         assertTrue(help instanceof HelpActivity);
         RecyclerView topics = help.findViewById(R.id.rv_list);
-        Me.waitFor(() -> rows(topics) == 4);
-        Me.tapRow(topics, 0);
-        assertEquals("the header row opens nothing", null, Me.nextStarted());
-        Me.tapRow(topics, 1);
+        Phone.waitFor(() -> rows(topics) == 4);
+        Phone.tapRow(topics, 0);
+        assertEquals("the header row opens nothing", null, Phone.nextStarted());
+        Phone.tapRow(topics, 1);
         Activity detail = phone.follow(1000);
         assertTrue(detail instanceof HelpDetailActivity);
-        Me.waitFor(() -> "如何抢单？".equals(Me.text(detail, R.id.tv_title)));
-        assertTrue(Me.text(detail, R.id.tv_subName).startsWith("在“工作”页的待接单列表中"));
+        Phone.waitFor(() -> "如何抢单？".equals(Phone.text(detail, R.id.tv_title)));
+        assertTrue(Phone.text(detail, R.id.tv_subName).startsWith("在“工作”页的待接单列表中"));
         assertTrue(String.valueOf(detail.findViewById(R.id.iv_image).getTag()).endsWith("/files/help-grab.png"));
-        Me.tap(detail, R.id.iv_image);
+        Phone.tap(detail, R.id.iv_image);
         assertTrue(PopupWindowUtils.mPopupWindow.isShowing());
-        assertEquals("1/1", Me.text(PopupWindowUtils.mPopupWindow.getContentView(), R.id.hint));
+        assertEquals("1/1", Phone.text(PopupWindowUtils.mPopupWindow.getContentView(), R.id.hint));
         PopupWindowUtils.mPopupWindow.getContentView().performClick();
         assertFalse("a tap closes the viewer", PopupWindowUtils.mPopupWindow.isShowing());
     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.TestBackend;
 import com.welvalix.work.model.DepositUtilBean;
 import com.welvalix.work.ui.fragment.user.CommonInfoFragment;
 import com.welvalix.work.ui.fragment.user.LockFragment;
@@ -57,18 +58,18 @@ public class UserRulesTest {
 
     @Test
     public void skillAndAreaChecks() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         View page = UserInfoTest.tab(new Phone().open(UserInfoActvity.class, null), 1, Skillfragment.class);
-        Me.waitFor(() -> "编  辑".equals(Me.text(page, R.id.button)));
-        Me.tap(page.findViewById(R.id.button));
+        Phone.waitFor(() -> "编  辑".equals(Phone.text(page, R.id.button)));
+        Phone.tap(page.findViewById(R.id.button));
         ((EditText) page.findViewById(R.id.et_price)).setText("");
-        Me.tap(page.findViewById(R.id.button));
-        assertEquals("请输入人工费", Me.toast());
+        Phone.tap(page.findViewById(R.id.button));
+        assertEquals("请输入人工费", Phone.toast());
         ((EditText) page.findViewById(R.id.et_price)).setText("200");
-        Me.tap(page.findViewById(R.id.et_skill));
-        Me.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
-        Me.tap(page.findViewById(R.id.button));
-        assertEquals("请选择您的专业技能", Me.toast());
+        Phone.tap(page.findViewById(R.id.et_skill));
+        Phone.tapDialog(R.id.tv_ok);
+        Phone.tap(page.findViewById(R.id.button));
+        assertEquals("请选择您的专业技能", Phone.toast());
 
         // the server's checks: an unpicked area reaches it as "null"
         String furniture = "[{\"skillId\":\"3\",\"photoId\":\"\",\"photoUrl\":\"\"}]";
@@ -87,7 +88,7 @@ public class UserRulesTest {
 
     @Test
     public void billsPageByMonthAndStatus() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         JsonObject second = Me.post("worker/queryBillInfo.do", "type", "all", "currentPage", "2", "pageSize", "10", "dateStr", "2017-10").getAsJsonObject("data");
         assertEquals(2, second.getAsJsonObject("pageInfo").getAsJsonArray("data").size());
         assertEquals(12, second.getAsJsonObject("pageInfo").get("totalRecord").getAsInt());
@@ -105,25 +106,25 @@ public class UserRulesTest {
 
     @Test
     public void idPhotoAuditStates() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         synchronized (backend) {
-            backend.data().getAsJsonObject("user").getAsJsonObject("workers").getAsJsonObject(Me.WORKER).remove("certificate");
+            backend.data().getAsJsonObject("user").getAsJsonObject("workers").getAsJsonObject(TestBackend.WORKER).remove("certificate");
         }
         View none = UserInfoTest.tab(new Phone().open(UserInfoActvity.class, null), 2, NameFragment.class);
-        Me.waitFor(() -> none.findViewById(R.id.ll_edit).getVisibility() == View.VISIBLE);
+        Phone.waitFor(() -> none.findViewById(R.id.ll_edit).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.tv_error).getVisibility());
-        Me.tap(none.findViewById(R.id.button));
+        Phone.tap(none.findViewById(R.id.button));
         Phone.run(600);
-        assertEquals("请您上传身份证正面", Me.toast());
+        assertEquals("请您上传身份证正面", Phone.toast());
 
         assertEquals("身份证正反面不能是同一张照片", message(Me.post("worker/certificate.do", "frontPic", "id-front.png", "backPic", "id-front.png")));
         assertEquals("图片不存在，请重新上传", message(Me.post("worker/certificate.do", "frontPic", "f0.jpg", "backPic", "id-back.png")));
         assertEquals("0", Me.post("worker/certificate.do", "frontPic", "id-front.png", "backPic", "id-back.png").get("code").getAsString());
         assertEquals("身份证照片正在审核中，请勿重复提交", message(Me.post("worker/certificate.do", "frontPic", "id-front.png", "backPic", "id-back.png")));
-        UserApi.audit(backend, Me.WORKER, false);
+        UserApi.audit(backend, TestBackend.WORKER, false);
         assertEquals("0", Me.worker(backend).get("flag").getAsString());
         View failed = UserInfoTest.tab(new Phone().open(UserInfoActvity.class, null), 2, NameFragment.class);
-        Me.waitFor(() -> failed.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
+        Phone.waitFor(() -> failed.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.ll_edit).getVisibility());
         assertEquals("a failed audit takes new photos", "0",
                 Me.post("worker/certificate.do", "frontPic", "id-front.png", "backPic", "id-back.png").get("code").getAsString());
@@ -131,24 +132,24 @@ public class UserRulesTest {
 
     @Test
     public void payoutAccountChecks() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         View page = UserInfoTest.lockTab(new Phone().open(UserInfoActvity.class, null));
-        Me.waitFor(() -> "支付宝".equals(Me.text(page, R.id.tv_bankMode)));
-        Me.tap(page.findViewById(R.id.button));
-        Me.tap(page.findViewById(R.id.tv_Mode));
+        Phone.waitFor(() -> "支付宝".equals(Phone.text(page, R.id.tv_bankMode)));
+        Phone.tap(page.findViewById(R.id.button));
+        Phone.tap(page.findViewById(R.id.tv_Mode));
         UserInfoTest.popup(1);
         ((EditText) page.findViewById(R.id.et_account)).setText("");
-        Me.tap(page.findViewById(R.id.button));
-        assertEquals("请您输入您的微信账号", Me.toast());
-        Me.tap(page.findViewById(R.id.tv_Mode));
+        Phone.tap(page.findViewById(R.id.button));
+        assertEquals("请您输入您的微信账号", Phone.toast());
+        Phone.tap(page.findViewById(R.id.tv_Mode));
         UserInfoTest.popup(2);
-        Me.tap(page.findViewById(R.id.tv_chooseBanck));
+        Phone.tap(page.findViewById(R.id.tv_chooseBanck));
         UserInfoTest.popup(0);
         ((EditText) page.findViewById(R.id.et_bankCard)).setText("62220201");
         ((EditText) page.findViewById(R.id.et_bankBranch)).setText("工商银行北京分行");
         ((EditText) page.findViewById(R.id.et_name)).setText("张建国");
-        Me.tap(page.findViewById(R.id.button));
-        Me.waitFor(() -> "银行卡号格式不正确".equals(Me.toast()));
+        Phone.tap(page.findViewById(R.id.button));
+        Phone.waitFor(() -> "银行卡号格式不正确".equals(Phone.toast()));
         assertEquals("alipay", Me.mine(backend).getAsJsonObject("payment").get("paymentType").getAsString());
         assertEquals("开户银行不存在，请重新选择", message(Me.post("worker/paymentInfo.do", "paymentType", "bank", "bankId", "999",
                 "bankNo", "6222020200112233", "branchBankName", "某支行", "cardHolder", "张建国")));
@@ -157,7 +158,7 @@ public class UserRulesTest {
 
     @Test
     public void withdrawalPaymentHelpAndPictureGuards() throws Exception {
-        backend = Me.loggedIn();
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
         assertEquals("订单尚未验收合格，押金暂不能提现", message(Me.post("workerDeposit/depositWddApply.do", "orderId", "DD20171101003")));
         assertEquals("0", Me.post("workerDeposit/depositWddApply.do", "orderId", "DD20171020001").get("code").getAsString());
         assertEquals("withdrawn once", "该订单押金已申请提现", message(Me.post("workerDeposit/depositWddApply.do", "orderId", "DD20171020001")));
@@ -174,8 +175,8 @@ public class UserRulesTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("bean", bean);
         ChargeActivity charge = new Phone().open(ChargeActivity.class, new Intent().putExtra("bundle", bundle));
-        Me.tap(charge, R.id.btn_pay);
-        Me.waitFor(() -> "押金金额不正确：40.00".equals(Me.toast()));
+        Phone.tap(charge, R.id.btn_pay);
+        Phone.waitFor(() -> "押金金额不正确：40.00".equals(Phone.toast()));
         assertFalse(Me.mine(backend).has("trades"));
     }
 }

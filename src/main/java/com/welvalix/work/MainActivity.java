@@ -380,7 +380,7 @@ public class MainActivity extends MPermissionsActivity {
                 com.google.gson.Gson gson=new Gson();
                 DefaultArea defaultArea=gson.fromJson(responseString, DefaultArea.class);
                 if (defaultArea!=null&&defaultArea.data!=null){
-                    EventBus.getDefault().post(defaultArea.data);
+                    EventBus.getDefault().postSticky(defaultArea.data);
                 }
             }
 

@@ -7,6 +7,7 @@ import com.welvalix.work.http.LoginUtil;
 import com.welvalix.work.http.RequesterUtil;
 import com.welvalix.work.utils.ACache;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.common.Callback;
 
@@ -39,7 +40,8 @@ public final class TestBackend {
 
     /**
      * Starts the backend at the port of the app's setting (R.string.http_url), from its seed, and puts
-     * the app's statics as a new process has them: no decryption yet, no key exchange running.
+     * the app's statics as a new process has them: no decryption yet, no key exchange running, a
+     * new EventBus (no subscribers, no sticky events).
      */
     public static Backend start() {
         RequesterUtil.isEncry = false;
@@ -47,6 +49,9 @@ public final class TestBackend {
             Field getKey = EncryCommonCallBack.class.getDeclaredField("getKey");
             getKey.setAccessible(true);
             getKey.setBoolean(null, false);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

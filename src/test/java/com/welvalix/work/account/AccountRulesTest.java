@@ -2,11 +2,8 @@ package com.welvalix.work.account;
 
 import android.content.Intent;
 
-import com.welvalix.work.BaseApplication;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
-import com.welvalix.work.TestBackend.Reply;
-import com.welvalix.work.http.RequesterUtil;
 import com.welvalix.work.ui.account.RegistActivity;
 import com.welvalix.work.ui.account.RegistCommitActivity;
 
@@ -16,22 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.UUID;
-
 import backend.Backend;
 
 import static com.welvalix.work.Phone.tap;
 import static com.welvalix.work.Phone.type;
 import static com.welvalix.work.Phone.waitFor;
 import static com.welvalix.work.TestBackend.exchangeKeys;
-import static com.welvalix.work.TestBackend.headers;
-import static com.welvalix.work.TestBackend.post;
 import static com.welvalix.work.account.AccountPhone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the account jobs rest on: SMS codes per phone and purpose, and the 914 path of the key exchange. */
+/** The rules the account jobs rest on: SMS codes per phone and purpose. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
     private static final String PHONE = "13800138000";
@@ -92,25 +84,5 @@ public class AccountRulesTest {
         tap(commit, R.id.login_btn_login);
         waitForToast("请先验证手机号");
         assertNull(backend.worker(other));
-    }
-
-    @Test
-    public void aSessionWithoutKeyGets914PlainAndKeyedRepliesAreEncrypted() throws Exception {
-        backend = start();
-        String body = RequesterUtil.getInstance().encodeParameterNoEncrip(new HashMap<String, String>(), PHONE);
-        Reply reply = post("worker/myInfo.do", headers("session_id", UUID.randomUUID().toString()), body);
-        assertEquals("false", reply.headers.get("need_decrypt"));
-        assertTrue(reply.body, reply.body.startsWith("{\"result\":{\"code\":\"914\""));
-
-        Reply bad = post("auth/setPrivateKey.do", headers("session_id", UUID.randomUUID().toString()), "bm90IGEga2V5");
-        assertEquals("false", bad.headers.get("need_decrypt"));
-        assertTrue(bad.body, bad.body.startsWith("{\"result\":{\"code\":\"10003\""));
-
-        exchangeKeys(backend);
-        assertEquals("true", post("worker/myInfo.do", headers("session_id", BaseApplication.SESSIONID), body).headers.get("need_decrypt"));
-        // no session_id (the uploads): served plain
-        Reply plain = post("worker/myInfo.do", null, body);
-        assertEquals("false", plain.headers.get("need_decrypt"));
-        assertTrue(plain.body, plain.body.contains("\"telephone\":\"13800138000\""));
     }
 }

@@ -163,7 +163,7 @@ public class OrderActionsTest {
         tap(dialogWith("直接申请验收"), "直接申请验收");
         waitFor("applied for acceptance", 5000, () -> working.isFinishing());
         assertEquals("checking", state(backend, "DD20171101003"));
-        assertNotNull(nextActivity(MainActivity.class));
+        mainBroughtForward();
 
         // share, customer service, the photo viewer
         OrderDetailActivity open = detail(phone, "DD20171108001", "2");

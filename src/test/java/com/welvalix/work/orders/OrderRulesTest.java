@@ -207,5 +207,19 @@ public class OrderRulesTest {
         waitFor("a new tab 0", 5000, () -> dataCount(list(again, 0)) == 7);
         assertEquals(1, list(again, 0).page);
         assertNull(row(rv(list(again, 0)), "中关村大街27号"));
+
+        // a worker with no work area yet gets none: the row stays 省, and a picked province filters
+        backend.stop();
+        backend = loggedIn(WORKER);
+        synchronized (backend) {
+            backend.worker(WORKER).remove("workArea");
+            backend.worker(WORKER).getAsJsonObject("skill").add("areas", new JsonArray());
+        }
+        MainActivity none = phone.open(MainActivity.class, null);
+        waitFor("provinces", 5000, () -> list(none, 0) != null && Phone.field(list(none, 0), "provinceResp") != null);
+        assertEquals("省", Phone.text(list(none, 0).getView(), R.id.tv_sheng));
+        tap(list(none, 0).getView().findViewById(R.id.tv_sheng));
+        pick("北京市");
+        waitFor("北京市", 5000, () -> dataCount(list(none, 0)) == 10);
     }
 }

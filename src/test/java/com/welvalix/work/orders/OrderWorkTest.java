@@ -185,6 +185,7 @@ public class OrderWorkTest {
         waitFor("mailed", 5000, () -> order(backend, "DD20171101003").has("sendBack"));
         assertEquals("德邦物流", order(backend, "DD20171101003").getAsJsonObject("sendBack").get("expName").getAsString());
         assertEquals("邮寄成功！", ShadowToast.getTextOfLatestToast());
+        mainBroughtForward();
     }
 
     /** A picture taken for a placeholder tile of the form, as the camera returns it. */

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +37,7 @@ import java.util.List;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,26 +65,23 @@ final class Screen {
         return TestBackend.loggedIn(phone);
     }
 
-    /**
-     * Opens a screen with the network slower than its first frame, as on a phone: the backend
-     * answers only after the screen has laid out (MainActivity posts the default area to the list
-     * fragments that its first layout creates).
-     */
-    static <T extends Activity> T openLaidOut(Phone phone, Backend backend, Class<T> type, Intent intent) {
-        T screen;
-        synchronized (backend) {
-            screen = phone.open(type, intent);
-            Phone.run(500);
-        }
-        return screen;
-    }
-
     /** The main screen on its work tab, loaded. */
     static MainActivity workTab(Phone phone, Backend backend) {
-        MainActivity main = openLaidOut(phone, backend, MainActivity.class, null);
+        MainActivity main = phone.open(MainActivity.class, null);
         Phone.waitFor("tab 0 and badges", 8000, () -> main.findViewById(R.id.tv_msg0).getVisibility() == View.VISIBLE
                 && list(main, 0) != null && dataCount(list(main, 0)) > 0);
         return main;
+    }
+
+    /** The main screen started again (after an acceptance request, a mailing), as Android would: the one there is, brought forward. */
+    static void mainBroughtForward() {
+        Intent main = nextActivity(MainActivity.class);
+        assertNotNull(main);
+        try {
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** An order's detail, opened as the lists open it, loaded. */

@@ -1,5 +1,7 @@
 package com.welvalix.work.user;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -118,7 +120,9 @@ public class UserInfoTest {
         assertEquals("[\"110101\",\"110105\"]", skill.get("areas").toString());
         assertEquals("cert-1.png", skill.getAsJsonArray("serviceType").get(0).getAsJsonObject().get("photoId").getAsString());
         String photo = skill.getAsJsonArray("serviceType").get(1).getAsJsonObject().get("photoId").getAsString();
-        assertTrue("the new certificate was uploaded", backend.file(photo).length > 0);
+        byte[] stored = backend.file(photo);
+        Bitmap picture = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals("the picked picture's size", "40x30", picture.getWidth() + "x" + picture.getHeight());
     }
 
     /** Taps a half of a row of the two-column pick list on top. */

@@ -427,6 +427,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
                             selectProvince = city;
                             tv_sheng.setText("" + city);
 
+                            if (defaultArea == null) defaultArea = new DefaultArea();
                             defaultArea.provinceName = city + "";
                             defaultArea.provinceCode = city.areaCode;
                             defaultArea.cityCode = "";
@@ -774,9 +775,10 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
     }
 
     /**
-     * Delivered on the main thread because it updates views and starts requests.
+     * Delivered on the main thread because it updates views and starts requests; sticky, so an area
+     * posted before this fragment registered still reaches it.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(DefaultArea defaultArea) {
         OrderFragment.defaultArea = defaultArea;
         setDefaultAreaInfo();

@@ -44,7 +44,8 @@ public class MeTabTest {
     private MainActivity meTab(Phone phone) throws Exception {
         MainActivity main = phone.open(MainActivity.class, null);
         Phone.tap(main, R.id.tab_user);
-        Phone.waitFor(() -> "2单".equals(Phone.text(main, R.id.tv_order_count)) && !Phone.text(main, R.id.tv_cash_deposit_type).isEmpty());
+        Phone.waitFor(() -> "2单".equals(Phone.text(main, R.id.tv_order_count)) && !Phone.text(main, R.id.tv_cash_deposit_type).isEmpty()
+                && !"0.00".equals(Phone.text(main, R.id.tv_getMoney)));
         Phone.clearStarted();
         return main;
     }

@@ -3,6 +3,7 @@ package com.welvalix.work.deposit;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +77,9 @@ public class InsuranceTest {
         insurance.findViewById(R.id.base_right).performClick();
         Intent pick = shadowOf(insurance).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // a pick that no contacts app answers fills nothing
+        shadowOf(insurance).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nobody/people/7")));
+        assertEquals("", field(rows, 2, R.id.et_name));
         shadowOf(insurance).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Contacts.PICKED));
         Phone.run(500);
         assertEquals("赵刚", field(rows, 2, R.id.et_name));

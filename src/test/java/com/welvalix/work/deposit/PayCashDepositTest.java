@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -51,6 +52,10 @@ public class PayCashDepositTest {
         JsonObject trade = trades().get(0).getAsJsonObject();
         assertEquals("5000.00", trade.get("amount").getAsString());
         assertEquals("alipay", trade.get("channel").getAsString());
+        // an Alipay order reply without data lets the screen go
+        backend.route("workerDeposit/alipayBjzAppToken.do", r -> null);
+        pay.findViewById(R.id.btn_pay1).performClick();
+        Phone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         pay.findViewById(R.id.tv_wx).performClick();
         pay.findViewById(R.id.btn_pay1).performClick();

@@ -338,9 +338,9 @@ public class InsuranceActivity extends MPermissionsActivity{
                 String[] contacts = getPhoneContacts(uri);
 
                 // A picked contact fills the first row that has no phone yet; when every row has
-                // one, the pick is dropped.
+                // one, or the contact cannot be read, the pick is dropped.
                 InsureHistory history=getCurHistory();
-                if(history!=null){
+                if(history!=null&&contacts!=null){
                     history.applicantName=contacts[0];;
                     history.applicantTel=contacts[1];;
                     ((BaseAdapter)myListView.getAdapter()).notifyDataSetChanged();

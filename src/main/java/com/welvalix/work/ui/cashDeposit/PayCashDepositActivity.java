@@ -76,8 +76,7 @@ public class PayCashDepositActivity extends MPermissionsActivity implements View
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // Any subscriber receiving this string, including onPaySuccess below,
-                        // closes the screen. The loading indicator is cleared only on the failure
-                        // branch.
+                        // closes the screen.
                         EventBus.getDefault().post(PayCashDepositActivity.PAY_SUCESESS);
                         Toast.makeText(getActivity(), "支付成功",Toast.LENGTH_SHORT).show();
                     } else {
@@ -270,7 +269,7 @@ public class PayCashDepositActivity extends MPermissionsActivity implements View
 
             @Override
             public void onFinished() {
-
+                hideLoading();
             }
         });
     }

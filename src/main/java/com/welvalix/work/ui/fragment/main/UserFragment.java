@@ -418,8 +418,9 @@ public class UserFragment extends BaseFragment {
             @Override
             public void encrySuccess(String responseString) {
                 ChareCome chareCome = new Gson().fromJson(responseString, ChareCome.class);
-                // chareCome.data is expected to be non-null. An empty income field leaves the text
-                // already on screen.
+                // A reply without data, or an empty income field, leaves the text already on
+                // screen.
+                if (chareCome.data == null) return;
                 if (!TextUtils.isEmpty(chareCome.data.chargeIncome)) {
                     tv_hasMoney.setText(chareCome.data.chargeIncome);
                 }

@@ -182,6 +182,7 @@ public class AccountFragment extends BaseFragment implements BaseQuickAdapter.Re
         EncryCommonCallBack commonCallBack = new EncryCommonCallBack() {
             @Override
             public void encrySuccess(String responseString) {
+                if(getActivity()==null) return;
                 BillInfo billInfo = new Gson().fromJson(responseString, BillInfo.class);
                 if(billInfo!=null&&billInfo.data!=null&&billInfo.data.pageInfo!=null&&billInfo.data.pageInfo.data!=null){
                     ((TextView) getActivity().findViewById(R.id.tv_total)).setText(""+billInfo.data.totalPrice);

@@ -121,6 +121,7 @@ public class CommonInfoFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
+                if(getActivity()==null) return;
                 ((BaseActivity)getActivity()).hideLoading();
             }
         };

@@ -149,9 +149,10 @@ public class NameFragment extends BaseFragment {
             }
 
             // onFinished runs after success, error or cancel, so the loading indicator shown above
-            // is always hidden.
+            // is hidden while the fragment is still attached.
             @Override
             public void onFinished() {
+                if (getActivity() == null) return;
                 ((BaseActivity) (getActivity())).hideLoading();
             }
         };
@@ -405,6 +406,7 @@ public class NameFragment extends BaseFragment {
 
                 @Override
                 public void onFinished() {
+                    if (getActivity() == null) return;
                     ((BaseActivity) (getActivity())).hideLoading();
                 }
             };

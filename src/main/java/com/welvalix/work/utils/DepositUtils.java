@@ -192,7 +192,7 @@ public class DepositUtils extends ContextWrapper {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                super.onError(ex, isOnCallback);
             }
 
             @Override

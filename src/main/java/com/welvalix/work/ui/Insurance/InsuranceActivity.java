@@ -565,7 +565,7 @@ public class InsuranceActivity extends MPermissionsActivity{
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                super.onError(ex, isOnCallback);
             }
             @Override
             public void onCancelled(Callback.CancelledException cex) {

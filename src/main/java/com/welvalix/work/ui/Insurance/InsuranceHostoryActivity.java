@@ -138,7 +138,7 @@ InsureHistory selecedbean;
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                super.onError(ex, isOnCallback);
             }
 
             @Override

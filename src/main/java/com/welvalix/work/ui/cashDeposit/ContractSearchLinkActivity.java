@@ -61,8 +61,7 @@ public class ContractSearchLinkActivity extends MPermissionsActivity{
 					JSONObject result = jsonObject.optJSONObject("result");
 					// Any other code or message leaves the page blank with no message.
 					if(result.optInt("code")==0 && result.opt("message").equals("操作成功")){
-						// A missing "data" key throws here, and the empty catch also leaves the
-						// page blank.
+						// A missing "data" key throws here, and the catch reports it as an error.
 						String data = jsonObject.getString("data");
 						if(data!=null){
 							String url = data.toString();
@@ -70,7 +69,7 @@ public class ContractSearchLinkActivity extends MPermissionsActivity{
 						}
 					}
 				} catch (Exception e) {
-
+					onError(e, true);
 				}
 			}
 

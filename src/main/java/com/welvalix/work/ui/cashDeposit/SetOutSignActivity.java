@@ -114,7 +114,7 @@ public class SetOutSignActivity extends MPermissionsActivity {
                     JSONObject jsonObject = new JSONObject(responseString);
                     JSONObject result = jsonObject.optJSONObject("result");
                     // Success needs both code 0 and this exact message. Any exception, such as a
-                    // missing "result" object, is caught below and shows nothing.
+                    // missing "result" object, is caught below and shows the failure toast.
                     if (result.optInt("code") == 0 && result.opt("message").equals("操作成功")) {
                         //解析data
                         JSONObject data = jsonObject.optJSONObject("data");
@@ -134,7 +134,7 @@ public class SetOutSignActivity extends MPermissionsActivity {
                         Toast.makeText(SetOutSignActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(SetOutSignActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -213,14 +213,14 @@ public class SetOutSignActivity extends MPermissionsActivity {
                             dataMap = JsonUtil.getMap(data);
                             Log.i("statusMap-------------",dataMap.toString());
                             // setView() runs inside the try block, so a missing required field
-                            // ends the update silently.
+                            // ends the update with the failure toast.
                             setView();
                         }
                     } else {
                         Toast.makeText(SetOutSignActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(SetOutSignActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

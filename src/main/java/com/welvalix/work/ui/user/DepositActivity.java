@@ -181,8 +181,8 @@ public class DepositActivity extends MPermissionsActivity implements SwipeRefres
 
     /**
      * Applies for a withdrawal on one order. The local parameter and requestParams shadow the
-     * fields, so a list reload running at the same time is not affected. Errors are silent; only
-     * the loading indicator is cleared.
+     * fields, so a list reload running at the same time is not affected. An error shows the
+     * network error toast, and the loading indicator is cleared.
      */
     public void getDepositMoney(String orderId){
         showLoading();
@@ -205,7 +205,7 @@ public class DepositActivity extends MPermissionsActivity implements SwipeRefres
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                super.onError(ex, isOnCallback);
             }
 
 

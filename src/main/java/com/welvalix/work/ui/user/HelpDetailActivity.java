@@ -89,11 +89,13 @@ public class HelpDetailActivity extends MPermissionsActivity implements SwipeRef
                     if(TextUtils.isEmpty(helpList.data.title)){
                         tv_title.setVisibility(View.GONE);
                     }else{
+                        tv_title.setVisibility(View.VISIBLE);
                         tv_title.setText(helpList.data.title);
                     }
                     if(TextUtils.isEmpty(helpList.data.content)){
                         tv_subName.setVisibility(View.GONE);
                     }else{
+                        tv_subName.setVisibility(View.VISIBLE);
                         tv_subName.setText(helpList.data.content);
                     }
                     // Only the first image is shown. Its URL is kept as the view's tag for the
@@ -101,6 +103,7 @@ public class HelpDetailActivity extends MPermissionsActivity implements SwipeRef
                     if(helpList.data.imageList != null && helpList.data.imageList.length > 0){
                         x.image().bind(iv_image, helpList.data.imageList[0], ImageUtils.customOption);
                         iv_image.setTag(helpList.data.imageList[0]);
+                        iv_image.setVisibility(View.VISIBLE);
                     }else{
                         iv_image.setVisibility(View.GONE);
                     }

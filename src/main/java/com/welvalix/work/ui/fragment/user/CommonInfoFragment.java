@@ -173,7 +173,7 @@ public class CommonInfoFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                super.onError(ex, isOnCallback);
             }
 
             @Override

@@ -164,6 +164,7 @@ public class NameFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.iv_delet_zm://删除正面照片
                 rl_zm.setVisibility(View.INVISIBLE);
+                frontPic = null;
                 // The add row is hidden only once neither preview is visible.
                 if (!rl_fm.isShown())
                     ll_add.setVisibility(View.GONE);
@@ -171,6 +172,7 @@ public class NameFragment extends BaseFragment {
                 break;
             case R.id.iv_delet_fm://删除反面照片
                 rl_fm.setVisibility(View.INVISIBLE);
+                backPic = null;
                 if (!rl_zm.isShown())
                     ll_add.setVisibility(View.GONE);
                 getType();

@@ -634,7 +634,8 @@ public class Skillfragment extends BaseFragment{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                certBean.get(pos).loadState = 0;
+                super.onError(ex, isOnCallback);
             }
 
             @Override

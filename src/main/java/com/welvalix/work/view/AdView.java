@@ -180,8 +180,8 @@ public class AdView extends FrameLayout {
 
     /**
      * The timer runs 25 s with a 5 s tick, giving about five page moves per run, and onFinish
-     * starts it again, so it loops forever. One timer is reused and cancelled before each start,
-     * so repeated calls never stack.
+     * starts it again, so it loops until the banner leaves the window. One timer is reused and
+     * cancelled before each start, so repeated calls never stack.
      */
     public void autoScroll() {
 
@@ -210,19 +210,43 @@ public class AdView extends FrameLayout {
      */
     public void scrollPager(int pos) {
 
-        if (!isTouch) {
+        if (!isTouch && viewPager.getAdapter().getCount() > 0) {
             viewPager.setCurrentItem(pos % viewPager.getAdapter().getCount());
             curPos++;
             if (curPos == 10) {
                 curPos = 0;
             }
         } else {
-            // While touched, the next tick stops the timer. Scrolling resumes only when autoScroll
-            // is called again.
+            // While touched, or with no pages, the next tick stops the timer. Scrolling resumes
+            // only when autoScroll is called again.
             timer.cancel();
         }
     }
 
     public boolean isTouch = false;
+
+    /**
+     * A banner that was taken off the window scrolls again when it comes back.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && viewPager.getAdapter() != null) {
+            autoScroll();
+        }
+    }
+
+    /**
+     * Off the window the timer is cancelled and dropped, so it no longer keeps the view and its
+     * activity alive.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
 
 }

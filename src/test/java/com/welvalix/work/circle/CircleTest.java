@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +22,11 @@ import com.welvalix.work.R;
 import com.welvalix.work.TestBackend;
 import com.welvalix.work.WebActivity;
 import com.welvalix.work.common.DialogUtils;
+import com.welvalix.work.model.AdBean;
 import com.welvalix.work.ui.circle.CircleRankActivity;
 import com.welvalix.work.ui.skillup.SkillUpActivity;
 import com.welvalix.work.utils.VisitUtils;
+import com.welvalix.work.view.AdView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -127,6 +131,35 @@ public class CircleTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.getAdapter().getView(1, null, grid).performClick();
         assertTrue(main.isShow);
+    }
+
+    @Test
+    public void theTabKeepsOneBannerThatScrollsOnlyWhileShown() throws Exception {
+        MainActivity main = circleTab();
+        ListView list = main.findViewById(R.id.listView);
+        // the tab's view made again (its fragment detached and attached): still one banner
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment circle = fm.findFragmentById(R.id.frame_content);
+        fm.beginTransaction().detach(circle).commitNow();
+        fm.beginTransaction().attach(circle).commitNow();
+        Phone.run(3000);
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(13, list.getAdapter().getCount());
+        AdView banner = (AdView) list.getAdapter().getView(0, null, list);
+        ViewPager pager = banner.findViewById(R.id.viewpager);
+        int first = pager.getCurrentItem();
+        Phone.waitFor(() -> pager.getCurrentItem() != first);
+
+        // another tab: the banner off the window stands still; with no ads it neither scrolls nor fails
+        Phone.tap(main, R.id.tab_main);
+        int shown = pager.getCurrentItem();
+        for (int i = 0; i < 6; i++) {
+            Phone.run(1000);
+            assertEquals("off the window", shown, pager.getCurrentItem());
+        }
+        banner.setData(new ArrayList<AdBean>());
+        Phone.run(6000);
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     /** A ranking screen as the circle tab's title starts it. */

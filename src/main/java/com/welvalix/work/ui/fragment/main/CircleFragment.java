@@ -92,6 +92,10 @@ public class CircleFragment extends BaseFragment {
     List datas = new ArrayList();
 
     private void getData() {
+        // A view made again reuses the list, so the ad header of the earlier view is taken off.
+        if (adView != null) {
+            listView.removeHeaderView(adView);
+        }
         adView = (AdView) LayoutInflater.from(getActivity()).inflate(R.layout.item_ad_header, null);
         adapter = new CircleListAdapter(datas);
 
@@ -282,6 +286,9 @@ public class CircleFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity)getActivity()).hideLoading();
             }
         });

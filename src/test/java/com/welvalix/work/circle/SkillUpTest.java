@@ -24,7 +24,9 @@ import com.welvalix.work.videoplayer.JCVideoPlayer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -150,6 +152,28 @@ public class SkillUpTest {
                 + "2、正确答案A（答对）：横梁的安全销防止受力后脱出，必须逐个插好。\n"
                 + "3、正确答案C（您选D）：承重以厂家标注的额定载荷为准，不得超载。", text(result.getWindow().getDecorView(), R.id.tv_tips));
         assertEquals(R.mipmap.icon_regist_suc, shadowOf(((ImageView) result.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSubmissionLeftEndsQuietlyAndOneThatFailsIsTold() throws Exception {
+        backend = TestBackend.loggedIn(TestBackend.WORKER);
+        SkillUpActivity skillUp = phone.open(SkillUpActivity.class, null);
+        Phone.tap(skillUp, R.id.ks2);
+        ActivityController<ExamActivity> left = Robolectric.buildActivity(ExamActivity.class, Phone.nextStarted()).setup();
+        Phone.run(2000);
+        answer(left.get(), 0, 0);
+        synchronized (backend) { // the user leaves the exam while its answers are on their way
+            answer(left.get(), 1, 0);
+            left.pause().stop().destroy();
+        }
+        Phone.run(2000);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+
+        ExamActivity exam = (ExamActivity) from(skillUp, R.id.ks2);
+        answer(exam, 0, 0);
+        backend.stop();
+        answer(exam, 1, 0);
+        assertEquals("网络错误，请您稍后再试~", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

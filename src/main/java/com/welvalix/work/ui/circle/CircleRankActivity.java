@@ -121,7 +121,7 @@ public class CircleRankActivity extends MPermissionsActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                super.onError(ex, isOnCallback);
             }
 
             @Override

@@ -129,7 +129,7 @@ public class ExamActivity extends MPermissionsActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                super.onError(ex, isOnCallback);
             }
 
             @Override

@@ -167,7 +167,7 @@ public class ExamFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                super.onError(ex, isOnCallback);
             }
 
             @Override
@@ -177,6 +177,9 @@ public class ExamFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).hideLoading();
             }
 

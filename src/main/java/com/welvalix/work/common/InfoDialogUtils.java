@@ -316,8 +316,8 @@ public class InfoDialogUtils {
      */
     public void getCityList(final String id, final String level) {
         // The session id goes in a header. The body is encoded with the value cached under
-        // loginName. Errors, cancels and retries do nothing, so a failed request leaves the lists
-        // unchanged.
+        // loginName. An error is toasted; cancels and retries do nothing, so a failed request
+        // leaves the lists unchanged.
         RequestParams param = new RequestParams(RequesterUtil.httpUrl + "city/getCityList.do");
         final HashMap<String, String> parameter = new HashMap<String, String>();
         param.addHeader("session_id", BaseApplication.SESSIONID);
@@ -371,7 +371,7 @@ public class InfoDialogUtils {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                super.onError(throwable, b);
             }
 
             @Override
@@ -473,7 +473,8 @@ public class InfoDialogUtils {
                 }
                 holder.tv.setText("" + bean.toString());
                 // Single choice: clears every item in this list before checking the tapped one. A
-                // province tap requests its cities and replaces the right list when they arrive.
+                // province tap drops the city picked before, requests its cities and replaces the
+                // right list when they arrive.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -484,6 +485,7 @@ public class InfoDialogUtils {
                         notifyDataSetChanged();
                         if (isLoadData) {//这是获取市的数据
                             curProvic = bean;
+                            curCity = null;
                             getCityList(bean.getId(), CITY_LEVEL);
                         } else {
                             curCity = bean;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.welvalix.work.Phone;
@@ -70,6 +71,14 @@ public class UserRulesTest {
         Phone.tapDialog(R.id.tv_ok);
         Phone.tap(page.findViewById(R.id.button));
         assertEquals("请选择您的专业技能", Phone.toast());
+        // another province than the preselected one: its city is to be picked anew
+        Phone.tap(page.findViewById(R.id.et_province));
+        Phone.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewR)).getAdapter() != null);
+        ListView provinces = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        provinces.getAdapter().getView(2, null, provinces).performClick();
+        Phone.run(1000);
+        Phone.tapDialog(R.id.tv_ok);
+        assertEquals("请您选择市", Phone.toast());
 
         // the server's checks: an unpicked area reaches it as "null"
         String furniture = "[{\"skillId\":\"3\",\"photoId\":\"\",\"photoUrl\":\"\"}]";

@@ -419,6 +419,10 @@ public class MainFragment extends BaseFragment {
     private MessageReceiver mMessageReceiver;
 
     public void registerMessageReceiver() {
+        // A view made again registers anew, so the receiver of the earlier view goes first.
+        if (mMessageReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        }
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);

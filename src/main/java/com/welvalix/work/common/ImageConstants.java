@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.xutils.common.util.IOUtil;
+
 public class ImageConstants {
 	public static final int REQUESTCODE_ALBUM = 0;// 相册请求码
 	public static final int REQUESTCODE_CAMERE = 1;// 相机请求码
@@ -151,12 +153,13 @@ public class ImageConstants {
 
 		// 压缩好比例大小后再进行质量压缩
 		File imageFile = new File(imageOutPath);
+		FileOutputStream fos = null;
 		try {
 
 			if (imageFile != null && imageFile.exists()) {
 				imageFile.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(imageFile.getPath());
+			fos = new FileOutputStream(imageFile.getPath());
 			// The written JPEG gets no orientation tag, so the pixels are turned here, before
 			// compressing.
 			bitmap = rotaingImageView(degree, bitmap);
@@ -165,6 +168,7 @@ public class ImageConstants {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			IOUtil.closeQuietly(fos);
 			imageFile = null;
 		}
 		return imageFile;

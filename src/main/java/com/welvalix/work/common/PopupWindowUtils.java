@@ -43,6 +43,11 @@ public class PopupWindowUtils {
     public static PopupWindow mPopupWindow;
 
     public static PopupWindowUtils getInstance(Context context) {
+        // A popup window keeps the screen and window manager of its first content, so another
+        // screen gets a new one.
+        if (mContext != context) {
+            mPopupWindow = null;
+        }
         mContext = context;
         popupWindowUtils = new PopupWindowUtils();
         return popupWindowUtils;

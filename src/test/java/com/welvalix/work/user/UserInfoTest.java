@@ -207,7 +207,7 @@ public class UserInfoTest {
         View page = tab(info, 3, LockFragment.class);
         Fragment lock = fragment(info, LockFragment.class);
         Phone.waitFor(() -> Phone.field(lock, "paymentType") != null && Phone.field(lock, "bankBeens") != null);
-        // the drop-downs share one static window: one left open by an earlier test's screen would keep its content
+        // a screen's drop-downs share one static window; one left open by an earlier test is closed
         if (PopupWindowUtils.mPopupWindow != null) PopupWindowUtils.mPopupWindow.dismiss();
         return page;
     }

@@ -122,16 +122,19 @@ public abstract class EncryCommonCallBack implements Callback.CommonCallback<Str
                                 @Override
                                 public void onError(String str) {
                                     retryCont++;
+                                    getKey = false;
                                     if (retryCont <= SEt_REtry_COUNT) {
                                         onRetry();
-                                        getKey = false;
                                     }
                                 }
                             });
+                        } else {
+                            getKey = false;
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getKey = false;
                     }
 
                 }
@@ -139,6 +142,7 @@ public abstract class EncryCommonCallBack implements Callback.CommonCallback<Str
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                getKey = false;
             }
 
             @Override

@@ -26,11 +26,11 @@ public class BaseModel implements Serializable{
             // filled. Callers must cast the returned BaseModel.
             resultsModel = ThtGosn.genGson().fromJson(jsonString, this.getClass());
         } catch (JsonSyntaxException e) {
-            // On malformed JSON the caller gets a plain BaseModel, not the subclass.
-            resultsModel = new BaseModel();
+            // On malformed JSON the caller gets this object back, carrying the error.
+            resultsModel = this;
             result = new Result();
             result.message = "网络错误";
-            result.code = "0";
+            result.code = "-1";
         }
         return resultsModel;
     }

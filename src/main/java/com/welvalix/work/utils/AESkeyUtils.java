@@ -99,15 +99,14 @@ public class AESkeyUtils extends ContextWrapper{
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // An empty body, a nonzero code, or any exception in the steps below ends here
-                // without calling the listener. Callers then see onStart with no onSuccess or
-                // onError.
+                // An empty body, a nonzero code, or any exception in the steps below reports
+                // onError to the listener.
                 if (!TextUtils.isEmpty(result)){
                     try {
                         // 解析数据
                         JSONObject json = new JSONObject(result);
                         // A response without a "result" object makes optInt throw a
-                        // NullPointerException. The catch at the end of this block handles it.
+                        // NullPointerException. The catch at the end of this block reports it.
                         JSONObject json2 = json.optJSONObject("result");
                         int code = json2.optInt("code");
                         if (code == 0) {
@@ -203,10 +202,16 @@ public class AESkeyUtils extends ContextWrapper{
 
                             // 发送私钥给服务器
                             sendPrivateKey(BaseApplication.message1);
+                        } else if (keyListener != null) {
+                            keyListener.onError("");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (keyListener != null)
+                            keyListener.onError(e.toString());
                     }
+                } else if (keyListener != null) {
+                    keyListener.onError("");
                 }
             }
             @Override

@@ -20,8 +20,11 @@ import com.welvalix.work.R;
 import com.welvalix.work.TestBackend.Reply;
 import com.welvalix.work.WebActivity;
 import com.welvalix.work.common.ImageConstants;
+import com.welvalix.work.http.EncryCommonCallBack;
+import com.welvalix.work.http.LoginUtil;
 import com.welvalix.work.http.RequesterUtil;
 import com.welvalix.work.model.DefaultArea;
+import com.welvalix.work.model.StringData;
 import com.welvalix.work.model.UserModel;
 import com.welvalix.work.ui.account.CommonInfoActivity;
 import com.welvalix.work.ui.account.LoginActivity;
@@ -45,9 +48,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.http.request.UriRequest;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -392,6 +397,36 @@ public class AccountJobsTest {
     @Test
     public void j12_keyExchangeThenAnEncryptedReplyIsDecrypted() throws Exception {
         backend = start();
+        // the network drops after a 914: its startApp.do fails, and the next 914 starts the exchange again
+        boolean[] answered = {false};
+        LoginUtil.getInstance(RuntimeEnvironment.getApplication()).userInfo(new EncryCommonCallBack() {
+            @Override
+            public void afterRequest(UriRequest request) throws Throwable {
+                super.afterRequest(request);
+                RequesterUtil.httpUrl = "http://127.0.0.1:1/";
+            }
+
+            @Override
+            public void encrySuccess(String responseString) {
+            }
+
+            @Override
+            public void onRetry() {
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+                answered[0] = true;
+            }
+        });
+        Field getKey = EncryCommonCallBack.class.getDeclaredField("getKey");
+        getKey.setAccessible(true);
+        waitFor(() -> answered[0] && !getKey.getBoolean(null));
+        RequesterUtil.swichEnv();
         LoginActivity login = phone.open(LoginActivity.class, null);
         waitFor(() -> backend.keyed(BaseApplication.SESSIONID));
         assertTrue(RequesterUtil.isEncry);
@@ -406,5 +441,9 @@ public class AccountJobsTest {
         assertEquals("true", reply.headers.get("need_decrypt"));
         byte[] plain = EncryptUtils.cipher(EncryptUtils.base64Decode(reply.body), Cipher.DECRYPT_MODE, "AES/ECB/PKCS5Padding", BaseApplication.AES_KEY);
         assertTrue(new String(plain, StandardCharsets.UTF_8).startsWith("{\"result\":{\"code\":\"0\""));
+        // a reply that is no JSON (a proxy's error page) reads as an error, not as success
+        StringData page = (StringData) new StringData().fromJson("<html>502 Bad Gateway</html>");
+        assertFalse(page.isEffectiveData());
+        assertEquals("网络错误", page.message());
     }
 }

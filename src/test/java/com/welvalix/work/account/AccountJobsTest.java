@@ -280,6 +280,9 @@ public class AccountJobsTest {
         tap(change, R.id.login_btn_login);
         assertEquals(LoginActivity.class, phone.follow(15000).getClass());
         assertEquals("246810", backend.worker(PHONE).get("password").getAsString());
+        backend.stop(); // a change that can't reach the server says so
+        tap(change, R.id.login_btn_login);
+        waitForToast("网络错误，请您稍后再试~");
     }
 
     @Test

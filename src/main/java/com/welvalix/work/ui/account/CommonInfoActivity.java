@@ -87,7 +87,7 @@ public class CommonInfoActivity extends MPermissionsActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				super.onError(ex, isOnCallback);
 			}
 
 			@Override

@@ -239,6 +239,7 @@ public class RegistCommitActivity extends MPermissionsActivity {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            super.onError(ex, isOnCallback);
         }
 
         @Override

@@ -100,6 +100,7 @@ public class ResetPsdActivity extends MPermissionsActivity {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            super.onError(ex, isOnCallback);
         }
 
         @Override

@@ -117,8 +117,8 @@ public class CostomCircleCountDown extends View {
 
     private void setReftF(int width, int height){
         //外接矩形样式
-        mRectF.left = mProcessWidth;
-        mRectF.top = mProcessWidth;
+        mRectF.left = mProcessWidth / 2;
+        mRectF.top = mProcessWidth / 2;
         mRectF.right = width - mProcessWidth / 2;
         mRectF.bottom = height - mProcessWidth / 2;
     }
@@ -151,7 +151,7 @@ public class CostomCircleCountDown extends View {
         mPaint.setStyle(Paint.Style.FILL);
         String value = mProcessTime + "s";
         int textWidth = (int) mPaint.measureText(value, 0, value.length());
-        int textUnitWidth = (int) mPaint.measureText(value, 0, mTextValue.length());
+        int textUnitWidth = (int) mPaint.measureText(value, 0, value.length());
         // The number is drawn below the centre line, where the unit label sits.
         canvas.drawText(value, width / 2 - textWidth / 2, height /2 + textUnitWidth, mPaint);
     }
@@ -224,8 +224,9 @@ public class CostomCircleCountDown extends View {
     }
 
     public void cancleHandler() {
-        // Throws if startAnim was never called, because mHandler is still null.
-        mHandler.removeCallbacksAndMessages(null);
+        // Nothing to remove if startAnim was never called.
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -233,9 +234,8 @@ public class CostomCircleCountDown extends View {
      * @param pro
      */
     public void setProgressNotInUiThread( int pro) {
-        // pro/mMaxTime is integer division. With mMaxTime 5, pro 0 to 4 give 0° and pro 5 gives
-        // 360°.
-        this.mSweepAngle = pro/mMaxTime * 360;
+        // With mMaxTime 5, each pro step adds 72° and pro 5 gives 360°.
+        this.mSweepAngle = pro * 360f / mMaxTime;
         this.postInvalidate();
     }
 

@@ -39,13 +39,14 @@ public class GetValidecodeView extends TextView {
 
     public GetValidecodeView(Context context, String smsCode) {
         super(context);
+        this.smsCode = smsCode;
         initState();
     }
 
     public GetValidecodeView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // The SMS code comes from index 0 of the CostomCircleCountDown styleable.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CostomCircleCountDown);
+        // The SMS code comes from index 0 of the GetValidecodeView styleable.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GetValidecodeView);
         smsCode = ta.getString(0);
         ta.recycle();
         initState();

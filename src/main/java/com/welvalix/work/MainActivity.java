@@ -232,6 +232,8 @@ public class MainActivity extends MPermissionsActivity {
                             } else {
                                 ToastUtil.showToast("请安装浏览器进行更新");
                             }
+                        }else{
+                            UpdateVersionUtils.getInstance(MainActivity.this).downloadFile(app.targetUrl);
                         }
                     }
                 });

@@ -89,7 +89,8 @@ public class UpdateVersionUtils extends ContextWrapper{
 		if("LeEco".equalsIgnoreCase(Build.BRAND)){
 			remoteViews.setTextColor(R.id.notify_updata_values_tv, Color.WHITE);
 		}
-		// The bar stays indeterminate until the first onLoading call switches it to a percentage.
+		// The bar stays indeterminate until the first onLoading call with a known length switches
+		// it to a percentage.
 		remoteViews.setProgressBar(R.id.notify_updata_progress, 100, 1, true);
 		builder.setContent(remoteViews);
 		mDownloadApkNotification = builder.build();
@@ -248,6 +249,7 @@ public class UpdateVersionUtils extends ContextWrapper{
 
 			@Override
 			public void onLoading(long total, long current, boolean isDownloading) {
+				if (total <= 0) return;
 				// The math stays in long before the cast, for example 512000 of 2048000 bytes
 				// gives 51200000 / 2048000 = 25.
 				int curP = (int) (current * 100 / total);

@@ -116,8 +116,8 @@ public class MainTabFragment extends BaseFragment {
         if(parent != null){
             parent.removeView(root);
         }
-        // Injection and initData run on every onCreateView, so the adapter, a page listener and
-        // both requests are set up again whenever the view is recreated.
+        // Injection and initData run on every onCreateView, so the adapter, the page listener
+        // (replacing the old one) and both requests are set up again whenever the view is recreated.
         x.view().inject(this, root);
         initData();
         return root;
@@ -167,6 +167,7 @@ public class MainTabFragment extends BaseFragment {
         fragmentManager = getChildFragmentManager();
         viewPager.setAdapter(new FragmentsAdapter(fragmentManager));
         enableTabItem(0);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

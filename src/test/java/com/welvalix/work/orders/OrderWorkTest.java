@@ -20,6 +20,7 @@ import com.liang.scancode.CommonScanActivity;
 import com.welvalix.work.MainActivity;
 import com.welvalix.work.Phone;
 import com.welvalix.work.R;
+import com.welvalix.work.model.ImageBean;
 import com.welvalix.work.ui.express.ExpressActivity;
 import com.welvalix.work.ui.order.AcceptActivity;
 import com.welvalix.work.ui.order.AcceptNewActivity;
@@ -34,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +57,7 @@ import static com.welvalix.work.orders.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +122,10 @@ public class OrderWorkTest {
         GridView gallery = picker.findViewById(R.id.gridview);
         assertEquals(3, gallery.getAdapter().getCount());
         gallery.performItemClick(null, 1, 1);
+        // all pictures loaded again from the album list: the pick still shows
+        tap(picker.findViewById(R.id.album_select));
+        ((ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        assertTrue(((ImageBean) gallery.getAdapter().getItem(1)).isStatus());
         gallery.performItemClick(null, 2, 2);
         tap(picker.findViewById(R.id.ok));
         assertTrue(picker.isFinishing());
@@ -139,6 +147,30 @@ public class OrderWorkTest {
         tap(withText(bad, "删除"));
         waitFor("deleted", 5000, () -> order(backend, "DD20171101004").getAsJsonArray("accept").size() == 1);
         assertFalse(order(backend, "DD20171101004").toString().contains("order-bad.png"));
+
+        // a picked picture whose file is gone by the time of sending is passed over, the rest is sent
+        tile(done, done.getAdapter().getCount() - 1).getChildAt(0).performClick();
+        Activity gone = phone.follow(1000);
+        ((GridView) gone.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+        tap(gone.findViewById(R.id.ok));
+        assertTrue(new File(Gallery.files[0]).delete());
+        tap(again, R.id.button);
+        waitFor("sent without it", 10000, again::isFinishing);
+
+        // at the limit the camera tile takes no photo; a photo taken while the picker was recreated arrives
+        ActivityController<HandinPicActivity> cam = Robolectric.buildActivity(HandinPicActivity.class, new Intent().putExtra("limit", 1)).setup();
+        GridView tiles = cam.get().findViewById(R.id.gridview);
+        tiles.performItemClick(null, 2, 2);
+        Phone.clearStarted();
+        tiles.performItemClick(null, 0, 0);
+        assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        tiles.performItemClick(null, 2, 2);
+        tiles.performItemClick(null, 0, 0);
+        Intent camera = shadowOf(cam.get()).getNextStartedActivityForResult().intent;
+        cam.recreate();
+        shadowOf(cam.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(cam.get().isFinishing());
     }
 
     @Test
@@ -163,8 +195,14 @@ public class OrderWorkTest {
         bundle.putInt("type", AcceptActivity.TYPE_FIRST);
         bundle.putString("orderId", "DD20171101003");
         AcceptActivity form = phone.open(AcceptActivity.class, new Intent().putExtra("bundle", bundle));
-        photo(form, R.id.gv_after);
-        photo(form, R.id.gv_accept);
+        // refused while a completion or form picture is missing, and the screen is left usable
+        for (int grid : new int[]{R.id.gv_after, R.id.gv_accept}) {
+            tap(form, R.id.button);
+            Phone.run(600);
+            assertEquals(grid == R.id.gv_after ? "请添加施工完成图片" : "请添加验收单图片", ShadowToast.getTextOfLatestToast());
+            assertFalse("loading hidden", ShadowDialog.getLatestDialog().isShowing());
+            photo(form, grid);
+        }
         tap(form, R.id.button);
         waitFor("sent for acceptance", 8000, () -> "checking".equals(state(backend, "DD20171101003")));
         MailActivity mail = (MailActivity) phone.follow(3000);
@@ -253,6 +291,12 @@ public class OrderWorkTest {
         @Override
         public String getType(Uri uri) {
             return "image/png";
+        }
+
+        /** MediaStore.scanFile, for the camera's output file: nothing scanned, the file URI stays. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return new Bundle();
         }
     }
 }

@@ -456,6 +456,7 @@ public class AcceptActivity extends MPermissionsActivity {
         }
         if (hasWanc) {
             ToastUtil.showToast("请添加施工完成图片");
+            getActivity().hideLoading();
             return;
         }
         for (int i = 0; i < listDo.size(); i++) {
@@ -477,6 +478,7 @@ public class AcceptActivity extends MPermissionsActivity {
         }
         if (hasWanc) {
             ToastUtil.showToast("请添加验收单图片");
+            getActivity().hideLoading();
             return;
         }
         ArrayList<OrderPicSubmit> list = new ArrayList<>();

@@ -323,7 +323,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
         final ExecutorService exec = Executors.newCachedThreadPool();
         showLoading("图片正在上传中~");
         if (needLoad != null && !needLoad.isEmpty()) {
-            picNum = needLoad.size();
+            picNum = 0;
             for (int i = needLoad.size() - 1; i > -1; i--) {
                 final OrderAccept befor = needLoad.get(i);
                 final int index = i;
@@ -331,6 +331,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
                     final File file = new File(befor.ossUrl);
                     if (file.exists()) {
                         Log.i("uploader", "不可用图片---->" + befor.ossUrl);
+                        picNum++;
                         exec.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -339,6 +340,10 @@ public class AcceptNewActivity extends MPermissionsActivity {
                         });
                     }
                 }
+            }
+            if (picNum == 0) {
+                hideLoading();
+                submit(false);
             }
         } else {
             hideLoading();
@@ -354,7 +359,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
                 file = new File(compressImageUpload);
             }
         }
-        requestParams = new RequestParams(RequesterUtil.httpUrl + "common/picUploadToOrder.do");
+        RequestParams requestParams = new RequestParams(RequesterUtil.httpUrl + "common/picUploadToOrder.do");
         requestParams.addBodyParameter("pic", file);
         requestParams.setMultipart(true);
         x.http().post(requestParams, new EncryCommonCallBack() {

@@ -83,6 +83,8 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            fileUri = savedInstanceState.getParcelable("fileUri");
         // Defaults to 9 when the caller passes no "limit" extra.
         limit_count=getIntent().getIntExtra("limit",9);
         initView();
@@ -106,6 +108,10 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
                  * 如果是拍照按钮
                  */
                 if ("takephoto".equals(data.getUrl())) {
+                    if (imgurls.size() == limit_count) {  //若超过限定最大选择数量，则退回
+                        Toast.makeText(HandinPicActivity.this, "最多选择" +  limit_count + "张图片", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     takePhoto();
                 } else {
                     // A second tap on a picked image unpicks it and removes its url from all three
@@ -117,7 +123,7 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
                         longMap.remove(data.getUrl());
                     } else {
                         // Picks stop at exactly limit_count; imgurls only grows through this
-                        // branch, apart from the camera result.
+                        // branch, apart from the camera result, which the camera tile checks too.
                         if (imgurls.size() == limit_count) {  //若超过限定最大选择数量，则退回
                             Toast.makeText(HandinPicActivity.this, "最多选择" +  limit_count + "张图片", Toast.LENGTH_SHORT).show();
                             return;
@@ -236,7 +242,7 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
                 String bucket_url = mCursor.getString(INDEX_BUCKET_URL);
                 ImageBean ib = new ImageBean();
                 ib.setUrl(bucket_url);
-                ib.setStatus(false);
+                ib.setStatus(imgurls.contains(bucket_url));
                 imagelist.add(ib);
             }
             mCursor.close();
@@ -267,7 +273,7 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
         for (int i = 0; i < list.size(); i++) {
             String temp = (String) list.get(i).bucketName;
             if (temp != null) {
-                if (temp.length() > 1) {
+                if (temp.length() > 0) {
                     String temp_ = (String) list.get(i).bucketName.substring(0, 1);
                     if (pattern0.matcher(temp_).matches()) {
                         wordlist.add(list.get(i));
@@ -382,6 +388,12 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
 
     public static final int FROM_CAMERA = 2;
     private Uri fileUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
 
     @Override
     public void takePhoto() {
@@ -527,8 +539,8 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
 
         Cursor mImageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 ,columns, searchParams, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
-        // Reloading rebuilds every ImageBean with status false, but imgurls is kept, so picks from
-        // other albums still count toward the limit.
+        // Reloading rebuilds every ImageBean, picked where imgurls holds its url; imgurls is kept,
+        // so picks from other albums still count toward the limit.
         imagelist.clear();
         //图片资源直接添加拍照部分图片信息
         ImageBean itemMore = new ImageBean();
@@ -542,7 +554,7 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
                 int dataColumnIndex = mImageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 ImageBean ib = new ImageBean();
                 ib.setUrl(mImageCursor.getString(dataColumnIndex));
-                ib.setStatus(false);
+                ib.setStatus(imgurls.contains(ib.getUrl()));
                 imagelist.add(ib);
             }
         }

@@ -1,9 +1,13 @@
 package com.welvalix.work.orders;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import backend.Backend;
 
@@ -104,11 +112,8 @@ public class OrderActionsTest {
         start.putString("tag", "start_off");
         Loc.startLoc(main, start);
         loc = Robolectric.buildService(Loc.class, nextService(Loc.class)).create().startCommand(0, 1);
-        waitFor("set out", 5000, () -> "setout".equals(state(backend, "DD20171101001")));
-        waitFor("row shows 我已到达", 5000, () -> row(tab1, "团结湖路6号") != null
-                && texts(row(tab1, "团结湖路6号")).contains("我已到达"));
 
-        // the phone's GPS: Loc reports each fix it gets for the order
+        // the phone's GPS: the start report goes with the first fix, and Loc reports each fix for the order
         LocationManager gps = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
         waitFor("a coordinate report", 150000, () -> {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -123,6 +128,10 @@ public class OrderActionsTest {
         });
         String lat = order(backend, "DD20171101001").getAsJsonArray("track").get(0).getAsJsonObject().get("latitude").getAsString();
         assertTrue(lat, Math.abs(Double.parseDouble(lat) - 39.93) < 0.01);
+        waitFor("set out", 5000, () -> "setout".equals(state(backend, "DD20171101001")));
+        assertEquals(lat, order(backend, "DD20171101001").getAsJsonObject("startedAt").get("latitude").getAsString());
+        waitFor("row shows 我已到达", 5000, () -> row(tab1, "团结湖路6号") != null
+                && texts(row(tab1, "团结湖路6号")).contains("我已到达"));
 
         tap(row(tab1, "团结湖路6号").findViewById(R.id.tv_go));
         tap(dialogWith("我已到达"), "确认到达");
@@ -131,6 +140,25 @@ public class OrderActionsTest {
         waitFor("row shows 施工中", 5000, () -> row(tab1, "团结湖路6号") != null
                 && row(tab1, "团结湖路6号").findViewById(R.id.tv_rightImg).getVisibility() == View.VISIBLE);
         assertEquals(lat, order(backend, "DD20171101001").getAsJsonObject("arrivedAt").get("latitude").getAsString());
+
+        // restarted by the system after its process was killed: no intent, no order, it stops
+        ServiceController<Loc> restarted = Robolectric.buildService(Loc.class).create();
+        assertEquals(Service.START_NOT_STICKY, restarted.get().onStartCommand(null, Service.START_FLAG_RETRY, 1));
+        restarted.destroy();
+
+        // bound three times for coordinates: each earlier connection is unbound once
+        List<ServiceConnection> bound = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            bound.add(new ServiceConnection() {
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                }
+
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            });
+            Loc.startLoc(main, bound.get(i), WORKER);
+        }
+        assertEquals(1, Collections.frequency(shadowOf(app()).getUnboundServiceConnections(), bound.get(0)));
     }
 
     @Test

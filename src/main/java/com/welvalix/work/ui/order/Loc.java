@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
@@ -38,8 +39,8 @@ public class Loc extends Service implements LocationSource, AMapLocationListener
     String tel;
     String tag ,orderId;
     /**
-     * Every connection passed to startLoc(Context, ServiceConnection, String) is kept here and
-     * unbound before the next bind.
+     * Every connection passed to startLoc(Context, ServiceConnection, String) is kept here until
+     * the next bind unbinds it.
      */
     static ArrayList<ServiceConnection> serviceConnections = new ArrayList<>();
 
@@ -145,6 +146,11 @@ public class Loc extends Service implements LocationSource, AMapLocationListener
 
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A restart after the process was killed brings no intent, and so no order to report.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         // Each start command overwrites tel, orderId and tag, so later fixes are posted under the
         // newest order.
         tel = intent.getStringExtra("tel");
@@ -163,11 +169,10 @@ public class Loc extends Service implements LocationSource, AMapLocationListener
                 locInfo.setOnUpdateListener(null);
             }
         });
-        // The listener has just been set, so it fires at once. The report carries the coordinates
-        // locInfo holds now: empty strings on a fresh service, otherwise the last fix.
-        if (locInfo.listener != null)
+        // With a fix already held, the listener fires at once and the report carries that last
+        // fix. A fresh service has none, so its report waits for the first location callback.
+        if (locInfo.listener != null && !TextUtils.isEmpty(locInfo.latitude))
             locInfo.listener.onUpdate(locInfo);
-        // Starting location after the report means the report never waits for a new fix.
         init();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -229,6 +234,10 @@ public class Loc extends Service implements LocationSource, AMapLocationListener
 
                 Log.e("lucifer", errText);
             }
+            // A report still waiting since the start command goes out now, with what locInfo
+            // holds after this callback.
+            if (locInfo.listener != null)
+                locInfo.listener.onUpdate(locInfo);
             // For an arrival, location stops after the first callback, whether it succeeded or
             // failed, and the service stops itself.
             if ("arrive".equals(tag)) {
@@ -277,6 +286,7 @@ public class Loc extends Service implements LocationSource, AMapLocationListener
         for (ServiceConnection conn : serviceConnections) {
             context.unbindService(conn);
         }
+        serviceConnections.clear();
         context.bindService(intent, connection, context.BIND_AUTO_CREATE);
         serviceConnections.add(connection);
     }

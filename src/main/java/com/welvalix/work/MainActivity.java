@@ -383,6 +383,9 @@ public class MainActivity extends MPermissionsActivity {
                 DefaultArea defaultArea=gson.fromJson(responseString, DefaultArea.class);
                 if (defaultArea!=null&&defaultArea.data!=null){
                     EventBus.getDefault().postSticky(defaultArea.data);
+                }else {
+                    // A worker with no area yet gets an empty one: the open orders load unfiltered.
+                    EventBus.getDefault().postSticky(new DefaultArea());
                 }
             }
 

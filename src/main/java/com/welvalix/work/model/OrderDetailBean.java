@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class OrderDetailBean implements Serializable {
     public BaseOrder baseOrder;
 
-    public class BaseOrder {
+    public class BaseOrder implements Serializable {
         public String remarks = "";
         public String orderId = "";
         public String workAddress = "";
@@ -16,7 +16,7 @@ public class OrderDetailBean implements Serializable {
         /**
          * getUrl returns bigUrl, not smallPic.
          */
-        public class OrderDetailWorksitePictures implements PicInterface {
+        public class OrderDetailWorksitePictures implements PicInterface, Serializable {
             public String bigUrl = "";
             public String smallPic = "";
             @Override
@@ -29,7 +29,7 @@ public class OrderDetailBean implements Serializable {
     public String orderStatus;
     public ConstructTime constructTime;
 
-    public class ConstructTime {
+    public class ConstructTime implements Serializable {
         /**
          * The underscore spelling is kept so the name matches the JSON key.
          */
@@ -39,12 +39,12 @@ public class OrderDetailBean implements Serializable {
 
     public AttributeOrder attributeOrder;
 
-    public class AttributeOrder {
+    public class AttributeOrder implements Serializable {
         public String localPrincipalName = "";
         public String localPrincipalTel = "";
         public ArrayList<OrderAttribute> orderAttribute;
 
-        public class OrderAttribute {
+        public class OrderAttribute implements Serializable {
             public String name = "";
             public String value = "";
         }
@@ -55,7 +55,7 @@ public class OrderDetailBean implements Serializable {
     /**
      * getUrl returns bigUrl, not smallPic.
      */
-    public class OrderGraph implements PicInterface {
+    public class OrderGraph implements PicInterface, Serializable {
         public String bigUrl;
         public String smallPic;
         public String picName;
@@ -68,8 +68,8 @@ public class OrderDetailBean implements Serializable {
 
     public PriceInfo priceInfo;
 
-    public class PriceInfo {
-        public class OrderQuotedItemDetails  {
+    public class PriceInfo implements Serializable {
+        public class OrderQuotedItemDetails implements Serializable {
             /**
              * Underscore names match the JSON keys, since Gson matches names exactly.
              */
@@ -91,8 +91,8 @@ public class OrderDetailBean implements Serializable {
      * getUrl returns bigPic. acceptanceBeanInOrderDetailPages holds further entries of this same
      * type.
      */
-    public class AcceptanceInfo  implements PicInterface {
-        public class ExpressInfoMap  {
+    public class AcceptanceInfo implements PicInterface, Serializable {
+        public class ExpressInfoMap implements Serializable {
             public String expressCompanyName = "";
             public String expressOrderId = "";
         }

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.Backend;
 
@@ -27,6 +28,7 @@ import static com.welvalix.work.Phone.waitFor;
 import static com.welvalix.work.TestBackend.WORKER;
 import static com.welvalix.work.orders.Screen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,7 +108,10 @@ public class OrderListsTest {
             order(backend, "DD20171108004").addProperty("state", "accepted");
             order(backend, "DD20171108004").addProperty("worker", "13900139000");
         }
+        rv.scrollToPosition(0);
+        Phone.run(100);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) tab0).onRefresh();
+        rv.scrollBy(0, 1500); // scrolled while the refresh is on its way
         waitFor("refreshed", 5000, () -> dataCount(tab0) == 3);
         Phone.run(500);
         assertTrue(row(rv, "中关村大街27号") == null);
@@ -135,6 +140,8 @@ public class OrderListsTest {
         OrderListActivity grab = listScreen(10);
         assertEquals(13, hosted(grab, 10));
         for (int i = 0; i < 13; i++) assertTrue(texts(rowAt(rv(list(grab, 10)), i)).endsWith("|去抢单|"));
+        // the area that the main screen posted reaches each list opened later without a failure
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("EventBus")) assertFalse(l.msg, l.msg.startsWith("Could not dispatch"));
     }
 
     OrderListActivity listScreen(int type) {

@@ -139,6 +139,7 @@ public class OrderRulesTest {
         tap(assigned, R.id.tv_ok_ohter);
         tap(dialogWith("80.00").findViewById(R.id.popup_bt_ok));
         assertNotNull(nextActivity(ChargeActivity.class));
+        assigned.getWindow().getDecorView().setVisibility(View.INVISIBLE); // behind the payment screen, as Android hides it
         assigned.onPaySuccess("action_pay_sucess");
         waitFor("refused", 5000, () -> "请先缴纳订单押金80.00元".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("assigned", state(backend, "DD20171107001"));
@@ -218,6 +219,7 @@ public class OrderRulesTest {
         MainActivity none = phone.open(MainActivity.class, null);
         waitFor("provinces", 5000, () -> list(none, 0) != null && Phone.field(list(none, 0), "provinceResp") != null);
         assertEquals("省", Phone.text(list(none, 0).getView(), R.id.tv_sheng));
+        waitFor("every area's open orders", 5000, () -> list(none, 0).totalRecord == 16 && dataCount(list(none, 0)) == 10);
         tap(list(none, 0).getView().findViewById(R.id.tv_sheng));
         pick("北京市");
         waitFor("北京市", 5000, () -> dataCount(list(none, 0)) == 10);

@@ -682,7 +682,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
                 GrabOrder order = new Gson().fromJson(responseString, GrabOrder.class);
                 String title = "";
                 boolean isSucess = false;
-                if (order != null && !TextUtils.isEmpty(order.data.flag)) {
+                if (order != null && order.data != null && !TextUtils.isEmpty(order.data.flag)) {
 
                     // Flag "0" means the grab succeeded: every open detail screen is told to
                     // reload, and this includes this one. "1" and "2" are both failures. Any other
@@ -1264,7 +1264,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
             Logger.d("lucifer", "支付成功---");
 
             //如果是抢单支付--直接调用抢单借口 否则调用接单接口
-            if(ll_ohter.isShown()){
+            if(ll_ohter.getVisibility() == View.VISIBLE){
                 accepOrder("accept");
             }else {
                 Logger.d("lucifer", "支付成功-进行抢单--");

@@ -567,7 +567,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder> {
                 GrabOrder order = new Gson().fromJson(responseString, GrabOrder.class);
                 String title = "";
                 boolean isSucess = false;
-                if (null != order && !TextUtils.isEmpty(order.data.flag)) {
+                if (null != order && null != order.data && !TextUtils.isEmpty(order.data.flag)) {
                     // Flag "0" means the grab succeeded and triggers the list refresh. Flags "1"
                     // and "2" both show a failure title. Any other flag leaves the title empty,
                     // but the dialog still shows the server message.

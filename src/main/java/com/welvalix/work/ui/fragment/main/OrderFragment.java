@@ -322,12 +322,13 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
 
                 ArrayList<OrderBean> list;
                 // For pos 0 the page counters come from the server reply, and each later page is
-                // appended to DJDOrderList; page 1 replaces it. The adapter is then given the whole
-                // accumulated list.
+                // appended to DJDOrderList; page 1 replaces it. The adapter is then given a copy of
+                // the whole accumulated list, so clearing DJDOrderList for a new request leaves the
+                // rows shown until the reply.
                 if (pos == 0) {
                     DJDOrderBean bean = new Gson().fromJson(responseString, DJDOrderBean.class);
                     list = bean.data.data;
-                    Log.i("billInfo~~~~~~~~~", bean.data.page + "/" + bean.result.message + bean.data.data.size());
+                    Log.i("billInfo~~~~~~~~~", bean.data.page + "/" + bean.result.message + (list == null ? 0 : list.size()));
 
                     page = bean.data.page;
                     totalPage = bean.data.totalPage;
@@ -336,7 +337,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
                     if (list != null) {
                         if (page == 1) DJDOrderList.clear();
                         DJDOrderList.addAll(list);
-                        adapter.setNewData(DJDOrderList);
+                        adapter.setNewData(new ArrayList<>(DJDOrderList));
                         adapter.setEnableLoadMore(false);
                     }
                 } else {
@@ -550,7 +551,8 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
 
         RecyclerViewDivider itemDecoration = new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL, ScreenUtils.dipToPixel(10), ContextCompat.getColor(getActivity(), R.color.gray));
 
-        recyclerView.addItemDecoration(itemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(itemDecoration);
 
 
         adapter = new OrderAdapter(R.layout.item_order_tab0, datas, pos,tel);
@@ -559,9 +561,12 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
 
         recyclerView.setAdapter(adapter);
 
-        // Only the pos 0 tab pages. Its footer is attached once and kept hidden until a next page
-        // is being fetched.
+        // Only the pos 0 tab pages, from page 1 with each new adapter. The kept root's RecyclerView
+        // gets one divider and one scroll listener however often this runs. The footer is attached
+        // once and kept hidden until a next page is being fetched.
         if (pos == 0) {
+            page = 1;
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new MyOnScrollListener(layoutManager));
             footer = LayoutInflater.from(getActivity()).inflate(R.layout.recyler_footer_layout, null);
             tv_footer = (TextView) footer.findViewById(R.id.tv_footer);
@@ -701,8 +706,9 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
      * else a city code means level 2, else a province code means level 1.
      */
     public void setDefaultAreaInfo() {
-        // Does nothing while no area has been posted. The view checks are there because the event
-        // can arrive before the views are injected.
+        // Does nothing while no area has been posted. The view and adapter checks are there because
+        // the event can arrive before the views are injected and the adapter is built; initData
+        // calls this again then.
         if (defaultArea != null) {
             if (!TextUtils.isEmpty(defaultArea.areaCode)) {
                 if (tv_sheng != null)
@@ -768,7 +774,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
 
             }
 
-            if(pos==0){
+            if(pos==0 && adapter != null){
                 getBillInfo(0);
             }
         }

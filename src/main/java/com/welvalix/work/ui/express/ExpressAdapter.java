@@ -46,8 +46,10 @@ public class ExpressAdapter extends BaseQuickAdapter<ExpressBean.Traces,BaseView
         }
 
         ((TextView)helper.getView(R.id.tv_address)).setText(item.AcceptStation);
+        // Emptied first because view holders are reused: an empty or unparsable time shows none.
+        ((TextView)helper.getView(R.id.tv_time)).setText("");
+        ((TextView)helper.getView(R.id.tv_date)).setText("");
         if(!TextUtils.isEmpty(item.AcceptTime)){
-            // If parsing fails, the time and date views keep whatever they showed before.
             try {
                 // For example, a time part of "14:22:10" becomes "yyyy.MM.dd-14:22", so times[1]
                 // is "14:22" and times[0] is the date.

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Grabbing, setting out and arriving, and the order detail's actions (J16-J18). */
+/** Grabbing, setting out and arriving, and the order detail's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActionsTest {
     Backend backend;
@@ -64,7 +64,7 @@ public class OrderActionsTest {
     }
 
     @Test
-    public void j16GrabFromListAndDetail() {
+    public void grabFromListAndDetail() {
         backend = loggedIn(WORKER);
         MainActivity main = workTab(phone, backend);
         RecyclerView tab0 = rv(list(main, 0));
@@ -93,7 +93,7 @@ public class OrderActionsTest {
     }
 
     @Test
-    public void j17SetOutAndArrive() {
+    public void setOutAndArrive() {
         backend = loggedIn(WORKER);
         MainActivity main = workTab(phone, backend);
         tap(main, R.id.tab_1);
@@ -162,7 +162,7 @@ public class OrderActionsTest {
     }
 
     @Test
-    public void j18DetailActions() {
+    public void detailActions() {
         backend = loggedIn(WORKER);
         // a virtual order: want to receive it, then the button greys
         OrderDetailActivity virtual = detail(phone, "DD20171107003", "2");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The work tab and the order lists (J13-J15). */
+/** The work tab and the order lists. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
     Backend backend;
@@ -49,7 +49,7 @@ public class OrderListsTest {
     }
 
     @Test
-    public void j13WorkTab() {
+    public void workTabCountsAndTabs() {
         MainActivity main = main();
         // 朝阳区 (the worker's area): 4 open, 2 assigned, 1 virtual; on hand 4; awaiting acceptance 1
         assertEquals("7", ((TextView) main.findViewById(R.id.tv_msg0)).getText().toString());
@@ -79,7 +79,7 @@ public class OrderListsTest {
     }
 
     @Test
-    public void j14OpenOrdersByAreaPagingRefresh() {
+    public void openOrdersByAreaPagingRefresh() {
         MainActivity main = main();
         waitFor("朝阳区", 5000, () -> list(main, 0) != null && dataCount(list(main, 0)) == 7);
         OrderFragment tab0 = list(main, 0);
@@ -118,7 +118,7 @@ public class OrderListsTest {
     }
 
     @Test
-    public void j15MyOrderLists() {
+    public void myOrderLists() {
         MainActivity main = main();
         tap(main, R.id.tab_1);
         waitFor("accepted", 5000, () -> list(main, 1) != null && dataCount(list(main, 1)) == 4);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** The rules the order jobs rest on: bottom bars by status, the quote total, grab and deposit branches, acceptance and list rules. */
+/** The rules the order screens rest on: bottom bars by status, the quote total, grab and deposit branches, acceptance and list rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class OrderRulesTest {

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Quoting, acceptance pictures, express tracking, the older acceptance form and mailing (J19-J22). */
+/** Quoting, acceptance pictures, express tracking, the older acceptance form and mailing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class OrderWorkTest {
@@ -74,7 +74,7 @@ public class OrderWorkTest {
     }
 
     @Test
-    public void j19Quote() {
+    public void quote() {
         backend = loggedIn(WORKER);
         Bundle type = new Bundle();
         type.putInt("type", 3);
@@ -107,7 +107,7 @@ public class OrderWorkTest {
     }
 
     @Test
-    public void j20AcceptancePictures() throws IOException {
+    public void acceptancePictures() throws IOException {
         backend = loggedIn(WORKER);
         Gallery.files = new String[]{picture("a.png"), picture("b.png")};
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
@@ -174,7 +174,7 @@ public class OrderWorkTest {
     }
 
     @Test
-    public void j21ExpressTrace() {
+    public void expressTrace() {
         backend = loggedIn(WORKER);
         MainActivity main = workTab(phone, backend);
         tap(main, R.id.tab_2);
@@ -189,7 +189,7 @@ public class OrderWorkTest {
     }
 
     @Test
-    public void j22AcceptFormAndMail() throws IOException {
+    public void acceptFormAndMail() throws IOException {
         backend = loggedIn(WORKER);
         Bundle bundle = new Bundle();
         bundle.putInt("type", AcceptActivity.TYPE_FIRST);

@@ -24,7 +24,7 @@ public class BaseModel implements Serializable{
         try {
             // Parses into the runtime class of this instance, so a subclass gets its own fields
             // filled. Callers must cast the returned BaseModel.
-            resultsModel = ThtGosn.genGson().fromJson(jsonString, this.getClass());
+            resultsModel = ReplyGson.genGson().fromJson(jsonString, this.getClass());
         } catch (JsonSyntaxException e) {
             // On malformed JSON the caller gets this object back, carrying the error.
             resultsModel = this;
@@ -57,7 +57,7 @@ public class BaseModel implements Serializable{
         try {
             Type type = new TypeToken<ArrayList<BaseModel>>() {
             }.getType();
-            result = ThtGosn.genGson().fromJson(jsonString, type);
+            result = ReplyGson.genGson().fromJson(jsonString, type);
         } catch (JsonSyntaxException e) {
 
         }
@@ -68,7 +68,7 @@ public class BaseModel implements Serializable{
      * 将BaseModel转为json字符串
      */
     public String toJson() {
-        // Uses a default Gson, not ThtGosn.genGson(), so nothing registered there applies to
+        // Uses a default Gson, not ReplyGson.genGson(), so nothing registered there applies to
         // output.
         Gson gson = new Gson();
         String json = gson.toJson(this);

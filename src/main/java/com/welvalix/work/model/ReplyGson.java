@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder;
  * The Gson that reads server replies: numbers the server sends as "" or bad text become 0
  * instead of failing the whole parse.
  */
-public class ThtGosn {
+public class ReplyGson {
 
     public static Gson genGson() {
         return new GsonBuilder()

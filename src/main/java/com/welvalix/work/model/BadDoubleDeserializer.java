@@ -19,8 +19,7 @@ public class BadDoubleDeserializer implements JsonDeserializer<Double> {
         try {
             // Only NumberFormatException is mapped to 0.0. Anything else thrown by getAsString
             // propagates.
-            String key = json.getAsString();
-            result = Double.parseDouble(key);
+            result = Double.parseDouble(json.getAsString());
         } catch (NumberFormatException e) {
             result = 0.0;
         }

@@ -19,8 +19,7 @@ public class BadIntegerDeserializer implements JsonDeserializer<Integer> {
         try {
             // parseInt rejects decimals and out-of-range values with NumberFormatException, which
             // lands in the catch below.
-            String key = json.getAsString();
-            result = Integer.parseInt(key);
+            result = Integer.parseInt(json.getAsString());
         } catch (NumberFormatException e) {
             result = 0;
         }

@@ -71,8 +71,7 @@ public class BaseModel implements Serializable{
         // Uses a default Gson, not ReplyGson.genGson(), so nothing registered there applies to
         // output.
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     /**

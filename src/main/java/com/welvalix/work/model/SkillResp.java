@@ -37,17 +37,17 @@ public class SkillResp {
      * be non-null.
      */
     public String getCheckedData(){
-        StringBuilder ss = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for (SkillBean skillBean : data) {
             if (skillBean.isChecked) {
-                ss.append(skillBean.toString() + ";");
+                sb.append(skillBean.toString() + ";");
             }
         }
         // Drops the trailing ";" left by the last append.
-        if (ss.length() > 1) {
-            ss.deleteCharAt(ss.length() - 1);
+        if (sb.length() > 1) {
+            sb.deleteCharAt(sb.length() - 1);
         }
-        return ss.toString();
+        return sb.toString();
     }
 
 }

@@ -77,7 +77,7 @@ public class ExpressActivity extends MPermissionsActivity implements BaseQuickAd
 
         adapter = new ExpressAdapter(R.layout.item_wuliu, datas);
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         recyclerView.setAdapter(adapter);
 
         //页面为空时的处理代码
@@ -101,8 +101,7 @@ public class ExpressActivity extends MPermissionsActivity implements BaseQuickAd
         x.http().post(requestParams,new EncryCommonCallBack() {
             @Override
             public void encrySuccess(String responseString) {
-                Gson gson = new Gson();
-                ExpressBean data = gson.fromJson(responseString, ExpressBean.class);
+                ExpressBean data = new Gson().fromJson(responseString, ExpressBean.class);
                 if(data == null || data.data == null){
                     return;
                 }

@@ -206,7 +206,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
         /* 发送请求 */
 
         if (pos == 0) {//显示待接单
-            getCityList("0", "1", null);//获取区域信息
+            getCityList("0", PROVINCE_LEVEL, null);//获取区域信息
 
             // Because root is reused, this method can run again on the same layout. The flag keeps
             // the header from being inserted twice.
@@ -418,7 +418,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
                 // the shared defaultArea. The filter is set to province level, and the city list
                 // is fetched.
                 if (provinceResp == null || provinceResp.data == null || provinceResp.data.isEmpty()) {
-                    getCityList("0", "1", null);
+                    getCityList("0", PROVINCE_LEVEL, null);
                 } else {
                     utils = PopupWindowUtils.getInstance(getActivity());
                     utils.setOnPayListener(new PopupWindowUtils.OnPayListener() {
@@ -445,7 +445,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
                             areaLevel = PROVINCE_LEVEL;
                             areaCode = city.areaCode;
                             //重置数据并获取城市列表
-                            getCityList(city.getId(), "2", null);
+                            getCityList(city.getId(), CITY_LEVEL, null);
                             DJDOrderList.clear();
                             page = 1;
                             footer.setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
                 }
 
                 if (cityResp == null || cityResp.data == null || cityResp.data.isEmpty()) {
-                    getCityList(selectProvince.getId(), "2", null);
+                    getCityList(selectProvince.getId(), CITY_LEVEL, null);
                 } else {
                     utils = PopupWindowUtils.getInstance(getActivity());
                     utils.setOnPayListener(new PopupWindowUtils.OnPayListener() {
@@ -486,7 +486,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
                             areaCode = city.areaCode;
                             areaLevel = CITY_LEVEL;
 
-                            getCityList(city.getId(), "3", null);
+                            getCityList(city.getId(), LOCAL_LEVEL, null);
 
                             DJDOrderList.clear();
                             page = 1;
@@ -507,7 +507,7 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
                 }
 
                 if (localResp == null || localResp.data == null || localResp.data.isEmpty()) {
-                    getCityList(selectedCity.getId(), "3", null);
+                    getCityList(selectedCity.getId(), LOCAL_LEVEL, null);
                 } else {
                     utils = PopupWindowUtils.getInstance(getActivity());
                     utils.setOnPayListener(new PopupWindowUtils.OnPayListener() {
@@ -611,9 +611,9 @@ public class OrderFragment extends BaseFragment implements BaseQuickAdapter.Requ
             public void encrySuccess(String responseString) {
                 Log.i("省列表-------", responseString.toString());
 
-                if (level.equals("1")) {
+                if (level.equals(PROVINCE_LEVEL)) {
                     provinceResp = new Gson().fromJson(responseString, CityResp.class);
-                } else if (level.equals("2")) {
+                } else if (level.equals(CITY_LEVEL)) {
                     cityResp = new Gson().fromJson(responseString, CityResp.class);
                 } else {
                     localResp = new Gson().fromJson(responseString, CityResp.class);

@@ -191,7 +191,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder> {
 
 
         //已完成处理
-        if (pos == 4) {
+        if (pos == OrderFragment.ORDER_COMPLETE) {
             helper.getView(R.id.tv_go).setVisibility(View.GONE);
             helper.getView(R.id.tv_rightImg).setBackgroundResource(R.mipmap.icon_ywc);
             helper.getView(R.id.tv_rightImg).setVisibility(View.VISIBLE);
@@ -509,15 +509,15 @@ public class OrderAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder> {
     }
 
     /**
-     * Binds to the location service. The binder is cast to Loc.LocInfo, and str is passed on as
-     * the operationType for startOrArrive.
+     * Binds to the location service. The binder is cast to Loc.LocInfo, and operationType is passed on
+     * to startOrArrive.
      */
     class OrderServiceConn implements ServiceConnection {
-        public String str;
+        public String operationType;
         public OrderBean item;
 
-        public OrderServiceConn(String str, OrderBean item) {
-            this.str = str;
+        public OrderServiceConn(String operationType, OrderBean item) {
+            this.operationType = operationType;
             this.item = item;
         }
 
@@ -533,9 +533,9 @@ public class OrderAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder> {
                 public void onUpdate(Loc.LocInfo info) {
                     // The listener is cleared after the first location update, so each connection
                     // sends exactly one start or arrive request.
-                    startOrArrive(item.orderId, str, info);
+                    startOrArrive(item.orderId, operationType, info);
                     info.setOnUpdateListener(null);
-                    if ("arrive".equals(str)) {
+                    if ("arrive".equals(operationType)) {
                     }
                 }
             });

@@ -103,8 +103,7 @@ public class Loc extends Service implements LocationSource, AMapLocationListener
         parameter.put("operationType", operationType);
         parameter.put("longitude", locInfo.longitude);
         parameter.put("latitude", locInfo.latitude);
-        String content = RequesterUtil.getInstance().encodeParameterNoEncrip(parameter,tel);
-        params.setBodyContent(content);
+        params.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(parameter,tel));
         params.setMultipart(true);
         params.addHeader("session_id", BaseApplication.SESSIONID);
 
@@ -224,7 +223,6 @@ public class Loc extends Service implements LocationSource, AMapLocationListener
             // Error code 0 means success. Only then are locInfo and the server updated.
             if (amapLocation.getErrorCode() == 0) {
                 //定位成功回调信息，设置相关消息
-                String location = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
                 locInfo.latitude = amapLocation.getLatitude() + "";
                 locInfo.longitude = amapLocation.getLongitude() + "";
                 updateLoc(tel, amapLocation);
@@ -287,7 +285,7 @@ public class Loc extends Service implements LocationSource, AMapLocationListener
             context.unbindService(conn);
         }
         serviceConnections.clear();
-        context.bindService(intent, connection, context.BIND_AUTO_CREATE);
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         serviceConnections.add(connection);
     }
 
@@ -319,8 +317,7 @@ public class Loc extends Service implements LocationSource, AMapLocationListener
         parameter.put("orderId", orderId);
         parameter.put("longitude", "" + amapLocation.getLongitude());
         parameter.put("latitude", "" + amapLocation.getLatitude());
-        String content = RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, tel);
-        params.setBodyContent(content);
+        params.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, tel));
         params.setMultipart(true);
         params.addHeader("session_id", BaseApplication.SESSIONID);
 

@@ -123,8 +123,7 @@ public class MailActivity extends MPermissionsActivity {
         final String url = RequesterUtil.httpUrl + "constants/getCompanyList.do";
         HashMap<String, String> parameter = new HashMap<String, String>();
         RequestParams params = new RequestParams(url);
-        String content = RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, ACache.get(getActivity()).getAsString("login.key"));
-        params.setBodyContent(content);
+        params.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, ACache.get(getActivity()).getAsString("login.key")));
         params.setMultipart(true);
         params.addHeader("session_id", BaseApplication.SESSIONID);
         getActivity().showLoading();
@@ -177,8 +176,8 @@ public class MailActivity extends MPermissionsActivity {
                 return;
             }
         }
-        String compId = et_order.getText().toString();
-        if (TextUtils.isEmpty(compId)) {
+        String expNo = et_order.getText().toString();
+        if (TextUtils.isEmpty(expNo)) {
             ToastUtil.showToast("请您输入快递单号");
             return;
         }
@@ -191,10 +190,9 @@ public class MailActivity extends MPermissionsActivity {
         if (!TextUtils.isEmpty(otherName)) {
             parameter.put("otherExpName", otherName);
         }
-        parameter.put("expNo", compId);
+        parameter.put("expNo", expNo);
 
-        String content = RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, ACache.get(getActivity()).getAsString("login.key"));
-        params.setBodyContent(content);
+        params.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, ACache.get(getActivity()).getAsString("login.key")));
         params.setMultipart(true);
         params.addHeader("session_id", BaseApplication.SESSIONID);
 

@@ -107,7 +107,6 @@ public class AskPriceActivity extends MPermissionsActivity
 				et_price.setText(history.quantity);
 				et_name.setText(history.remarks);
 
-				final WorkerQuoteOrderItemsDetail finalHistory = history;
 				TextWatcher name = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -123,7 +122,7 @@ public class AskPriceActivity extends MPermissionsActivity
 					public void afterTextChanged(Editable s) {
 						// Edits go straight into the list item, so checkPostion reads current row
 						// values without touching views.
-						finalHistory.remarks= s+"";
+						history.remarks= s+"";
 					}
 				};
 				TextWatcher price = new TextWatcher() {
@@ -139,7 +138,7 @@ public class AskPriceActivity extends MPermissionsActivity
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						finalHistory.quantity= s+"";
+						history.quantity= s+"";
 					}
 				};
 
@@ -343,8 +342,7 @@ public class AskPriceActivity extends MPermissionsActivity
 		for (WorkerQuoteOrderItemsDetail item:
 		       datas) {
 			if(TextUtils.isEmpty(item.quantity)==false){
-				int workCount = Integer.parseInt(item.quantity);
-				all+=workCount;
+				all+=Integer.parseInt(item.quantity);
 			}
 		}
 		tv_price.setText(all+"元");

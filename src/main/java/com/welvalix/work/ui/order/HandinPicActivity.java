@@ -271,13 +271,13 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
         ArrayList<AlbumBean> charlist = new ArrayList<AlbumBean>();
 
         for (int i = 0; i < list.size(); i++) {
-            String temp = (String) list.get(i).bucketName;
-            if (temp != null) {
-                if (temp.length() > 0) {
-                    String temp_ = (String) list.get(i).bucketName.substring(0, 1);
-                    if (pattern0.matcher(temp_).matches()) {
+            String name = list.get(i).bucketName;
+            if (name != null) {
+                if (name.length() > 0) {
+                    String first = list.get(i).bucketName.substring(0, 1);
+                    if (pattern0.matcher(first).matches()) {
                         wordlist.add(list.get(i));
-                    } else if (pattern1.matcher(temp_).matches()) {
+                    } else if (pattern1.matcher(first).matches()) {
                         numlist.add(list.get(i));
                     } else {
                         charlist.add(list.get(i));
@@ -294,8 +294,7 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
                 // Collections.sort is stable, so ties keep their earlier order.
                 int ascii0 = entity1.bucketName.toLowerCase().charAt(0);
                 int ascii1 = entity2.bucketName.toLowerCase().charAt(0);
-                int i = ascii0 - ascii1;
-                return i;
+                return ascii0 - ascii1;
             }
         });
         //数字排
@@ -304,8 +303,7 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
             public int compare(AlbumBean entity1, AlbumBean entity2) {
                 int ascii0 = entity1.bucketName.charAt(0);
                 int ascii1 = entity2.bucketName.charAt(0);
-                int i = ascii0 - ascii1;
-                return i;
+                return ascii0 - ascii1;
             }
         });
 
@@ -480,8 +478,8 @@ public class HandinPicActivity  extends MPermissionsActivity implements View.OnC
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            sbar = getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            sbar = getResources().getDimensionPixelSize(resId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -443,50 +443,50 @@ public class AcceptActivity extends MPermissionsActivity {
             }
         }
 
-        // hasWanc stays true until an uploaded completion picture (picType 3) is found, and
+        // missingPic stays true until an uploaded completion picture (picType 3) is found, and
         // submission stops without one. The acceptance-form list below gets the same check.
-        boolean hasWanc = true;
+        boolean missingPic = true;
         for (int i = 0; i < listAfter.size(); i++) {
-            OrderAccept befor = listAfter.get(i);
-            if (!TextUtils.isEmpty(befor.fileId)) {
-                befor.fileName = "施工完成" + i + ".png";
-                hasWanc = false;
-                submitList.add(befor);
+            OrderAccept after = listAfter.get(i);
+            if (!TextUtils.isEmpty(after.fileId)) {
+                after.fileName = "施工完成" + i + ".png";
+                missingPic = false;
+                submitList.add(after);
             }
         }
-        if (hasWanc) {
+        if (missingPic) {
             ToastUtil.showToast("请添加施工完成图片");
             getActivity().hideLoading();
             return;
         }
         for (int i = 0; i < listDo.size(); i++) {
-            OrderAccept befor = listDo.get(i);
-            if (!TextUtils.isEmpty(befor.fileId)) {
-                befor.fileName = "施工中" + i + ".png";
-                submitList.add(befor);
+            OrderAccept doing = listDo.get(i);
+            if (!TextUtils.isEmpty(doing.fileId)) {
+                doing.fileName = "施工中" + i + ".png";
+                submitList.add(doing);
             }
         }
 
-        hasWanc = true;
+        missingPic = true;
         for (int i = 0; i < listAccept.size(); i++) {
-            OrderAccept befor = listAccept.get(i);
-            if (!TextUtils.isEmpty(befor.fileId)) {
-                befor.fileName = "验收单" + i + ".png";
-                submitList.add(befor);
-                hasWanc = false;
+            OrderAccept form = listAccept.get(i);
+            if (!TextUtils.isEmpty(form.fileId)) {
+                form.fileName = "验收单" + i + ".png";
+                submitList.add(form);
+                missingPic = false;
             }
         }
-        if (hasWanc) {
+        if (missingPic) {
             ToastUtil.showToast("请添加验收单图片");
             getActivity().hideLoading();
             return;
         }
         ArrayList<OrderPicSubmit> list = new ArrayList<>();
-        for (OrderAccept befor : submitList) {
+        for (OrderAccept pic : submitList) {
             // picType goes out as a string. The request carries only uploaded entries, in this
             // order: extra rows, before, completed, during, acceptance form.
-            list.add(new OrderPicSubmit("" + befor.picType, befor.ossUrl, befor
-                    .fileId, befor.fileName, orderId, befor.remarks));
+            list.add(new OrderPicSubmit("" + pic.picType, pic.ossUrl, pic
+                    .fileId, pic.fileName, orderId, pic.remarks));
         }
         String str = new Gson().toJson(list);
         HashMap<String, String> parameter = new HashMap<>();
@@ -625,7 +625,7 @@ public class AcceptActivity extends MPermissionsActivity {
                 int wh = (widthPixels / 3) - ScreenUtils.dipToPixel(10);
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(wh, wh));
             }
-            TextView iv_delete = (TextView) new TextView(getActivity());
+            TextView iv_delete = new TextView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dipToPixel(30));

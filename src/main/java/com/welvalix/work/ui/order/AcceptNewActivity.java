@@ -212,7 +212,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
                         } else {
                             size = curList.size();
                         }
-                        int max = 9 - size;
+                        int max = PIC_SIZE - size;
                         if (max < 1) {
                             ToastUtil.showToast("最多只能选择9张图片，请您删掉图片后再添加~");
                         }
@@ -242,7 +242,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
     }
 
     private void addLast(List<OrderAccept> list, int picType) {
-        if (list.isEmpty() || list.size() < 9) {
+        if (list.isEmpty() || list.size() < PIC_SIZE) {
             if (list.size() <= 0 || !"add".equals(list.get(list.size() - 1).ossUrl)) {
                 OrderAccept bean = new OrderAccept();
                 bean.ossUrl = "add";
@@ -261,7 +261,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
         parameter.put("orderId", orderId);
         requestParams = new RequestParams(RequesterUtil.httpUrl + "order/echoApplyPics.do");
         requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, tel));
-        requestParams.setMultipart(Boolean.TRUE);
+        requestParams.setMultipart(true);
         requestParams.addHeader("session_id", BaseApplication.SESSIONID);
         getActivity().showLoading();
         EncryCommonCallBack commonCallBack = new EncryCommonCallBack() {
@@ -288,15 +288,15 @@ public class AcceptNewActivity extends MPermissionsActivity {
                 OrderAccept resp = new Gson().fromJson(responseString, OrderAccept.class);
                 if (resp != null && resp.data != null) {
                     for (OrderAccept bean : resp.data) {
-                        if (1 == (bean.picType)) {
+                        if (1 == bean.picType) {
                             listBefor.add(bean);
-                        } else if (2 == (bean.picType)) {
+                        } else if (2 == bean.picType) {
                             listDo.add(bean);
-                        } else if (3 == (bean.picType)) {
+                        } else if (3 == bean.picType) {
                             listAfter.add(bean);
-                        } else if (4 == (bean.picType)) {
+                        } else if (4 == bean.picType) {
                             listAccept.add(bean);
-                        } else if (9 == (bean.picType)) {//其它图片
+                        } else if (9 == bean.picType) {//其它图片
                             otherAccept.add(bean);
                         }
                     }
@@ -604,7 +604,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
                 }
                 requestParams = new RequestParams(RequesterUtil.httpUrl + "order/addApplyCAAPic.do");
                 requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, tel));
-                requestParams.setMultipart(Boolean.TRUE);
+                requestParams.setMultipart(true);
                 requestParams.addHeader("session_id", BaseApplication.SESSIONID);
                 isUpload = true;
                 getActivity().showLoading();
@@ -678,7 +678,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
             parameter.put("orderId", orderId);
             parameter.put("fileId", fileId);
             requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, ACache.get(getActivity()).getAsString("login.key")));
-            requestParams.setMultipart(Boolean.TRUE);
+            requestParams.setMultipart(true);
             requestParams.addHeader("session_id", BaseApplication.SESSIONID);
             getActivity().showLoading();
             EncryCommonCallBack commonCallBack = new EncryCommonCallBack() {

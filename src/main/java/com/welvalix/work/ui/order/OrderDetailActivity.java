@@ -234,7 +234,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
         // requests and is passed as "tel" to Loc.
         tel = ACache.get(getActivity()).getAsString("login.key");
 
-        setRightImg(new android.view.View.OnClickListener() {
+        setRightImg(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing goes through the permission helper first. getShareMsg runs only once
@@ -340,7 +340,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
 
                 } else {
                     bundle = new Bundle();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", AcceptNewActivity.TYPE_DUP);
                     bundle.putString("orderId", orderId);
                     JumpClass.page(this, AcceptNewActivity.class, bundle);
 
@@ -385,7 +385,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
                         @Override
                         public void onClickLeft(View view) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("type", 2);
+                            bundle.putInt("type", AcceptNewActivity.TYPE_DUP);
                             bundle.putString("orderId", orderId);
                             JumpClass.page(getActivity(), AcceptNewActivity.class, bundle);
                         }
@@ -407,21 +407,21 @@ public class OrderDetailActivity extends MPermissionsActivity {
                     switch (name) {
                         case "待验收":
                             bundle = new Bundle();
-                            bundle.putInt("type", 2);
+                            bundle.putInt("type", AcceptNewActivity.TYPE_DUP);
                             bundle.putString("orderId", orderId);
                             JumpClass.page(this, AcceptNewActivity.class, bundle);
 
                             break;
                         case "重新验收":
                             bundle = new Bundle();
-                            bundle.putInt("type", 2);
+                            bundle.putInt("type", AcceptNewActivity.TYPE_DUP);
                             bundle.putString("orderId", orderId);
                             JumpClass.page(this, AcceptNewActivity.class, bundle);
 
                             break;
                         case "补充图片":
                             bundle = new Bundle();
-                            bundle.putInt("type", 2);
+                            bundle.putInt("type", AcceptNewActivity.TYPE_DUP);
                             bundle.putString("orderId", orderId);
                             // Like "待验收", this opens the acceptance screen with type 2, and also
                             // selects tab 2.
@@ -433,7 +433,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
 
                             bundle = new Bundle();
                             // Applying for acceptance opens the same screen with type 0.
-                            bundle.putInt("type", 0);
+                            bundle.putInt("type", AcceptNewActivity.TYPE_FIRST);
                             bundle.putString("orderId", orderId);
                             JumpClass.page(this, AcceptNewActivity.class, bundle);
 
@@ -1203,7 +1203,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
 
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             TextView tv=new TextView(getActivity());
-            RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(-2,-2);
+            RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -1371,7 +1371,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
         switch (status) {
             case "yjd_detail":
                 setOtherBottom(true);
-                setRightImg2(new android.view.View.OnClickListener() {
+                setRightImg2(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -1383,7 +1383,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
                 break;
             case "second_ys_detail":
                 setOtherBottom(true);
-                setRightImg2(new android.view.View.OnClickListener() {
+                setRightImg2(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -1424,7 +1424,7 @@ public class OrderDetailActivity extends MPermissionsActivity {
                 tv_ok.setBackgroundColor(0xfffec308);
                 tv_ok.setText("我已到达");
                 //我已到达
-                setRightImg2(new android.view.View.OnClickListener() {
+                setRightImg2(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();

@@ -22,9 +22,9 @@ public class OrderListActivity extends MPermissionsActivity {
         int type = bundle.getInt("type");
         // Type 3 is titled 报价 and type 10 抢单. Any other value, including a missing type that reads
         // as 0, gets 失效订单.
-        if (type == 3) {
+        if (type == OrderFragment.ORDER_DBJ) {
             setAppTitle("报价");
-        } else if (type == 10) {
+        } else if (type == OrderFragment.ORDER_LIST) {
             setAppTitle("抢单");
         } else {
             setAppTitle("失效订单");

@@ -325,17 +325,17 @@ public class AcceptNewActivity extends MPermissionsActivity {
         if (needLoad != null && !needLoad.isEmpty()) {
             picNum = 0;
             for (int i = needLoad.size() - 1; i > -1; i--) {
-                final OrderAccept befor = needLoad.get(i);
+                final OrderAccept pic = needLoad.get(i);
                 final int index = i;
-                if (!(befor.ossUrl.isEmpty()) && !befor.ossUrl.contains("http") && !befor.ossUrl.equals("add")) {
-                    final File file = new File(befor.ossUrl);
+                if (!(pic.ossUrl.isEmpty()) && !pic.ossUrl.contains("http") && !pic.ossUrl.equals("add")) {
+                    final File file = new File(pic.ossUrl);
                     if (file.exists()) {
-                        Log.i("uploader", "不可用图片---->" + befor.ossUrl);
+                        Log.i("uploader", "不可用图片---->" + pic.ossUrl);
                         picNum++;
                         exec.execute(new Runnable() {
                             @Override
                             public void run() {
-                                upLoad2(file, befor, index);
+                                upLoad2(file, pic, index);
                             }
                         });
                     }
@@ -352,7 +352,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
 
     }
 
-    public void upLoad2(File file, final OrderAccept befor, final int index) {
+    public void upLoad2(File file, final OrderAccept pic, final int index) {
         if (file.length() > 5 * 1024 * 1024) {
             String compressImageUpload = BitmapUtils.compressImageUpload(file.getAbsolutePath());
             if (!TextUtils.isEmpty(compressImageUpload)) {
@@ -370,8 +370,8 @@ public class AcceptNewActivity extends MPermissionsActivity {
                 if (picResp != null && picResp.data != null) {
                     picNum--;
                     Log.i("picNum=========", picNum + "");
-                    befor.ossUrl = picResp.data.pic_url;
-                    befor.fileId = picResp.data.file_id;
+                    pic.ossUrl = picResp.data.pic_url;
+                    pic.fileId = picResp.data.file_id;
                 }
                 if (picNum == 0) {
                     runOnUiThread(new Runnable() {
@@ -441,13 +441,13 @@ public class AcceptNewActivity extends MPermissionsActivity {
         stackPath.clear();
         if (needLoad != null && !needLoad.isEmpty()) {
             for (int i = needLoad.size() - 1; i > -1; i--) {
-                OrderAccept befor = needLoad.get(i);
-                if (!(befor.ossUrl.isEmpty()) && !befor.ossUrl.contains("http") && !befor.ossUrl.equals("add")) {
-                    File file = new File(befor.ossUrl);
+                OrderAccept pic = needLoad.get(i);
+                if (!(pic.ossUrl.isEmpty()) && !pic.ossUrl.contains("http") && !pic.ossUrl.equals("add")) {
+                    File file = new File(pic.ossUrl);
                     if (!file.exists()) {
-                        Log.d("uploader", "不可用图片---->" + befor.ossUrl);
+                        Log.d("uploader", "不可用图片---->" + pic.ossUrl);
                     } else {
-                        stackPath.push(befor);
+                        stackPath.push(pic);
                     }
                 }
             }
@@ -475,7 +475,7 @@ public class AcceptNewActivity extends MPermissionsActivity {
 
     private boolean isUpload = false;
 
-    public void upLoad(File file, final OrderAccept befor, final Stack<OrderAccept> needLoad) {
+    public void upLoad(File file, final OrderAccept pic, final Stack<OrderAccept> needLoad) {
         if (file.length() > 5 * 1024 * 1024) {
             String compressImageUpload = BitmapUtils.compressImageUpload(file.getAbsolutePath());
             if (!TextUtils.isEmpty(compressImageUpload)) {
@@ -493,8 +493,8 @@ public class AcceptNewActivity extends MPermissionsActivity {
                 public void encrySuccess(String responseString) {
                     PicResp picResp = new Gson().fromJson(responseString, PicResp.class);
                     if (picResp != null && picResp.data != null) {
-                        befor.ossUrl = picResp.data.pic_url;
-                        befor.fileId = picResp.data.file_id;
+                        pic.ossUrl = picResp.data.pic_url;
+                        pic.fileId = picResp.data.file_id;
                     }
                     if (stackPath.isEmpty()) {
                         hideLoading();
@@ -556,30 +556,30 @@ public class AcceptNewActivity extends MPermissionsActivity {
             }
         }
         for (int i = 0; i < listAfter.size(); i++) {
-            OrderAccept befor = listAfter.get(i);
-            if (!TextUtils.isEmpty(befor.fileId)) {
-                befor.fileName = "施工完成" + i + ".png";
-                submitList.add(befor);
-            } else if (!TextUtils.isEmpty(befor.ossUrl) && !"add".equals(befor.ossUrl) && !(befor.ossUrl.contains("http:"))) {
-                needLoad.add(befor);
+            OrderAccept after = listAfter.get(i);
+            if (!TextUtils.isEmpty(after.fileId)) {
+                after.fileName = "施工完成" + i + ".png";
+                submitList.add(after);
+            } else if (!TextUtils.isEmpty(after.ossUrl) && !"add".equals(after.ossUrl) && !(after.ossUrl.contains("http:"))) {
+                needLoad.add(after);
             }
         }
         for (int i = 0; i < listDo.size(); i++) {
-            OrderAccept befor = listDo.get(i);
-            if (!TextUtils.isEmpty(befor.fileId)) {
-                befor.fileName = "施工中" + i + ".png";
-                submitList.add(befor);
-            } else if (!TextUtils.isEmpty(befor.ossUrl) && !"add".equals(befor.ossUrl) && !(befor.ossUrl.contains("http:"))) {
-                needLoad.add(befor);
+            OrderAccept doing = listDo.get(i);
+            if (!TextUtils.isEmpty(doing.fileId)) {
+                doing.fileName = "施工中" + i + ".png";
+                submitList.add(doing);
+            } else if (!TextUtils.isEmpty(doing.ossUrl) && !"add".equals(doing.ossUrl) && !(doing.ossUrl.contains("http:"))) {
+                needLoad.add(doing);
             }
         }
         for (int i = 0; i < listAccept.size(); i++) {
-            OrderAccept befor = listAccept.get(i);
-            if (!TextUtils.isEmpty(befor.fileId)) {
-                befor.fileName = "验收单" + i + ".png";
-                submitList.add(befor);
-            } else if (!TextUtils.isEmpty(befor.ossUrl) && !"add".equals(befor.ossUrl) && !(befor.ossUrl.contains("http:"))) {
-                needLoad.add(befor);
+            OrderAccept form = listAccept.get(i);
+            if (!TextUtils.isEmpty(form.fileId)) {
+                form.fileName = "验收单" + i + ".png";
+                submitList.add(form);
+            } else if (!TextUtils.isEmpty(form.ossUrl) && !"add".equals(form.ossUrl) && !(form.ossUrl.contains("http:"))) {
+                needLoad.add(form);
             }
         }
         if (loadPic) {
@@ -588,8 +588,8 @@ public class AcceptNewActivity extends MPermissionsActivity {
 
             ArrayList<OrderPicSubmit> list = new ArrayList<>();
             for (int i = 0; i < submitList.size(); i++) {
-                OrderAccept befor = submitList.get(i);
-                OrderPicSubmit submit = new OrderPicSubmit(befor.picType + "", befor.ossUrl, befor.fileId, befor.fileName, orderId, befor.remarks);
+                OrderAccept pic = submitList.get(i);
+                OrderPicSubmit submit = new OrderPicSubmit(pic.picType + "", pic.ossUrl, pic.fileId, pic.fileName, orderId, pic.remarks);
                 list.add(submit);
             }
             if (list.isEmpty()) {

@@ -936,11 +936,11 @@ public class OrderDetailActivity extends MPermissionsActivity {
             }
             if (bean.acceptanceInfo.acceptanceBeanInOrderDetailPages != null) {//验收订单信息
                 ysxi.setVisibility(View.VISIBLE);
-                ArrayList<OrderDetailBean.AcceptanceInfo> typ0 = new ArrayList<>();
-                ArrayList<OrderDetailBean.AcceptanceInfo> typ1 = new ArrayList<>();
-                ArrayList<OrderDetailBean.AcceptanceInfo> typ2 = new ArrayList<>();
-                ArrayList<OrderDetailBean.AcceptanceInfo> typ3 = new ArrayList<>();
-                ArrayList<OrderDetailBean.AcceptanceInfo> typ4 = new ArrayList<>();
+                ArrayList<OrderDetailBean.AcceptanceInfo> beforePics = new ArrayList<>();
+                ArrayList<OrderDetailBean.AcceptanceInfo> doingPics = new ArrayList<>();
+                ArrayList<OrderDetailBean.AcceptanceInfo> completedPics = new ArrayList<>();
+                ArrayList<OrderDetailBean.AcceptanceInfo> formPics = new ArrayList<>();
+                ArrayList<OrderDetailBean.AcceptanceInfo> otherPics = new ArrayList<>();
                 HashMap<Integer, ArrayList<OrderDetailBean.AcceptanceInfo>> map = new HashMap<>();
                 // Pictures are sorted into five buckets by picType. 1 is before construction, 2
                 // during, 3 completed, 4 the acceptance form, and 9 other. Any other picType is
@@ -949,57 +949,57 @@ public class OrderDetailActivity extends MPermissionsActivity {
 
                     //施工前
                     if (1 == curBean.picType) {
-                        typ0.add(curBean);
+                        beforePics.add(curBean);
                     } else if (2 == curBean.picType) {//施工中图片
-                        typ1.add(curBean);
+                        doingPics.add(curBean);
                     } else if (3 == curBean.picType) {//施工完成图片
-                        typ2.add(curBean);
+                        completedPics.add(curBean);
                     } else if (4 == curBean.picType) {//验收单
-                        typ3.add(curBean);
+                        formPics.add(curBean);
                     } else if (9 == curBean.picType) {//其他
-                        typ4.add(curBean);
+                        otherPics.add(curBean);
                     }
 
 
                 }
                 // A bucket with no pictures hides its whole section, heading included. A bucket
                 // with pictures shows its section and grid, so sections never show up empty.
-                if (typ0.size() > 0) {
+                if (beforePics.size() > 0) {
                     ll_sgq.setVisibility(View.VISIBLE);
                     gv_empty0.setVisibility(View.VISIBLE);
-                    gv_empty0.setAdapter(new AcceptanceInfoAdapter(typ0));
+                    gv_empty0.setAdapter(new AcceptanceInfoAdapter(beforePics));
                 } else {
                     ll_sgq.setVisibility(View.GONE);
                 }
-                if (typ1.size() > 0) {
+                if (doingPics.size() > 0) {
                     ll_sgz.setVisibility(View.VISIBLE);
                     gv_empty1.setVisibility(View.VISIBLE);
-                    gv_empty1.setAdapter(new AcceptanceInfoAdapter(typ1));
+                    gv_empty1.setAdapter(new AcceptanceInfoAdapter(doingPics));
                 } else {
                     ll_sgz.setVisibility(View.GONE);
                 }
                 // Completed-stage pictures also hide the tv_empty2 placeholder.
-                if (typ2.size() > 0) {
+                if (completedPics.size() > 0) {
                     ll_sgwc.setVisibility(View.VISIBLE);
                     tv_empty2.setVisibility(View.GONE);
                     gv_empty2.setVisibility(View.VISIBLE);
-                    gv_empty2.setAdapter(new AcceptanceInfoAdapter(typ2));
+                    gv_empty2.setAdapter(new AcceptanceInfoAdapter(completedPics));
                 } else {
                     ll_sgwc.setVisibility(View.GONE);
 
                 }
 
-                if (typ3.size() > 0) {
+                if (formPics.size() > 0) {
                     ll_ysd.setVisibility(View.VISIBLE);
                     gv_empty3.setVisibility(View.VISIBLE);
-                    gv_empty3.setAdapter(new AcceptanceInfoAdapter(typ3));
+                    gv_empty3.setAdapter(new AcceptanceInfoAdapter(formPics));
                 } else {
                     ll_ysd.setVisibility(View.GONE);
                 }
 
-                if (typ4.size() > 0) {
+                if (otherPics.size() > 0) {
                     ll_other_order.setVisibility(View.VISIBLE);
-                    gv_other.setAdapter(new AcceptanceInfoAdapter(typ4));
+                    gv_other.setAdapter(new AcceptanceInfoAdapter(otherPics));
                 } else {
                     ll_other_order.setVisibility(View.GONE);
                 }

@@ -23,7 +23,7 @@ import static com.welvalix.work.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J33: the me tab's cash-deposit entry opens the screen of each status. */
+/** The me tab's cash-deposit entry opens the screen of each status. */
 @RunWith(RobolectricTestRunner.class)
 public class CashDepositEntryTest {
     private Backend backend;

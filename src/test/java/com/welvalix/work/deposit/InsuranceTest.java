@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: insurance for an order on setting out: the worker, a past linkman, a phone contact, then the start report. */
+/** Insurance for an order on setting out: the worker, a past linkman, a phone contact, then the start report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class InsuranceTest {

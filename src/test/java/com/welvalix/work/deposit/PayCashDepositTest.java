@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: pay the cash deposit (it ends unpaid), its Q&A and the contract template. */
+/** Pay the cash deposit (it ends unpaid), its Q&A and the contract template. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCashDepositTest {
     private Backend backend;

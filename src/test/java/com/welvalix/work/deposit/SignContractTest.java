@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: sign the contract, re-sign after a failed review, and read the signed contract. */
+/** Sign the contract, re-sign after a failed review, and read the signed contract. */
 @RunWith(RobolectricTestRunner.class)
 public class SignContractTest {
     private Backend backend;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J23 the me tab and its entries; J24 the head picture from the camera and the gallery. */
+/** The me tab and its entries; the head picture from the camera and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     private Backend backend;
@@ -51,7 +51,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void j23MeTabShowsTheWorkerAndOpensEachEntry() throws Exception {
+    public void meTabShowsTheWorkerAndOpensEachEntry() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         MainActivity main = meTab(new Phone());
         assertEquals("张建国", Phone.text(main, R.id.tv_name));
@@ -74,7 +74,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void j24HeadPictureFromTheCameraAndTheGallery() throws Exception {
+    public void headPictureFromTheCameraAndTheGallery() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         MainActivity main = meTab(new Phone());
 
@@ -96,7 +96,7 @@ public class MeTabTest {
         assertEquals("头像上传成功！", Phone.toast());
         assertTrue(Me.post("worker/myInfo.do").getAsJsonObject("data").get("photoUrl").getAsString().endsWith("/files/" + Me.worker(backend).get("photoId").getAsString()));
 
-        // nothing in the first commit starts the crop screen: it opens with its layout
+        // nothing in the app starts the crop screen: it opens with its layout
         CropImgActvity crop = new Phone().open(CropImgActvity.class, null);
         assertNotEquals(0, ((android.view.ViewGroup) crop.findViewById(R.id.base_content)).getChildCount());
         assertFalse(crop.isFinishing());

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J29 income bills, J30 order deposits and withdrawal, J31 paying an order deposit, J32 help. */
+/** Income bills, order deposits and withdrawal, paying an order deposit, help. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyAndHelpTest {
     private Backend backend;
@@ -88,7 +88,7 @@ public class MoneyAndHelpTest {
     }
 
     @Test
-    public void j29BillsByMonthAndStatusWithPagingAndTotal() throws Exception {
+    public void billsByMonthAndStatusWithPagingAndTotal() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         AcountInfoActivity screen = new Phone().open(AcountInfoActivity.class, null);
         Phone.waitFor(() -> "0.00".equals(Phone.text(screen, R.id.tv_total)));
@@ -121,7 +121,7 @@ public class MoneyAndHelpTest {
     }
 
     @Test
-    public void j30DepositsWithdrawnOnceAndShownInTheDetails() throws Exception {
+    public void depositsWithdrawnOnceAndShownInTheDetails() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         DepositActivity deposits = new Phone().open(DepositActivity.class, null);
         RecyclerView list = deposits.findViewById(R.id.rv_list);
@@ -151,7 +151,7 @@ public class MoneyAndHelpTest {
     }
 
     @Test
-    public void j31OrderDepositByAlipayAndWechatEndsUnpaid() throws Exception {
+    public void orderDepositByAlipayAndWechatEndsUnpaid() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         DepositUtilBean bean = new DepositUtilBean();
         bean.isPay = "1";
@@ -182,7 +182,7 @@ public class MoneyAndHelpTest {
     }
 
     @Test
-    public void j32HelpTopicsAndDetailWithItsPicture() throws Exception {
+    public void helpTopicsAndDetailWithItsPicture() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         Phone phone = new Phone();
         SettingActivity setting = phone.open(SettingActivity.class, null);

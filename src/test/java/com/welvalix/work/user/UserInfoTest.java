@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The profile screen's four tabs: J25 name and ID number, J26 skills, J27 ID-card photos, J28 payout account. */
+/** The profile screen's four tabs: name and ID number, skills, ID-card photos, payout account. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
     private Backend backend;
@@ -56,7 +56,7 @@ public class UserInfoTest {
     }
 
     @Test
-    public void j25NameAndIdNumberSavedThenShownReadOnlyAndMasked() throws Exception {
+    public void nameAndIdNumberSavedThenShownReadOnlyAndMasked() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         synchronized (backend) {
             backend.worker(TestBackend.WORKER).addProperty("workerName", "");
@@ -76,7 +76,7 @@ public class UserInfoTest {
     }
 
     @Test
-    public void j26SkillsDayFeeServiceAreaAndCertificates() throws Exception {
+    public void skillsDayFeeServiceAreaAndCertificates() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         UserInfoActvity info = new Phone().open(UserInfoActvity.class, null);
         View page = tab(info, 1, Skillfragment.class);
@@ -133,7 +133,7 @@ public class UserInfoTest {
     }
 
     @Test
-    public void j27IdCardPhotosSubmittedThenAudited() throws Exception {
+    public void idCardPhotosSubmittedThenAudited() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         synchronized (backend) {
             backend.data().getAsJsonObject("user").getAsJsonObject("workers").getAsJsonObject(TestBackend.WORKER).remove("certificate");
@@ -169,7 +169,7 @@ public class UserInfoTest {
     }
 
     @Test
-    public void j28PayoutAccountSavedShownMaskedAndEditedAgain() throws Exception {
+    public void payoutAccountSavedShownMaskedAndEditedAgain() throws Exception {
         backend = TestBackend.loggedIn(TestBackend.WORKER);
         UserInfoActvity info = new Phone().open(UserInfoActvity.class, null);
         View page = lockTab(info);

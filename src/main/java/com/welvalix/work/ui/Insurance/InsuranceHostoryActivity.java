@@ -121,10 +121,10 @@ InsureHistory selecedbean;
         EncryCommonCallBack commonCallBack = new EncryCommonCallBack() {
             @Override
             public void encrySuccess(String responseString) {
-                InsureHistory userModel = new Gson().fromJson(responseString, InsureHistory.class);
-                if (userModel != null && userModel.data != null && userModel.data.size() > 0) {
+                InsureHistory history = new Gson().fromJson(responseString, InsureHistory.class);
+                if (history != null && history.data != null && history.data.size() > 0) {
                     datas.clear();
-                    datas.addAll(userModel.data);
+                    datas.addAll(history.data);
                     datas.get(0).checked = true;
                     ((BaseAdapter)myListView.getAdapter()).notifyDataSetChanged();
                 }

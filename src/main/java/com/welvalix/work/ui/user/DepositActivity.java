@@ -95,24 +95,24 @@ public class DepositActivity extends MPermissionsActivity implements SwipeRefres
         x.http().post(requestParams, new EncryCommonCallBack() {
             @Override
             public void encrySuccess(String responseString) {
-                DepositBean helpList = new Gson().fromJson(responseString,DepositBean.class);
+                DepositBean depositBean = new Gson().fromJson(responseString,DepositBean.class);
 
-                if(helpList != null && helpList.data != null){
+                if(depositBean != null && depositBean.data != null){
                     // addDesc is static, so it outlives this instance. showDepositDialog does
                     // nothing until a load has set a non-empty wddDesc.
-                    addDesc = helpList.data.wddDesc;
+                    addDesc = depositBean.data.wddDesc;
                     // Empty fields leave the previous text on screen rather than clearing it.
-                    if(!TextUtils.isEmpty(helpList.data.reminderContent)){
-                        tv_remarks.setText(helpList.data.reminderContent);
+                    if(!TextUtils.isEmpty(depositBean.data.reminderContent)){
+                        tv_remarks.setText(depositBean.data.reminderContent);
                     }
-                    if(!TextUtils.isEmpty(helpList.data.depositTotalAmount)){
+                    if(!TextUtils.isEmpty(depositBean.data.depositTotalAmount)){
                         // For example, "300" is shown as "300元".
-                        tv_allNum.setText(helpList.data.depositTotalAmount + "元");
+                        tv_allNum.setText(depositBean.data.depositTotalAmount + "元");
                     }
                     // With no list in the response, the adapter falls back to the datas field it
                     // was built with.
-                    if(helpList.data.depositGLList != null) {
-                        adapter.setNewData(helpList.data.depositGLList);
+                    if(depositBean.data.depositGLList != null) {
+                        adapter.setNewData(depositBean.data.depositGLList);
                     } else {
                         adapter.setNewData(datas);
                     }

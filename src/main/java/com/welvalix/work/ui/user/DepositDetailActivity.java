@@ -81,13 +81,13 @@ public class DepositDetailActivity extends MPermissionsActivity implements Swipe
         x.http().post(requestParams, new EncryCommonCallBack() {
             @Override
             public void encrySuccess(String responseString) {
-                DePositDetail helpList = new Gson().fromJson(responseString,DePositDetail.class);
+                DePositDetail detail = new Gson().fromJson(responseString,DePositDetail.class);
 
                 // A missing or null data field keeps the rows already shown.
-                if(helpList != null && helpList.data != null){
+                if(detail != null && detail.data != null){
                     // The response's data list holds DePositDetail items, the same type the
                     // adapter binds per row.
-                    adapter.setNewData(helpList.data);
+                    adapter.setNewData(detail.data);
                 }
             }
             @Override

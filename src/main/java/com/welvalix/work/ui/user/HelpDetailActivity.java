@@ -84,25 +84,25 @@ public class HelpDetailActivity extends MPermissionsActivity implements SwipeRef
         x.http().post(requestParams, new EncryCommonCallBack() {
             @Override
             public void encrySuccess(String responseString) {
-                HelpDetail helpList = new Gson().fromJson(responseString,HelpDetail.class);
-                if(helpList != null && helpList.data != null){
-                    if(TextUtils.isEmpty(helpList.data.title)){
+                HelpDetail helpDetail = new Gson().fromJson(responseString,HelpDetail.class);
+                if(helpDetail != null && helpDetail.data != null){
+                    if(TextUtils.isEmpty(helpDetail.data.title)){
                         tv_title.setVisibility(View.GONE);
                     }else{
                         tv_title.setVisibility(View.VISIBLE);
-                        tv_title.setText(helpList.data.title);
+                        tv_title.setText(helpDetail.data.title);
                     }
-                    if(TextUtils.isEmpty(helpList.data.content)){
+                    if(TextUtils.isEmpty(helpDetail.data.content)){
                         tv_subName.setVisibility(View.GONE);
                     }else{
                         tv_subName.setVisibility(View.VISIBLE);
-                        tv_subName.setText(helpList.data.content);
+                        tv_subName.setText(helpDetail.data.content);
                     }
                     // Only the first image is shown. Its URL is kept as the view's tag for the
                     // full-screen viewer.
-                    if(helpList.data.imageList != null && helpList.data.imageList.length > 0){
-                        x.image().bind(iv_image, helpList.data.imageList[0], ImageUtils.customOption);
-                        iv_image.setTag(helpList.data.imageList[0]);
+                    if(helpDetail.data.imageList != null && helpDetail.data.imageList.length > 0){
+                        x.image().bind(iv_image, helpDetail.data.imageList[0], ImageUtils.customOption);
+                        iv_image.setTag(helpDetail.data.imageList[0]);
                         iv_image.setVisibility(View.VISIBLE);
                     }else{
                         iv_image.setVisibility(View.GONE);

@@ -535,13 +535,13 @@ public class LockFragment extends BaseFragment
 			@Override
 			public void encrySuccess(String responseString)
 			{
-				LockBankInfo bankBeen=new Gson().fromJson(responseString,LockBankInfo.class);
+				LockBankInfo bankInfo=new Gson().fromJson(responseString,LockBankInfo.class);
 				// info is replaced only when data is present, so an empty response keeps the
 				// earlier record.
-				if(bankBeen!=null&&bankBeen.data!=null)
+				if(bankInfo!=null&&bankInfo.data!=null)
 				{
-					setBankInfo(bankBeen.data);
-					info=bankBeen.data;
+					setBankInfo(bankInfo.data);
+					info=bankInfo.data;
 				}
 			}
 

@@ -332,8 +332,8 @@ public class LockFragment extends BaseFragment
 		{
 			// This check uses the bank name text, which setEditInfo can also fill, rather than
 			// selectBank.
-			String type=tv_choose.getText().toString();
-			if(TextUtils.isEmpty(type))
+			String bankType=tv_choose.getText().toString();
+			if(TextUtils.isEmpty(bankType))
 			{
 				ToastUtil.showToast("请您选择银行类型");
 				return;
@@ -347,13 +347,13 @@ public class LockFragment extends BaseFragment
 				return;
 			}
 			parameter.put("bankNo",bankNo);
-			String bankName=et_bankBranch.getText().toString();
-			if(TextUtils.isEmpty(bankName))
+			String branchBankName=et_bankBranch.getText().toString();
+			if(TextUtils.isEmpty(branchBankName))
 			{
 				ToastUtil.showToast("请您输入开户支行名称");
 				return;
 			}
-			parameter.put("branchBankName",bankName);
+			parameter.put("branchBankName",branchBankName);
 			String cardHolder=et_name.getText().toString();
 			if(TextUtils.isEmpty(cardHolder))
 			{
@@ -407,42 +407,42 @@ public class LockFragment extends BaseFragment
 	 * Keeps the first 3 characters and masks up to the next 4; strings shorter than 3 come back
 	 * unchanged.
 	 */
-	public String formatAcount(String str)
+	public String formatAcount(String account)
 	{
-		if(str.length()>=3)
+		if(account.length()>=3)
 		{
-			String temp="";
+			String mask="";
 			// Example: "abcde" becomes "abc**".
-			if(str.length()<7)
+			if(account.length()<7)
 			{
-				for(int i=3;i<str.length();i++)
+				for(int i=3;i<account.length();i++)
 				{
-					temp+="*";
+					mask+="*";
 				}
-				str=str.substring(0,3)+temp;
+				account=account.substring(0,3)+mask;
 			}else
 			{
 				for(int i=3;i<7;i++)
 				{
-					temp+="*";
+					mask+="*";
 				}
-				str=str.substring(0,3)+temp+str.substring(7,str.length());
+				account=account.substring(0,3)+mask+account.substring(7,account.length());
 			}
 		}
-		return str;
+		return account;
 	}
 	/**
 	 * Keeps the first 4 digits and everything from index 12 on; shorter numbers come back
 	 * unchanged. Example: "1234567890123456" becomes "1234 **** **** 3456".
 	 */
-	public String formateBankNo(String str)
+	public String formateBankNo(String cardNo)
 	{
-		if(str.length()>=12)
+		if(cardNo.length()>=12)
 		{
-			String temp=" **** **** ";
-			str=str.substring(0,4)+temp+str.substring(12,str.length());
+			String mask=" **** **** ";
+			cardNo=cardNo.substring(0,4)+mask+cardNo.substring(12,cardNo.length());
 		}
-		return str;
+		return cardNo;
 	}
 
 	/**
@@ -512,14 +512,14 @@ public class LockFragment extends BaseFragment
 				String bankNo=""+info.bankNo;
 				tv_bankCode.setText(formateBankNo(bankNo));
 				tv_bankBranch.setText(info.branchBankName);
-				bankNo=""+info.cardHolder;
+				String cardHolder=""+info.cardHolder;
 				// Names longer than one character have their first character masked, so "abc"
 				// becomes "*bc".
 				if(info.cardHolder.length()>1)
 				{
-					bankNo="*"+info.cardHolder.substring(1,info.cardHolder.length());
+					cardHolder="*"+info.cardHolder.substring(1,info.cardHolder.length());
 				}
-				tv_name.setText(bankNo);
+				tv_name.setText(cardHolder);
 			}
 		}
 	}

@@ -216,17 +216,17 @@ public class NameFragment extends BaseFragment {
                 if (getFileUri() != null) {
                     loader.displayImage(getFileUri().toString(), getIv(), ImageUtils.getRecOptions(), new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String imageUri, View Views) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String imageUri, View Views, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void onLoadingComplete(String imageUri, View Views, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // Every picture is written under the same cache key "baiyin.jpg",
                             // overwriting the previous one. The file is fetched only after put, so
                             // it holds this bitmap.
@@ -247,7 +247,7 @@ public class NameFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String imageUri, View Views) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });
@@ -451,12 +451,12 @@ public class NameFragment extends BaseFragment {
         // Pictures load only when exactly two entries come back. If the first entry's photoType is
         // "2", it goes to iv_shZm and the second to iv_shFm. Any other value swaps them.
         if (certInfo.certList != null && certInfo.certList.size() == 2) {
-            CertInfo certInfo1 = certInfo.certList.get(0);
-            if ("2".equals(certInfo1.photoType)) {
-                loader.displayImage(certInfo1.photoUrl, iv_shZm, ImageUtils.getRecOptions());
+            CertInfo firstCert = certInfo.certList.get(0);
+            if ("2".equals(firstCert.photoType)) {
+                loader.displayImage(firstCert.photoUrl, iv_shZm, ImageUtils.getRecOptions());
                 loader.displayImage(certInfo.certList.get(1).photoUrl, iv_shFm, ImageUtils.getRecOptions());
             } else {
-                loader.displayImage(certInfo1.photoUrl, iv_shFm, ImageUtils.getRecOptions());
+                loader.displayImage(firstCert.photoUrl, iv_shFm, ImageUtils.getRecOptions());
                 loader.displayImage(certInfo.certList.get(1).photoUrl, iv_shZm, ImageUtils.getRecOptions());
             }
 

@@ -121,9 +121,9 @@ public class Skillfragment extends BaseFragment{
         }
         // A reused root may still be attached to its old container, and a view can have only one
         // parent, so it is detached before being returned.
-        ViewGroup view = (ViewGroup) root.getParent();
-        if (view != null){
-            view.removeView(root);
+        ViewGroup parent = (ViewGroup) root.getParent();
+        if (parent != null){
+            parent.removeView(root);
         }
         loader = ImageLoader.getInstance();
 
@@ -518,8 +518,8 @@ public class Skillfragment extends BaseFragment{
     ArrayList<SkillResp.SkillBean> skillBeen;
 
     @Override
-    public void onActivityResult(int requstCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requstCode, resultCode, arg2);
+    public void onActivityResult(int requstCode, int resultCode, Intent data) {
+        super.onActivityResult(requstCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Request code 0 reads the image from getFileUri(); any other
         // code reads it from the returned intent's data.
         if (resultCode == -1) {
@@ -564,8 +564,8 @@ public class Skillfragment extends BaseFragment{
                 }
             } else {
 
-                if (arg2 != null) {
-                    Uri uri = arg2.getData();
+                if (data != null) {
+                    Uri uri = data.getData();
                     if (uri != null) {
                         certBean.get(pos).cert_path = "" + uri;
                         ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
@@ -608,9 +608,9 @@ public class Skillfragment extends BaseFragment{
      * pos is passed in rather than read from the field, so the result goes to the row that was
      * picked even if the field changes before the response arrives.
      */
-    public void upLoad(File is, final int pos) {
+    public void upLoad(File file, final int pos) {
         requestParams = new RequestParams(RequesterUtil.httpUrl + "common/picUpload.do");
-        requestParams.addBodyParameter("pic", is);
+        requestParams.addBodyParameter("pic", file);
         requestParams.setMultipart(true);
 
         x.http().post(requestParams, new EncryCommonCallBack() {
@@ -655,14 +655,14 @@ public class Skillfragment extends BaseFragment{
      * Builds one chip for a selected skill: 13sp text, 8dp horizontal and 4dp vertical padding,
      * 6dp side margins and a 16dp top margin in the flexbox.
      */
-    private TextView createNewFlexItemTextView(PopWindowBean book) {
+    private TextView createNewFlexItemTextView(PopWindowBean skill) {
         TextView textView = new TextView(getActivity());
         textView.setGravity(Gravity.CENTER);
-        textView.setText(book.getName());
+        textView.setText(skill.getName());
         textView.setTextSize(13);
         textView.setTextColor(getResources().getColor(R.color.primary_text));
         textView.setBackgroundResource(R.drawable.gray_rec_shape);
-        textView.setText(book.getName());
+        textView.setText(skill.getName());
 
         int paddingVertical = ScreenUtils.dipToPixel(4);
         int paddingHorizontal = ScreenUtils.dipToPixel(8);
@@ -757,9 +757,9 @@ public class Skillfragment extends BaseFragment{
         // The trailing comma is cut from both strings. The code list goes into the tag, and the
         // submit sends it as areaCode.
         if (sb.toString().endsWith(",") && sb.length()>1) {
-            String str = sb.substring(0, sb.length() - 1);
+            String areaText = sb.substring(0, sb.length() - 1);
             String codeStr = code.substring(0, code.length() - 1);
-            et_province.setText(str);
+            et_province.setText(areaText);
             et_province.setTag(codeStr);
 
             // Both branches end in the read-only state, whether or not any area was saved.

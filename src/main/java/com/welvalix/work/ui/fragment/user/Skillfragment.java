@@ -1,5 +1,6 @@
 package com.welvalix.work.ui.fragment.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -520,9 +521,9 @@ public class Skillfragment extends BaseFragment{
     @Override
     public void onActivityResult(int requstCode, int resultCode, Intent data) {
         super.onActivityResult(requstCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 0 reads the image from getFileUri(); any other
-        // code reads it from the returned intent's data.
-        if (resultCode == -1) {
+        // Request code 0 reads the image from getFileUri(); any other code reads it from the
+        // returned intent's data.
+        if (resultCode == Activity.RESULT_OK) {
             if (requstCode == 0) {
                 if (getFileUri() != null) {
                     // cert_path is set first so the row shows the chosen image at once. The upload

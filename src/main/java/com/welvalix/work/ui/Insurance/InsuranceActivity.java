@@ -60,7 +60,7 @@ public class InsuranceActivity extends MPermissionsActivity{
     final String[] PERMISSIONS = {
             Manifest.permission.READ_CONTACTS,
     };
-    private final int penCheck_PairandConnect=1;
+    private final int REQUEST_CONTACTS=1;
     @ViewInject(R.id.tv_canbao)
     private TextView tv_canbao;
     @ViewInject(R.id.tv_remarks)
@@ -279,10 +279,10 @@ public class InsuranceActivity extends MPermissionsActivity{
     boolean isHideInput(View v, MotionEvent ev) {
         boolean flag = false;
         if (v != null && (v instanceof EditText)) {
-            int[] l = { 0, 0 };
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = { 0, 0 };
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             if (ev.getX() > left && ev.getX() < right
@@ -411,14 +411,14 @@ public class InsuranceActivity extends MPermissionsActivity{
 
             //取得电话号码
 
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 
             // Phone rows are matched by contact_id, the contact's _ID read above.
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 
                     null,
 
-                    "contact_id=" + ContactId,        //注意：CONTACT_ID，不是如何ID！
+                    "contact_id=" + contactId,        //注意：CONTACT_ID，不是如何ID！
 
                     null,
 
@@ -464,7 +464,7 @@ public class InsuranceActivity extends MPermissionsActivity{
         return curHis;
     }
     private void startPermissionsActivity() {
-        requestPermission(PERMISSIONS, penCheck_PairandConnect);
+        requestPermission(PERMISSIONS, REQUEST_CONTACTS);
     }
     /**
      * The row whose history button was tapped last; the history picker's result is written back
@@ -481,7 +481,7 @@ public class InsuranceActivity extends MPermissionsActivity{
         switch (requestCode){
             // The contact picker opens only after READ_CONTACTS is granted. A failure to start it
             // is ignored.
-            case penCheck_PairandConnect:
+            case REQUEST_CONTACTS:
                 try{
                     contact();
                 }catch (Exception e){

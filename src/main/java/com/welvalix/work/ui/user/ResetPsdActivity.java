@@ -29,7 +29,7 @@ import org.xutils.x;
 public class ResetPsdActivity extends MPermissionsActivity {
 
     @ViewInject(R.id.login_et_phone)
-    private EditText edPhoneNum;
+    private EditText edOldPassword;
     @ViewInject(R.id.login_et_password)
     private EditText edPassword;
     @ViewInject(R.id.resetPsd)//重复一次新密码
@@ -62,13 +62,12 @@ public class ResetPsdActivity extends MPermissionsActivity {
 
     //获取输入的原密码、新密码
     public void login() {
-        // Despite its name, this field holds the current password; it is sent as oldPasswd below.
-        String userAccount = edPhoneNum.getText().toString();//原密码
+        String oldPassword = edOldPassword.getText().toString();//原密码
         pwd = edPassword.getText().toString();//new密码
         String rePsd = resetPsd.getText().toString();//重复新密码
         // The checks run in order: old password, new password, then the match. Only the first
         // failing rule is shown. Both passwords must be exactly six characters.
-        if (!TextUtils.isEmpty(userAccount) && userAccount.length() == 6) {
+        if (!TextUtils.isEmpty(oldPassword) && oldPassword.length() == 6) {
             if (!TextUtils.isEmpty(pwd) && pwd.length() == 6) {
                 if (pwd.equals(rePsd)) {
                     // 接口对接
@@ -77,7 +76,7 @@ public class ResetPsdActivity extends MPermissionsActivity {
                     parameter.put("newPasswd", pwd);
                     // This is filled from pwd because rePsd has already been checked equal to it.
                     parameter.put("reNewPasswd", pwd);
-                    parameter.put("oldPasswd", userAccount);
+                    parameter.put("oldPasswd", oldPassword);
                     // The login name read from the cache in onCreate is passed along when the
                     // request body is built.
                     requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(parameter, tel));

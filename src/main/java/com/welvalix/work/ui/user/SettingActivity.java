@@ -81,12 +81,12 @@ public class SettingActivity extends MPermissionsActivity {
                     @Override
                     public void onClickRight(View view) {
                         // 清理缓存时保留登录账号
-                        String telb = ACache.get(getActivity()).getAsString("login.key");
+                        String savedTel = ACache.get(getActivity()).getAsString("login.key");
                         // The saved login name is read before the cache is cleared and written
                         // back after. Reordering these steps would lose the account for the next
                         // login.
                         CacheManager.getInstance().clearAppCache();
-                        ACache.get(getActivity()).put("login.key", telb);
+                        ACache.get(getActivity()).put("login.key", savedTel);
                         // The label is set directly rather than recomputed; cacheSize is only read
                         // when the screen is created.
                         tv_m.setText("0KB");

@@ -119,7 +119,7 @@ public class ContractSearchLinkActivity extends MPermissionsActivity{
 	 */
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
-		boolean flase = true;   
+		boolean handled = true;   
 		if (keyCode == KeyEvent.KEYCODE_BACK) {  
 			if (webView.canGoBack()) {  
 				Log.i("canGoBack------------true", keyCode+"");
@@ -129,10 +129,10 @@ public class ContractSearchLinkActivity extends MPermissionsActivity{
 				finish();  
 			}  
 		}else{
-			flase = false;
+			handled = false;
 			Log.i("canGoBack------------null", keyCode+"");
 		}
-		return flase;  
+		return handled;  
 	} 
 	private class webViewClient extends WebViewClient{
 

@@ -129,11 +129,10 @@ public class CashDepositAdvisoryActivity extends MPermissionsActivity{
     }
 
     /**
-     * The parameter hides the dataMap field; it holds the info_list JSON text. The adapter is set
-     * only after dataList is assigned.
+     * Parses the info_list JSON text. The adapter is set only after dataList is assigned.
      */
-    private void getInitList(String dataMap){
-        dataList = JsonUtil.getList(dataMap);
+    private void getInitList(String infoListJson){
+        dataList = JsonUtil.getList(infoListJson);
         Log.i("dataList--------------",dataList.toString());
         exListView.setAdapter(new MyExpandableListViewAdapter());
     }

@@ -48,7 +48,7 @@ public class SetOutSignActivity extends MPermissionsActivity {
     private TextView tv_user;
     private TextView tv_idCard;
     private WebView webView;
-    private Map<String,Object> dataMap,dataMap2;
+    private Map<String,Object> dataMap,signResultMap;
     private RequestParams requestParams;
     private AlertDialog alertDialog;
     private Boolean isChoice = false;
@@ -119,11 +119,11 @@ public class SetOutSignActivity extends MPermissionsActivity {
                         //解析data
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data != null) {
-                            dataMap2 = JsonUtil.getMap(data);
-                            Log.i("statusMap2-------------",dataMap2.toString());
+                            signResultMap = JsonUtil.getMap(data);
+                            Log.i("statusMap2-------------",signResultMap.toString());
                             // Compared against the String "1". A value of any other type, such as
                             // a number, is not equal and falls to the failure toast.
-                            if(dataMap2.containsKey("isSuccess") && dataMap2.get("isSuccess").equals("1") ){
+                            if(signResultMap.containsKey("isSuccess") && signResultMap.get("isSuccess").equals("1") ){
                                 //签约提交成功
                                 showMyDialog();
                             }else{

@@ -237,7 +237,7 @@ public class AccountFragment extends BaseFragment implements BaseQuickAdapter.Re
     public void onLoadMoreRequested() {
         getBillInfo(mCurrentPage+1);
     }
-    RecyclerView.ItemDecoration item = null;
+    RecyclerView.ItemDecoration divider = null;
     /**
      * Runs on every onCreateView, even when root was reused. The decoration is therefore added
      * only once, or the dividers would stack. Each run creates a new adapter.
@@ -245,9 +245,9 @@ public class AccountFragment extends BaseFragment implements BaseQuickAdapter.Re
     private void initAdapter() {
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        if(item==null){
-            item = new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL, ScreenUtils.dipToPixel(10.0), ContextCompat.getColor(getActivity(), R.color.gray));
-            recyclerView.addItemDecoration(item);
+        if(divider==null){
+            divider = new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL, ScreenUtils.dipToPixel(10.0), ContextCompat.getColor(getActivity(), R.color.gray));
+            recyclerView.addItemDecoration(divider);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         swipeRefreshLayout.setRefreshing(true);

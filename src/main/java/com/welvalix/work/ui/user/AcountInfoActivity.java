@@ -47,23 +47,23 @@ public class AcountInfoActivity extends MPermissionsActivity {
     @ViewInject(R.id.tv_month)
     TextView tv_month;
 
-    Calendar c;
+    Calendar calendar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusGone(View.GONE);
-         // c is captured once, so the date dialog always opens at this instant, not at the last
-         // picked month.
-         c = Calendar.getInstance();
+         // calendar is captured once, so the date dialog always opens at this instant, not at the
+         // last picked month.
+         calendar = Calendar.getInstance();
         enableTabItem(0);
         setTitleVisible(View.GONE);
         initFragment();
-        tv_year.setText(c.get(Calendar.YEAR) + "年");
+        tv_year.setText(calendar.get(Calendar.YEAR) + "年");
         // Calendar.MONTH is zero-based, hence the +1: MONTH 2 is shown as "3月".
-        tv_month.setText(c.get(Calendar.MONTH) + 1 + "月");
+        tv_month.setText(calendar.get(Calendar.MONTH) + 1 + "月");
         // The month is zero-padded, e.g. MONTH 2 becomes "03". This uses the same key and format
         // that onDateSet writes.
-        PreferenceUtils.getConfiguration().putString("date",c.get(Calendar.YEAR)+"-"+ String.format("%02d",c.get(Calendar.MONTH)+1));
+        PreferenceUtils.getConfiguration().putString("date",calendar.get(Calendar.YEAR)+"-"+ String.format("%02d",calendar.get(Calendar.MONTH)+1));
     }
 
     private void initFragment() {
@@ -140,9 +140,9 @@ public class AcountInfoActivity extends MPermissionsActivity {
                                 sendBroadcast(new Intent("com.welvalix.refresh"));
                             }
                         },
-                        c.get(Calendar.YEAR),
-                        c.get(Calendar.MONTH),
-                        c.get(Calendar.DAY_OF_MONTH)
+                        calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.DAY_OF_MONTH)
                 ).show();
                 break;
         }

@@ -82,7 +82,7 @@ public class CashDepositAdvisoryActivity extends MPermissionsActivity{
 
             @Override
             public void encrySuccess(String responseString) {
-                Log.i("responseString-------------",responseString.toString());
+                Log.i("responseString-------------",responseString);
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     JSONObject result = jsonObject.optJSONObject("result");

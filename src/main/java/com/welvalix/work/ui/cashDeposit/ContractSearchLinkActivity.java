@@ -64,8 +64,7 @@ public class ContractSearchLinkActivity extends MPermissionsActivity{
 						// A missing "data" key throws here, and the catch reports it as an error.
 						String data = jsonObject.getString("data");
 						if(data!=null){
-							String url = data.toString();
-							setView(url);
+							setView(data);
 						}
 					}
 				} catch (Exception e) {

@@ -201,7 +201,7 @@ public class SetOutSignActivity extends MPermissionsActivity {
         x.http().post(requestParams, new EncryCommonCallBack() {
             @Override
             public void encrySuccess(String responseString) {
-                Log.i("statusMap-------------",responseString.toString());
+                Log.i("statusMap-------------",responseString);
                 try {
                     //解析result
                     JSONObject jsonObject = new JSONObject(responseString);

@@ -292,7 +292,7 @@ public class UserFragment extends BaseFragment {
                         // The cropped bitmap comes back in the extras under "data" because crop
                         // sets return-data. It is cached under a fixed name, so each new photo
                         // overwrites the previous one before upload.
-                        Bitmap photo = (Bitmap) data.getExtras().getParcelable("data");
+                        Bitmap photo = data.getExtras().getParcelable("data");
                         ACache.get(getActivity()).put("baiyin.jpg", photo);
                         File file = ACache.get(getActivity()).file("baiyin.jpg");
                         upLoad(file);
@@ -341,7 +341,7 @@ public class UserFragment extends BaseFragment {
      * placeholder.
      */
     private DisplayImageOptions getWholeOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.mipmap.camera)
                 .cacheInMemory(true)
                 .cacheOnDisk(false)
@@ -352,7 +352,6 @@ public class UserFragment extends BaseFragment {
                 .resetViewBeforeLoading(true)
                 .displayer(new RoundedBitmapDisplayer(ScreenUtils.dipToPixel(70.0))) //圆角显示
                 .build();
-        return options;
 
     }
 

@@ -313,8 +313,7 @@ public class NameFragment extends BaseFragment {
     //获取图片展示区域
     public ImageView getIv() {
         // Only TYPE_ZM targets iv_zm. TYPE_FM and TYPE_ZF both target iv_fm.
-        ImageView res = type == TYPE_ZM ? iv_zm : iv_fm;
-        return res;
+        return type == TYPE_ZM ? iv_zm : iv_fm;
     }
 
     //上传图片

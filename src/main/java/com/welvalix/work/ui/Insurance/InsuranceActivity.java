@@ -164,7 +164,7 @@ public class InsuranceActivity extends MPermissionsActivity{
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        history.applicantTel=s+"";;
+                        history.applicantTel=s+"";
                     }
                 };
                 TextWatcher name = new TextWatcher() {
@@ -180,7 +180,7 @@ public class InsuranceActivity extends MPermissionsActivity{
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        history.applicantName=s+"";;
+                        history.applicantName=s+"";
                     }
                 };
                 if(!(et_icard.getTag(  )instanceof TextWatcher)){
@@ -341,8 +341,8 @@ public class InsuranceActivity extends MPermissionsActivity{
                 // one, or the contact cannot be read, the pick is dropped.
                 InsureHistory history=getCurHistory();
                 if(history!=null&&contacts!=null){
-                    history.applicantName=contacts[0];;
-                    history.applicantTel=contacts[1];;
+                    history.applicantName=contacts[0];
+                    history.applicantTel=contacts[1];
                     ((BaseAdapter)myListView.getAdapter()).notifyDataSetChanged();
                 }
 

@@ -128,10 +128,6 @@ public class AcountInfoActivity extends MPermissionsActivity {
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker startDatePicker, int startYear, int startMonthOfYear, int startDayOfMonth) {
-                                String startText = String.format("选择年月：%d-%02d\n",
-                                        startYear,
-                                        (startMonthOfYear + 1)
-                                );
                                 tv_year.setText(startYear + "年");
                                 tv_month.setText(startMonthOfYear + 1 + "月");
                                 // The preference must be written before the broadcast, so that

@@ -51,13 +51,14 @@ public class AccountFragment extends BaseFragment implements BaseQuickAdapter.Re
     private SwipeRefreshLayout swipeRefreshLayout;
     private View root;
     public static final int pageSize = 10;
-    /**
-     * Any broadcast with this action reloads page 1.
-     */
     public static final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
     AccountAdapter adapter;
     int pos;
     ArrayList<BillInfo> datas = new ArrayList<>();
+    /**
+     * Any broadcast with the "com.welvalix.refresh" action, sent when a month is picked, reloads
+     * page 1.
+     */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -1,5 +1,6 @@
 package com.welvalix.work.ui.user.adapter;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.welvalix.work.R;
@@ -47,7 +48,7 @@ public class DepositAdapter extends BaseQuickAdapter<DepositBean.DepositGList,Ba
                 }
             });
         }else {
-            helper.setTextColor(R.id.bt_ok, 0xffffffff);
+            helper.setTextColor(R.id.bt_ok, Color.WHITE);
             helper.setBackgroundColor(R.id.bt_ok, 0xffbbbbbb);
             helper.getView(R.id.bt_ok).setEnabled(false);
         }

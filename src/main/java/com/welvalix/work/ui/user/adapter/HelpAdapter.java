@@ -1,5 +1,6 @@
 package com.welvalix.work.ui.user.adapter;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,7 +35,7 @@ public class HelpAdapter extends BaseQuickAdapter<HelpList, BaseViewHolder> {
 			helper.getView(R.id.fl_line).setVisibility(View.INVISIBLE);
 			tv_title.setTextColor(0xff888888);
 		}else {
-			helper.getView(R.id.ll_root).setBackgroundColor(0xffffffff);
+			helper.getView(R.id.ll_root).setBackgroundColor(Color.WHITE);
 			tv_title.setTextColor(0xff333333);
 			helper.getView(R.id.fl_line).setVisibility(View.VISIBLE);
 			Drawable drawable = mContext.getResources().getDrawable(R.mipmap.icon_next);

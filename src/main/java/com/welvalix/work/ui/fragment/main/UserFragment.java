@@ -115,9 +115,9 @@ public class UserFragment extends BaseFragment {
         }
         // A reused root may still be attached to the container from the previous view. It is
         // detached here because Android will not add a view that already has a parent.
-        ViewGroup p = (ViewGroup) root.getParent();
-        if (p != null) {
-            p.removeView(root);
+        ViewGroup parent = (ViewGroup) root.getParent();
+        if (parent != null) {
+            parent.removeView(root);
         }
 
         tel = ACache.get(getActivity()).getAsString("login.key");

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the deposit and insurance jobs rest on: which status allows paying and signing; the insurance rows and quota. */
+/** The rules the deposit and insurance screens rest on: which status allows paying and signing; the insurance rows and quota. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class DepositRulesTest {

@@ -30,7 +30,7 @@ import backend.UserApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The rules the user-centre jobs rest on: masking, skill and area checks, bill paging, the ID-photo audit, the guards of money. */
+/** The rules the user centre rests on: masking, skill and area checks, bill paging, the ID-photo audit, the guards of money. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRulesTest {
     private Backend backend;

@@ -62,20 +62,20 @@ public class HelpDetailActivity extends MPermissionsActivity implements SwipeRef
         swipeRefreshLayout.setOnRefreshListener(this);
         // 设置下拉进度的颜色
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        getHelpList();
+        getHelpDetail();
     }
 
 	@Override
 	public void onRefresh() {
         // The content is hidden while reloading; onFinished shows it again whatever the outcome.
         scrollView.setVisibility(View.GONE);
-        getHelpList();
+        getHelpDetail();
 	}
     /**
      * 请求
      */
     RequestParams requestParams ;
-    public void getHelpList(){
+    public void getHelpDetail(){
         parameter = new HashMap<>();
         requestParams = new RequestParams(RequesterUtil.httpUrl + "constants/getAppHelpDetailInfo.do");
         requestParams.addHeader("session_id", BaseApplication.SESSIONID);

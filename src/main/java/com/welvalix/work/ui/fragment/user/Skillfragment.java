@@ -176,7 +176,7 @@ public class Skillfragment extends BaseFragment{
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SkillResp.SkillBean submitBean = null;
+                            SkillResp.SkillBean missingCertBean = null;
                             boolean hasPic = true; // 是否照片上传全了，必传项
                             for (int i = 0; i < skillBeen.size(); i++) {
                                 SkillResp.SkillBean bean = skillBeen.get(i);
@@ -201,13 +201,13 @@ public class Skillfragment extends BaseFragment{
                                 // nothing is submitted.
                                 if ("1".equals(bean.cert_flag) && TextUtils.isEmpty(bean.url)) {
                                     hasPic = false;
-                                    submitBean = bean;
+                                    missingCertBean = bean;
                                     break;
                                 }
                             }
 
                             if (!hasPic) {
-                                ToastUtil.showToast("请上传" + submitBean.cert_name);
+                                ToastUtil.showToast("请上传" + missingCertBean.cert_name);
                             } else {
                                 // If no area has been picked, the tag is null and the
                                 // concatenation sends the text "null".

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 circle tab, J38 ranking detail, J42 promotion dialog and visit statistics. */
+/** The circle tab, the ranking detail, the promotion dialog and visit statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     static final String PHONE = "13800138000";

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J43 the com.cylalix.interfaces round trip and J44 the top-level http package, as README shows them. */
+/** The com.cylalix.interfaces round trip and the top-level http package, as README shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class LibrariesTest {
     Backend backend;

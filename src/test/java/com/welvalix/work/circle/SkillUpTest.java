@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 skill videos and playback, J40 exams and their result. */
+/** Skill videos and playback, exams and their result. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillUpTest {
     Backend backend;

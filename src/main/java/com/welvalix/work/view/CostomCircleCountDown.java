@@ -81,16 +81,14 @@ public class CostomCircleCountDown extends View {
     public CostomCircleCountDown(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by index, so the indices must match the order of the
-        // CostomCircleCountDown styleable.
         TypedArray ta  = context.obtainStyledAttributes(attrs, R.styleable.CostomCircleCountDown);
-        mProcessColor = ta.getColor(0, DEFAULT_PROCESS_COLOR);
-        mCircleBgColor = ta.getColor(2,DEFAULT_CIRCLE_BG);
-        mProcessWidth = ta.getDimension(1, DEFAULT_PROCESS_WIDTH);
-        mTextColor = ta.getColor(3,DEFAULT_TEXT_COLOR);
-        mTextSize = ta.getDimension(4,DEFAULT_TEXT_SIZE);
-        mTextValue = ta.getString(6);
-        mMaxTime = ta.getInteger(5,DEFAULT_MAX_TIME);
+        mProcessColor = ta.getColor(R.styleable.CostomCircleCountDown_ccdArcColor, DEFAULT_PROCESS_COLOR);
+        mCircleBgColor = ta.getColor(R.styleable.CostomCircleCountDown_ccdCircleBg,DEFAULT_CIRCLE_BG);
+        mProcessWidth = ta.getDimension(R.styleable.CostomCircleCountDown_ccdArcWidth, DEFAULT_PROCESS_WIDTH);
+        mTextColor = ta.getColor(R.styleable.CostomCircleCountDown_ccdTextColor,DEFAULT_TEXT_COLOR);
+        mTextSize = ta.getDimension(R.styleable.CostomCircleCountDown_ccdTextSize,DEFAULT_TEXT_SIZE);
+        mTextValue = ta.getString(R.styleable.CostomCircleCountDown_ccdUnitText);
+        mMaxTime = ta.getInteger(R.styleable.CostomCircleCountDown_ccdTime,DEFAULT_MAX_TIME);
         init();
     }
 

@@ -45,9 +45,8 @@ public class GetValidecodeView extends TextView {
 
     public GetValidecodeView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // The SMS code comes from index 0 of the GetValidecodeView styleable.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GetValidecodeView);
-        smsCode = ta.getString(0);
+        smsCode = ta.getString(R.styleable.GetValidecodeView_smsCode);
         ta.recycle();
         initState();
     }

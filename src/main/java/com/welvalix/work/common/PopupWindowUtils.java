@@ -147,7 +147,7 @@ public class PopupWindowUtils {
         listView.setBackgroundResource(R.drawable.popwindow_shap);
         mPopupWindow.setWidth(ScreenUtils.getScreenWidth(mContext));
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (Build.VERSION.SDK_INT >= 24) {//7.0以上高度设为 View 下方剩余的屏幕高度
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上高度设为 View 下方剩余的屏幕高度
             Rect rect = new Rect();
             view.getGlobalVisibleRect(rect);
             int height = view.getResources().getDisplayMetrics().heightPixels - rect.bottom;

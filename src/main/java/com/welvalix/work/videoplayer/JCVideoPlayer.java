@@ -25,7 +25,7 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener,
     private static final int STATE_PAUSE = 1;
     private static final int STATE_PLAYING = 2;
     private static final int STATE_OVER = 3;
-    private static final int STATE_NORMAL = 4;
+    public static final int STATE_NORMAL = 4;
 
     /** The player whose video is loaded, released by releaseAllVideos. */
     private static JCVideoPlayer current;

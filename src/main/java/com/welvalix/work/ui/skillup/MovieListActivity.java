@@ -144,7 +144,7 @@ public class MovieListActivity extends MPermissionsActivity implements BaseQuick
                 ContextCompat.getColor(getActivity(), R.color.gray)));
         adapter = new MovieListAdapter(R.layout.item_movie_list, data);
         adapter.setOnLoadMoreListener(this);
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         recyclerView.setAdapter(adapter);
         adapter.removeAllFooterView();
         adapter.setEnableLoadMore(false);

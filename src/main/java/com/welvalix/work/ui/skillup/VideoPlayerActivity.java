@@ -35,10 +35,10 @@ public class VideoPlayerActivity extends Activity {
         if (url != null && !TextUtils.isEmpty(url)) {
             mJCVideoPlayer.setUp(url, "", mtitle, true, null);
             mJCVideoPlayer.setUrl(url);
-            // The state is forced to 4 only when it reads -1, and this happens before the start
-            // click that follows.
+            // The state is forced to STATE_NORMAL only when it reads -1, and this happens before
+            // the start click that follows.
             if (mJCVideoPlayer.getCURRENT_STATE() == -1)
-                mJCVideoPlayer.setCURRENT_STATE(4);
+                mJCVideoPlayer.setCURRENT_STATE(JCVideoPlayer.STATE_NORMAL);
             // A programmatic click starts playback at once, without waiting for the user.
             mJCVideoPlayer.ivStart.performClick();
         } else {

@@ -1,5 +1,6 @@
 package com.welvalix.work.ui.fragment.main;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -451,7 +452,7 @@ public class CircleFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("type", 1);
+                                bundle.putInt("type", CircleRankActivity.TYPE_MONTH);
                                 JumpClass.page(getActivity(), CircleRankActivity.class, bundle);
                             }
                         });
@@ -460,7 +461,7 @@ public class CircleFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("type", 0);
+                                bundle.putInt("type", CircleRankActivity.TYPE_ALL);
                                 JumpClass.page(getActivity(), CircleRankActivity.class, bundle);
                             }
                         });
@@ -489,7 +490,7 @@ public class CircleFragment extends BaseFragment {
                         viewholder.tv_order.setBackgroundResource(RES[bean.sortOrder]);
                 } else {
                     if(viewholder.tv_order!=null)
-                        viewholder.tv_order.setBackgroundColor(0xffffffff);
+                        viewholder.tv_order.setBackgroundColor(Color.WHITE);
                 }
                 x.image().bind(viewholder.iv_head, bean.workerIcon, ImageUtils.circleOptions);
             } else {

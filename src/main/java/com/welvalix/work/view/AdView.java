@@ -161,9 +161,9 @@ public class AdView extends FrameLayout {
                 for (int i = 0; i < dotViewsList.size(); i++) {
 
                     if (i == pos) {
-                        ((View) dotViewsList.get(pos)).setBackgroundResource(R.drawable.dot_checked);
+                        dotViewsList.get(pos).setBackgroundResource(R.drawable.dot_checked);
                     } else {
-                        ((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.dot_unchecked);
+                        dotViewsList.get(i).setBackgroundResource(R.drawable.dot_unchecked);
                     }
                 }
             }

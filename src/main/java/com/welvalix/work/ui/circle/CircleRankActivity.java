@@ -76,7 +76,7 @@ public class CircleRankActivity extends MPermissionsActivity {
         if(type==TYPE_ALL){
             tv_subName.setText("总接单："+myinfo.completeOrderNumber+"单");
         }else {
-            tv_subName.setText("本月接单："+myinfo.completeOrderNumber+"单");;
+            tv_subName.setText("本月接单："+myinfo.completeOrderNumber+"单");
         }
         tv_rank.setText("当前排名："+myinfo.myRanking+"名");
         if(!TextUtils.isEmpty(myinfo.cityName)){
@@ -181,7 +181,7 @@ public class CircleRankActivity extends MPermissionsActivity {
                 viewholder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
                 viewholder.tv_subName = (TextView) convertView.findViewById(R.id.tv_subName);
                 viewholder.tv_order = (TextView) convertView.findViewById(R.id.tv);
-                viewholder.tv_line = (View) convertView.findViewById(R.id.tv_line);
+                viewholder.tv_line = convertView.findViewById(R.id.tv_line);
                 viewholder.tv_loc = (TextView) convertView.findViewById(R.id.tv_loc);
                 convertView.setTag(viewholder);
             }else {
@@ -192,7 +192,7 @@ public class CircleRankActivity extends MPermissionsActivity {
             if(type==TYPE_ALL){
                 viewholder.tv_subName.setText("总接单："+bean.completeOrderNumber+"单");
             }else {
-                viewholder.tv_subName.setText("本月接单："+bean.completeOrderNumber+"单");;
+                viewholder.tv_subName.setText("本月接单："+bean.completeOrderNumber+"单");
             }
 
             // The top three rows show a medal background with no text. From position 3 on, the

@@ -147,14 +147,14 @@ public class DialogUtils {
         TextView popupText = (TextView) dialog.findViewById(R.id.message);
         popupText.setText(Html.fromHtml(TextUtils.isEmpty(content) ? "" : content));
         Button leftButton = (Button) dialog.findViewById(R.id.popup_bt_cancle);
-        TextView tl = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView titleView = (TextView) dialog.findViewById(R.id.tv_title);
         View line=dialog.findViewById(R.id.line);
         if (TextUtils.isEmpty(title)){
-            tl.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
             line.setVisibility(View.GONE);
         }else {
-            tl.setVisibility(View.VISIBLE);
-            tl.setText(title);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
             line.setVisibility(View.VISIBLE);
 
         }

@@ -72,8 +72,8 @@ public class InfoDialogUtils {
         public void onEnd(ArrayList<PopWindowBean> datas);
     }
 
-    public void setOnseteListener(StateListener stateListner2) {
-        this.stateListner = stateListner2;
+    public void setOnseteListener(StateListener listener) {
+        this.stateListner = listener;
     }
 
     private StateListener stateListner;
@@ -283,23 +283,23 @@ public class InfoDialogUtils {
         if (stateListner != null) {
             stateListner.onEnd(datas);
         }
-        String s = data.toString();
-        String c = code.toString();
+        String names = data.toString();
+        String ids = code.toString();
         // Each checked item adds at least a comma, so cutting one char drops only the trailing
         // comma. A single item with an empty name leaves "," as it is.
         if (data.length() > 1) {
-            s = data.substring(0, data.length() - 1);
-            c = code.substring(0, code.length() - 1);
+            names = data.substring(0, data.length() - 1);
+            ids = code.substring(0, code.length() - 1);
         }
         if (curCity != null) {
             if (curProvic.getName().equals(curCity.getName())) {
-                s = curProvic.getName() + s;
+                names = curProvic.getName() + names;
             } else {
-                s = curProvic.getName() + curCity.getName() + s;
+                names = curProvic.getName() + curCity.getName() + names;
             }
         }
 
-        return new String[]{s, c};
+        return new String[]{names, ids};
     }
 
     /**
@@ -330,12 +330,12 @@ public class InfoDialogUtils {
 
         x.http().post(param, new EncryCommonCallBack() {
             @Override
-            public void encrySuccess(String s) {
+            public void encrySuccess(String responseString) {
 
                 // A CITY_LEVEL response fills the right list. Any other level is handled as
                 // districts.
                 if (level.equals(CITY_LEVEL)) {
-                    CityResp citys = new Gson().fromJson(s, CityResp.class);
+                    CityResp citys = new Gson().fromJson(responseString, CityResp.class);
                     String current = textView.getText().toString();
 
                     for (PopWindowBean popWindowBean : citys.data) {
@@ -351,7 +351,7 @@ public class InfoDialogUtils {
                     listViewR.setAdapter(new CommonAdapter(citys.data, true, false));
                 } else {//赋值区
 
-                    localResp = new Gson().fromJson(s, CityResp.class);
+                    localResp = new Gson().fromJson(responseString, CityResp.class);
                     //显示
                     String current = textView.getText().toString();
 
@@ -370,8 +370,8 @@ public class InfoDialogUtils {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                super.onError(throwable, isOnCallback);
             }
 
             @Override

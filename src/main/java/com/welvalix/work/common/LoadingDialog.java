@@ -51,11 +51,11 @@ public class LoadingDialog extends Dialog
      * Same as above, except that outside-touch closing is chosen by the caller. The text stays
      * visible even when content is null.
      */
-    public LoadingDialog(Context context, String content,boolean iscanclehe)
+    public LoadingDialog(Context context, String content,boolean cancelOnTouchOutside)
     {
         super(context, R.style.Dialog);
         this.mContext = context;
-        setCanceledOnTouchOutside(iscanclehe);
+        setCanceledOnTouchOutside(cancelOnTouchOutside);
         inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.loading, null);

@@ -56,7 +56,7 @@ public class LoadingHandler {
 			_loadingDialog = new LoadingDialog(_context,msg);
 			_loadingDialog.setMessage(msg);
 			_loadingDialog.show();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return _loadingDialog;
 	}

@@ -16,7 +16,7 @@ public class MyGridView extends GridView {
         // The default listener returns false, so touches outside any item are not consumed.
         setOnTouchInvalidPositionListener(new OnTouchInvalidPositionListener() {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });
@@ -27,7 +27,7 @@ public class MyGridView extends GridView {
         super(context);
         setOnTouchInvalidPositionListener(new OnTouchInvalidPositionListener() {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });
@@ -38,7 +38,7 @@ public class MyGridView extends GridView {
         super(context, attrs, defStyle);
         setOnTouchInvalidPositionListener(new OnTouchInvalidPositionListener() {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });
@@ -89,7 +89,7 @@ public class MyGridView extends GridView {
 
 
     public interface OnTouchInvalidPositionListener {
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 
 }

@@ -56,9 +56,9 @@ public class CircleFragment extends BaseFragment {
     public static final CircleFragment newInstance(int pos) {
         Bundle bundle = new Bundle();
         bundle.putInt("pos", pos);
-        CircleFragment mainTabFragment = new CircleFragment();
-        mainTabFragment.setArguments(bundle);
-        return mainTabFragment;
+        CircleFragment fragment = new CircleFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -132,22 +132,22 @@ public class CircleFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             /**
-             * arg1: 第一个可见条目的序号
+             * firstVisibleItem: 第一个可见条目的序号
              */
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Scroll tracking and status bar switching run only while the host activity
                 // reports tab 1, so other tabs never toggle the status view.
                 if(((MainActivity)getActivity()).getTabPos()==1) {
-                    mCurrentfirstVisibleItem = arg1;
-                    View firstView = arg0.getChildAt(0);
+                    mCurrentfirstVisibleItem = firstVisibleItem;
+                    View firstView = view.getChildAt(0);
                     if (null != firstView) {
                         //得到可见item实例
-                        ItemRecod itemRecord = (ItemRecod) recordSp.get(arg1);
+                        ItemRecod itemRecord = (ItemRecod) recordSp.get(firstVisibleItem);
                         if (null == itemRecord) {
                             itemRecord = new ItemRecod();
                         }
@@ -155,7 +155,7 @@ public class CircleFragment extends BaseFragment {
                         itemRecord.top = firstView.getTop();
                         // The first visible row's height and top are refreshed on every scroll
                         // callback, so getScrollY always uses the latest offset for that row.
-                        recordSp.append(arg1, itemRecord);
+                        recordSp.append(firstVisibleItem, itemRecord);
                         int h = getScrollY();
                         // The threshold matches the 180dp ad header height. The status view
                         // appears only after the list has scrolled farther than one header height.
@@ -431,9 +431,9 @@ public class CircleFragment extends BaseFragment {
             } else {
                 viewholder = (Viewholder) convertView.getTag();
             }
-            Object o = datas.get(position);
-            if (o instanceof String) {
-                String title = (String) o;
+            Object item = datas.get(position);
+            if (item instanceof String) {
+                String title = (String) item;
                 // These title strings must equal the ones added in the request callbacks exactly.
                 // Otherwise a title is rendered in the wrong style or opens the wrong ranking.
                 if ("最新施工动态".equals(title)) {
@@ -467,8 +467,8 @@ public class CircleFragment extends BaseFragment {
                         });
                     }
                 }
-            } else if (o instanceof WorkerCircle.Ranking) {
-                WorkerCircle.Ranking bean = (WorkerCircle.Ranking) o;
+            } else if (item instanceof WorkerCircle.Ranking) {
+                WorkerCircle.Ranking bean = (WorkerCircle.Ranking) item;
                 viewholder.tv_name.setText(bean.workerName);
                 // isAll is set by the callback that built the entry. It selects the
                 // order-count-and-feedback format for total ranks and the monthly-orders format
@@ -494,7 +494,7 @@ public class CircleFragment extends BaseFragment {
                 }
                 x.image().bind(viewholder.iv_head, bean.workerIcon, ImageUtils.circleOptions);
             } else {
-                Construct.ConstructBean.Bean bean = (Construct.ConstructBean.Bean) o;
+                Construct.ConstructBean.Bean bean = (Construct.ConstructBean.Bean) item;
                 // INVISIBLE keeps the location's space in the layout, so rows without an address
                 // stay aligned with rows that have one.
                 if (TextUtils.isEmpty(bean.workAddress)) {

@@ -306,8 +306,7 @@ public class DialogUtils {
         int width = ScreenUtils.getScreenWidth(context);
         // Height follows width at 743:981. Multiplying first keeps integer precision: width 1080
         // gives 801540 / 981 = 817.
-        int high = width * 743 / 981;
-        params.height = high;
+        params.height = width * 743 / 981;
         params.width = width;
         view.setLayoutParams(params);
         Button leftButton = (Button) dialog.findViewById(R.id.popup_bt_cancle);
@@ -474,8 +473,7 @@ public class DialogUtils {
         int width = ScreenUtils.getScreenWidth(context);
         // Height is 600/981 of the screen width and width is four fifths of it. For 1080: 648000 /
         // 981 = 660 high and 4320 / 5 = 864 wide.
-        int high = width * 600 / 981;
-        params.height = high;
+        params.height = width * 600 / 981;
         params.width = (width * 4) / 5;
 
         view.setLayoutParams(params);

@@ -216,8 +216,7 @@ public class ImageConstants {
 		// Angle 0 still builds a new bitmap. The true flag filters the pixels while transforming.
 		matrix.postRotate(angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 }

@@ -82,8 +82,7 @@ public class InfoDialogUtils {
      * Builds a new instance on every call; nothing is shared between callers.
      */
     public static final InfoDialogUtils getInstance(Context context, int type, TextView textView) {
-        InfoDialogUtils infoDialogUtils = new InfoDialogUtils(context, type, textView);
-        return infoDialogUtils;
+        return new InfoDialogUtils(context, type, textView);
     }
 
     /**
@@ -91,8 +90,7 @@ public class InfoDialogUtils {
      * overload only suits showPic and showDownload.
      */
     public static final InfoDialogUtils getInstance(Context context) {
-        InfoDialogUtils infoDialogUtils = new InfoDialogUtils(context, TYPE_SINGLE_CHOICE, null);
-        return infoDialogUtils;
+        return new InfoDialogUtils(context, TYPE_SINGLE_CHOICE, null);
     }
 
     Dialog dialog;

@@ -69,8 +69,7 @@ public class AdView extends FrameLayout {
 
     private void initView(Context context) {
         this.mContext = context;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.adview, this);
+        LayoutInflater.from(context).inflate(R.layout.adview, this);
         x.view().inject(this);
         // Cached login value, sent with the visit report when a web ad is opened.
         tel = ACache.get(context).getAsString("login.key");

@@ -104,8 +104,7 @@ public class CircleRankActivity extends MPermissionsActivity {
         EncryCommonCallBack commonCallBack=new EncryCommonCallBack() {
             @Override
             public void encrySuccess(String responseString) {
-                Gson gson = new Gson();
-                RankInfo info = gson.fromJson(responseString,RankInfo.class);
+                RankInfo info = new Gson().fromJson(responseString,RankInfo.class);
                 // A null body or null data leaves the list and the header unchanged.
                 if(info==null || info.data == null){
                     return;

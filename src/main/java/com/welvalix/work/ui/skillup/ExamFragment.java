@@ -208,11 +208,9 @@ public class ExamFragment extends BaseFragment {
         ArrayList<OptionBean> opts = new ArrayList<>();
         for (int i = 0; i < ExamActivity.datas.size(); i++) {
             Exam bean = ExamActivity.datas.get(i);
-            OptionBean opt = new OptionBean(bean.id, bean.optType);
-            opts.add(opt);
+            opts.add(new OptionBean(bean.id, bean.optType));
         }
-        String str = new Gson().toJson(opts);
-        return str;
+        return new Gson().toJson(opts);
 
     }
 

@@ -222,10 +222,9 @@ public class MainTabFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment f = null;
             // A new OrderFragment is created on every call and replaces any cached entry for that
             // position.
-            f = OrderFragment.newInstance(position);
+            Fragment f = OrderFragment.newInstance(position);
             Log.d("lucifer", "position--"+"首页"+"-->"+position);
             mFragmentCache.put(position, f);
             return f;

@@ -185,7 +185,7 @@ public class PopupWindowUtils {
 
     public final void showPhotoView(ArrayList<? extends PicInterface> imagePath, int pos) {
         final BaseActivity activity = (BaseActivity) mContext;
-        View view = ((BaseActivity) mContext).getLayoutInflater().inflate(R.layout.activity_images_view, null);
+        View view = activity.getLayoutInflater().inflate(R.layout.activity_images_view, null);
         mPopupWindow.setWidth(ScreenUtils.getScreenWidth(mContext));
         mPopupWindow.setHeight(ScreenUtils.getScreenHeight(mContext));
         mPopupWindow.setContentView(view);

@@ -74,7 +74,7 @@ import static com.welvalix.work.account.AccountPhone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start and account jobs J1-J12, each from its start through the app's screens, against the backend. */
+/** The start and account jobs, each from its start through the app's screens, against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PHONE = "13800138000";
@@ -88,7 +88,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j1_adFetchedAtOneStartIsShownAtTheNext() throws Exception {
+    public void adFetchedAtOneStartIsShownAtTheNext() throws Exception {
         backend = start();
         exchangeKeys(backend);
         PreferenceUtils.getConfiguration().putBoolean(PreferenceUtils.firstLaunch, false);
@@ -106,7 +106,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j1_cachedUserIsSilentlyLoggedInToTheMainScreen() throws Exception {
+    public void cachedUserIsSilentlyLoggedInToTheMainScreen() throws Exception {
         backend = start();
         exchangeKeys(backend);
         PreferenceUtils.getConfiguration().putBoolean(PreferenceUtils.firstLaunch, false);
@@ -120,7 +120,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2_logInWithTheRightPasswordAndTheErrorPages() throws Exception {
+    public void logInWithTheRightPasswordAndTheErrorPages() throws Exception {
         backend = start();
         exchangeKeys(backend);
         LoginActivity login = phone.open(LoginActivity.class, null);
@@ -145,7 +145,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3_registerWithAnSmsCodeThenAutoLogin() throws Exception {
+    public void registerWithAnSmsCodeThenAutoLogin() throws Exception {
         backend = start();
         exchangeKeys(backend);
         LoginActivity login = phone.open(LoginActivity.class, null);
@@ -170,7 +170,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4_basicProfileThenSkills() throws Exception {
+    public void basicProfileThenSkills() throws Exception {
         backend = loggedIn(PHONE);
         CommonInfoActivity info = phone.open(CommonInfoActivity.class, null);
         type(info, R.id.login_et_phone, "李明");
@@ -219,7 +219,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5_resetAForgottenPassword() throws Exception {
+    public void resetAForgottenPassword() throws Exception {
         backend = start();
         exchangeKeys(backend);
         LoginActivity login = phone.open(LoginActivity.class, null);
@@ -244,7 +244,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6_theAgreementsOpenInWebActivity() throws Exception {
+    public void theAgreementsOpenInWebActivity() throws Exception {
         backend = start();
         exchangeKeys(backend);
         RegistActivity regist = phone.open(RegistActivity.class, null);
@@ -266,7 +266,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7_changeThePassword() throws Exception {
+    public void changeThePassword() throws Exception {
         backend = loggedIn(PHONE);
         SettingActivity settings = phone.open(SettingActivity.class, null);
         tap(settings, R.id.tv_reSetPsd);
@@ -286,7 +286,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8_settingsCacheVersionAndLogout() throws Exception {
+    public void settingsCacheVersionAndLogout() throws Exception {
         backend = loggedIn(PHONE);
         ACache.get(RuntimeEnvironment.getApplication()).put("UserModel.key", new UserModel());
         File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk");
@@ -313,7 +313,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j9_versionCheckDownloadsTheApkAndRefusesAForeignOne() throws Exception {
+    public void versionCheckDownloadsTheApkAndRefusesAForeignOne() throws Exception {
         backend = loggedIn(PHONE);
         SettingActivity settings = phone.open(SettingActivity.class, null);
         tap(settings, R.id.tv_update);
@@ -338,7 +338,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j10_mainShellTabsGuideBackAndArea() throws Exception {
+    public void mainShellTabsGuideBackAndArea() throws Exception {
         backend = loggedIn(PHONE);
         EventBus.getDefault().register(this);
         try {
@@ -378,7 +378,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j11_keepLineServiceLogsInAgainAfterEightHours() throws Exception {
+    public void keepLineServiceLogsInAgainAfterEightHours() throws Exception {
         backend = start();
         exchangeKeys(backend);
         LoginActivity login = phone.open(LoginActivity.class, null);
@@ -398,7 +398,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j12_keyExchangeThenAnEncryptedReplyIsDecrypted() throws Exception {
+    public void keyExchangeThenAnEncryptedReplyIsDecrypted() throws Exception {
         backend = start();
         // the network drops after a 914: its startApp.do fails, and the next 914 starts the exchange again
         boolean[] answered = {false};

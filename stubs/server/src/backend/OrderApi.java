@@ -773,7 +773,7 @@ class OrderApi {
             int n = Integer.parseInt(v.trim());
             if (n >= min) return n;
         } catch (NumberFormatException e) {
-            // below
+            // not a number: the failure below
         }
         throw new Backend.Fail(Backend.PARAM, what + "须为不小于" + min + "的整数");
     }

@@ -24,7 +24,7 @@ public class BaseApplication extends Application {
     /** AES key of the last key exchange, for encrypted replies. */
     public static Key AES_KEY;
     public static RSAPublicKey PUBLICKEY;
-    public static RequestMessage message1;
+    public static RequestMessage keyMessage;
     /** When the splash screen opened. */
     public static long lucherTime;
 

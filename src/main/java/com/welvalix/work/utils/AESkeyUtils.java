@@ -107,18 +107,18 @@ public class AESkeyUtils extends ContextWrapper{
                         JSONObject json = new JSONObject(result);
                         // A response without a "result" object makes optInt throw a
                         // NullPointerException. The catch at the end of this block reports it.
-                        JSONObject json2 = json.optJSONObject("result");
-                        int code = json2.optInt("code");
+                        JSONObject resultJson = json.optJSONObject("result");
+                        int code = resultJson.optInt("code");
                         if (code == 0) {
                             String pubKey = json.optString("data");
                             // ///////////////////////////// 创建密钥部分 //////////////////////////////
                             // key解码
-                            byte[] bt = EncryptUtils.base64Decode(pubKey);
-                            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(bt);
+                            byte[] keyBytes = EncryptUtils.base64Decode(pubKey);
+                            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
                             KeyFactory factory = KeyFactory.getInstance("RSA");
-                            PublicKey rPuKey = factory.generatePublic(keySpec);
-                            // 请求模式中rPuKey定义为RSAPublicKey
-                            BaseApplication.PUBLICKEY = (RSAPublicKey) rPuKey;
+                            PublicKey publicKey = factory.generatePublic(keySpec);
+                            // 请求模式中publicKey定义为RSAPublicKey
+                            BaseApplication.PUBLICKEY = (RSAPublicKey) publicKey;
 
 
                             // 生成一个128位的AES密钥
@@ -169,9 +169,9 @@ public class AESkeyUtils extends ContextWrapper{
                                     return gson.fromJson(jsonString,clazz);
                                 }
                             };
-                            String jStr = null;
+                            String requestJson = null;
                             try{
-                                jStr = parser.toJson(request);
+                                requestJson = parser.toJson(request);
                             }catch(Exception e){
                                 throw new InterfaceException("参数出错 - " + e.getMessage(), e);
                             }
@@ -182,7 +182,7 @@ public class AESkeyUtils extends ContextWrapper{
                             String transformation = null;
                             try{
 
-                                Map<String, String> map = EncryptUtils.encodeByPublicKey(BaseApplication.PUBLICKEY, jStr);
+                                Map<String, String> map = EncryptUtils.encodeByPublicKey(BaseApplication.PUBLICKEY, requestJson);
                                 message = map.get("message");
                                 providerName = map.get("providerName");
                                 transformation = map.get("transformation");
@@ -193,15 +193,15 @@ public class AESkeyUtils extends ContextWrapper{
 
                             // The global message is replaced on every exchange. The base64 AES key
                             // is kept alongside the RSA-encrypted request.
-                            BaseApplication.message1 = new RequestMessage();
-                            BaseApplication.message1.setNeedReloadKey(true);
-                            BaseApplication.message1.setAesKey(requestKey);
-                            BaseApplication.message1.setProviderName(providerName);
-                            BaseApplication.message1.setTransformation(transformation);
-                            BaseApplication.message1.setContent(message);
+                            BaseApplication.keyMessage = new RequestMessage();
+                            BaseApplication.keyMessage.setNeedReloadKey(true);
+                            BaseApplication.keyMessage.setAesKey(requestKey);
+                            BaseApplication.keyMessage.setProviderName(providerName);
+                            BaseApplication.keyMessage.setTransformation(transformation);
+                            BaseApplication.keyMessage.setContent(message);
 
                             // 发送私钥给服务器
-                            sendPrivateKey(BaseApplication.message1);
+                            sendPrivateKey(BaseApplication.keyMessage);
                         } else if (keyListener != null) {
                             keyListener.onError("");
                         }

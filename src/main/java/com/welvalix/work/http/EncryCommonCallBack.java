@@ -27,7 +27,7 @@ public abstract class EncryCommonCallBack implements Callback.CommonCallback<Str
     private boolean needDecry = false;
     static boolean getKey = false;
     private int retryCont = 0;
-    private int SEt_REtry_COUNT = 3;
+    private int SET_RETRY_COUNT = 3;
 
     @Override
     public void onSuccess(String result) {
@@ -84,9 +84,9 @@ public abstract class EncryCommonCallBack implements Callback.CommonCallback<Str
 
     @Override
     public void afterRequest(UriRequest request) throws Throwable {
-        String nedt = request.getResponseHeader("need_decrypt");
-        if (!TextUtils.isEmpty(nedt)) {
-            needDecry = Boolean.parseBoolean(nedt);
+        String needDecryptHeader = request.getResponseHeader("need_decrypt");
+        if (!TextUtils.isEmpty(needDecryptHeader)) {
+            needDecry = Boolean.parseBoolean(needDecryptHeader);
 
         }
     }
@@ -123,7 +123,7 @@ public abstract class EncryCommonCallBack implements Callback.CommonCallback<Str
                                 public void onError(String str) {
                                     retryCont++;
                                     getKey = false;
-                                    if (retryCont <= SEt_REtry_COUNT) {
+                                    if (retryCont <= SET_RETRY_COUNT) {
                                         onRetry();
                                     }
                                 }

@@ -241,7 +241,7 @@ public class InterfaceRequester {
 
 		ResponseMessage message;
 		try {
-			message = (ResponseMessage) Config.jsonParser.fromJson(data, ResponseMessage.class);
+			message = Config.jsonParser.fromJson(data, ResponseMessage.class);
 		} catch (Exception e) {
 			throw new InterfaceException("响应解析出错", e);
 		}

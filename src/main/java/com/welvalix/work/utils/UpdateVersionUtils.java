@@ -252,9 +252,9 @@ public class UpdateVersionUtils extends ContextWrapper{
 				if (total <= 0) return;
 				// The math stays in long before the cast, for example 512000 of 2048000 bytes
 				// gives 51200000 / 2048000 = 25.
-				int curP = (int) (current * 100 / total);
-				mDownloadApkNotification.contentView.setTextViewText(R.id.notify_updata_size, curP + "%");
-				mDownloadApkNotification.contentView.setProgressBar(R.id.notify_updata_progress, 100, curP, false);
+				int percent = (int) (current * 100 / total);
+				mDownloadApkNotification.contentView.setTextViewText(R.id.notify_updata_size, percent + "%");
+				mDownloadApkNotification.contentView.setProgressBar(R.id.notify_updata_progress, 100, percent, false);
 				mNotificationManager.notify(MESSAGE_NOTIFICATIONID_DOWNLOAD_APK, mDownloadApkNotification);
 			}
 			
@@ -268,13 +268,13 @@ public class UpdateVersionUtils extends ContextWrapper{
 			public void onFinished() {}
 			
 			@Override
-			public void onError(Throwable ex, boolean arg2) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
 				ToastUtil.showToast("下载失败，请稍后再试");
 			}
 			
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {}
+			public void onCancelled(Callback.CancelledException cex) {}
 		});
 	}
 }

@@ -274,7 +274,7 @@ public class LoginActivity extends MPermissionsActivity {
 					public void run() {
 						JPushInterface.setAliasAndTags(BaseApplication.getBaseApplication(), userModel.data.push_alias, userModel.data.push_tags, new TagAliasCallback() {
 							@Override
-							public void gotResult(int i, String s, Set<String> set) {
+							public void gotResult(int responseCode, String alias, Set<String> tags) {
 
 							}
 						});

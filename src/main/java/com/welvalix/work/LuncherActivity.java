@@ -127,7 +127,7 @@ public class LuncherActivity extends MPermissionsActivity {
         //光环动画
         shimmer = new Shimmer();
         shimmer.start(shimmerTextView);
-        shimmer.setRepeatCount(0).setDuration(3000).setStartDelay(100).setDirection(0).setAnimatorListener(new Animator.AnimatorListener() {
+        shimmer.setRepeatCount(0).setDuration(3000).setStartDelay(100).setDirection(Shimmer.ANIMATION_DIRECTION_LTR).setAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 

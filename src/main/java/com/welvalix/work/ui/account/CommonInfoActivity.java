@@ -36,7 +36,7 @@ public class CommonInfoActivity extends MPermissionsActivity {
 	@ViewInject(R.id.login_et_phone)
 	private EditText login_et_phone;
 	final String[] PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private final int penCheck_PairandConnect = 1;
+    private final int REQUEST_STORAGE = 1;
 	RequestParams requestParams;
 	HashMap<String,String> parameter;
 	private SkillResp skillResp;

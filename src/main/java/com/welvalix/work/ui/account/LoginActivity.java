@@ -51,7 +51,7 @@ public class LoginActivity extends MPermissionsActivity {
 	@ViewInject(R.id.password_clean)
 	private View password_clean;
 	final String[] PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-	private final int penCheck_PairandConnect = 1;
+	private final int REQUEST_STORAGE = 1;
 	RequestParams requestParams;
 	LoginUtil loginUtil;
 
@@ -195,7 +195,7 @@ public class LoginActivity extends MPermissionsActivity {
 	public void permissionSuccess(int requestCode) {
 		super.permissionSuccess(requestCode);
 		switch (requestCode) {
-			case penCheck_PairandConnect:
+			case REQUEST_STORAGE:
 				try {
 					login();
 				} catch (Exception e) {
@@ -229,7 +229,7 @@ public class LoginActivity extends MPermissionsActivity {
 	}
 
 	private void startPermissionsActivity() {
-		requestPermission(PERMISSIONS, penCheck_PairandConnect);
+		requestPermission(PERMISSIONS, REQUEST_STORAGE);
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class RegistActivity extends MPermissionsActivity {
 
     final String[] PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     RequestParams requestParams;
-    private final int penCheck_PairandConnect = 1;
+    private final int REQUEST_STORAGE = 1;
     private int typ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

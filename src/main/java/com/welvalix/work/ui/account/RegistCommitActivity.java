@@ -55,7 +55,7 @@ public class RegistCommitActivity extends MPermissionsActivity {
 
     final String[] PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     RequestParams requestParams;
-    private final int penCheck_PairandConnect = 1;
+    private final int REQUEST_STORAGE = 1;
     int type;
     String pwd;
 
@@ -277,7 +277,7 @@ public class RegistCommitActivity extends MPermissionsActivity {
     public void permissionSuccess(int requestCode) {
         super.permissionSuccess(requestCode);
         switch (requestCode) {
-            case penCheck_PairandConnect:
+            case REQUEST_STORAGE:
                 try {
                     login();
                 } catch (Exception e) {
@@ -287,7 +287,7 @@ public class RegistCommitActivity extends MPermissionsActivity {
     }
 
     private void startPermissionsActivity() {
-        requestPermission(PERMISSIONS, penCheck_PairandConnect);
+        requestPermission(PERMISSIONS, REQUEST_STORAGE);
     }
 
     static final String loginName = "login.key";

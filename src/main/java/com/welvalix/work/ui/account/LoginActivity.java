@@ -235,7 +235,7 @@ public class LoginActivity extends MPermissionsActivity {
 	/**
 	 * 极光推送
 	 */
-	private static final int MSG_SET_ALIAS = 1001;
+	private static final int SET_ALIAS_DELAY = 1001;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
@@ -279,7 +279,7 @@ public class LoginActivity extends MPermissionsActivity {
 							}
 						});
 					}
-				}, MSG_SET_ALIAS);
+				}, SET_ALIAS_DELAY);
 				checkMessage();
 				KeepLineService.startAline(getActivity());
 			}

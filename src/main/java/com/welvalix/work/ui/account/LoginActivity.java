@@ -221,9 +221,9 @@ public class LoginActivity extends MPermissionsActivity {
 				startActivity(intent);
 				break;
 			case R.id.tv_findpsd:
-				Intent intent2 = new Intent(this, RegistActivity.class);
-				intent2.putExtra("type", 1);
-				startActivity(intent2);
+				Intent resetIntent = new Intent(this, RegistActivity.class);
+				resetIntent.putExtra("type", 1);
+				startActivity(resetIntent);
 				break;
 		}
 	}

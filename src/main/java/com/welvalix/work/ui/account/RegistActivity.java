@@ -47,7 +47,7 @@ public class RegistActivity extends MPermissionsActivity {
     @ViewInject(R.id.cb)
     private CheckBox cb;
     @ViewInject(R.id.getCode)
-    GetValidecodeView getCde;
+    GetValidecodeView getCodeView;
     @ViewInject(R.id.et_refer)
     private EditText et_refer;
     @ViewInject(R.id.ll_xieyi)
@@ -79,19 +79,19 @@ public class RegistActivity extends MPermissionsActivity {
     @Event(2131689632)
     private void login(View v) {
         userAccount = edPhoneNum.getText().toString();
-        String pwd = edPassword.getText().toString();
+        String code = edPassword.getText().toString();
         if (TextUtils.isEmpty(userAccount)) {
             ToastUtil.showToast("请填手机号码");
         } else if (userAccount.length() != 11 || !userAccount.startsWith("1")) {
             ToastUtil.showToast("请检查手机号码格式是否正确");
-        } else if (TextUtils.isEmpty(pwd)) {
+        } else if (TextUtils.isEmpty(code)) {
             ToastUtil.showToast("请填写验证码");
         } else if (typ == REGIST && !cb.isChecked()) {
             ToastUtil.showToast("请同意注册协议");
         } else {
             HashMap<String, String> parameter = new HashMap<>();
             parameter.put("bus_tel", userAccount);
-            parameter.put("v_code", pwd);
+            parameter.put("v_code", code);
             if (typ == REGIST) {
                 parameter.put("smsCode", "02");
             } else {
@@ -153,10 +153,10 @@ public class RegistActivity extends MPermissionsActivity {
         typ = getIntent().getIntExtra("type", REGIST);
         if (typ == REGIST) {
             setAppTitle("注册");
-            getCde.setSmsCode("02");
+            getCodeView.setSmsCode("02");
         } else {
             setAppTitle("重置密码");
-            getCde.setSmsCode("04");
+            getCodeView.setSmsCode("04");
             ll_xieyi.setVisibility(View.GONE);
         }
         outRequestFocus(R.id.login_et_phoneView, R.id.login_et_phone);

@@ -163,11 +163,11 @@ public class RegistCommitActivity extends MPermissionsActivity {
     }
 
     public void login() {
-        String userAccount = edPhoneNum.getText().toString();
+        String password = edPhoneNum.getText().toString();
         pwd = edPassword.getText().toString();
-        if (TextUtils.isEmpty(userAccount) || userAccount.length() != 6) {
+        if (TextUtils.isEmpty(password) || password.length() != 6) {
             ToastUtil.showToast("请输入6位密码");
-        } else if (!userAccount.equals(pwd)) {
+        } else if (!password.equals(pwd)) {
             ToastUtil.showToast("请确认两次输入是否相同");
         } else {
             HashMap<String, String> parameter = new HashMap<>();

@@ -34,7 +34,7 @@ public class CommonInfoActivity extends MPermissionsActivity {
 	@ViewInject(R.id.et_identify)
 	private EditText et_identify;
 	@ViewInject(R.id.login_et_phone)
-	private EditText login_et_phone;
+	private EditText et_name;
 	final String[] PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final int REQUEST_STORAGE = 1;
 	RequestParams requestParams;
@@ -51,7 +51,7 @@ public class CommonInfoActivity extends MPermissionsActivity {
 
 	@Event(R.id.tv_ok)
 	private void onClick(View view) {
-		String name = ""+login_et_phone.getText();
+		String name = ""+et_name.getText();
 		String icard = ""+et_identify.getText();
 		if(TextUtils.isEmpty(name)){
 			ToastUtil.showToast("请输入姓名");

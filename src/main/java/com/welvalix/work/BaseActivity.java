@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
         ActivityStack.getInstance().add(this);
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         super.setContentView(R.layout.activity_base);
         baseContent = findViewById(R.id.base_content);
@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
         rightImg2 = findViewById(R.id.base_right_img2);
         rightImg3 = findViewById(R.id.base_right_img3);
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (id > 0 && Build.VERSION.SDK_INT >= 19)
+        if (id > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             statusView.getLayoutParams().height = getResources().getDimensionPixelSize(id);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

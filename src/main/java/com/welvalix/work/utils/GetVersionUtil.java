@@ -59,38 +59,38 @@ public class GetVersionUtil {
     public static String getVersionApp(Context context) {
     	 
         // Any exception leaves just the prefix, with no version name.
-        String versionCode = "公测版";
+        String version = "公测版";
  
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                                context.getPackageName(), 0);
  
-            versionCode = "公测版"+packageInfo.versionName; // 版本名称
+            version = "公测版"+packageInfo.versionName; // 版本名称
  
         } catch (Exception e) {
                        e.printStackTrace();
         }
-        return versionCode;
+        return version;
    }
     
     public static String getVersionTj(Context context) {
    	 
         // Any exception leaves just "Android_". Otherwise the result is "Android_" plus the
         // versionName, for example "Android_2.1".
-        String versionCode = "Android_";
+        String version = "Android_";
  
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                                context.getPackageName(), 0);
  
-            versionCode = "Android_"+packageInfo.versionName; // 版本名称
+            version = "Android_"+packageInfo.versionName; // 版本名称
  
         } catch (Exception e) {
                        e.printStackTrace();
         }
-        return versionCode;
+        return version;
   }
     
     /**

@@ -26,19 +26,16 @@ public class JsonUtil {
 
     /**
      * json转map
-     * @param jsonString 待转换的json串
+     * @param jsonObject 待转换的json串
      */
-    public static Map<String, Object> getMap(JSONObject jsonString)
+    public static Map<String, Object> getMap(JSONObject jsonObject)
     {
         // Values are stored as org.json returns them, so nested objects and arrays stay JSONObject
         // or JSONArray. A null argument throws NullPointerException, which the JSONException catch
         // does not handle.
-        JSONObject jsonObject;
         Map<String, Object> map = null;
         try
         {
-            jsonObject = jsonString;
-
             Iterator keyIter = jsonObject.keys();
             String key;
             Object value;

@@ -191,14 +191,14 @@ public class MainFragment extends BaseFragment {
                     case MainFragment.getCityList:
                         requestParams = new RequestParams(RequesterUtil.httpUrl + "city/getCityList.do");
 
-                        HashMap<String, String> map2 = new HashMap<>();
+                        HashMap<String, String> cityParams = new HashMap<>();
 
                         requestParams.addHeader("session_id", BaseApplication.SESSIONID);
 
-                        map2.put("areaCode", "0");
-                        map2.put("level", "1");
+                        cityParams.put("areaCode", "0");
+                        cityParams.put("level", "1");
 
-                        requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(map2, BaseApplication.SESSIONID));
+                        requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(cityParams, BaseApplication.SESSIONID));
 
                         x.http().post(requestParams, callback);
 
@@ -208,13 +208,13 @@ public class MainFragment extends BaseFragment {
                         //POST 请求
                         requestParams = new RequestParams(RequesterUtil.httpUrl + "login/loginApp.do");
                         requestParams.addHeader("session_id", BaseApplication.SESSIONID);
-                        HashMap<String, String> map3 = new HashMap<>();
-                        map3.put("loginName", "13888888888");
-                        map3.put("pwd", "123123");
+                        HashMap<String, String> loginParams = new HashMap<>();
+                        loginParams.put("loginName", "13888888888");
+                        loginParams.put("pwd", "123123");
 
                         // Encoded with an empty session argument, unlike getSms and getCityList,
                         // which pass BaseApplication.SESSIONID.
-                        requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(map3, ""));
+                        requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(loginParams, ""));
 
                         requestParams.setMultipart(true);
 
@@ -248,8 +248,8 @@ public class MainFragment extends BaseFragment {
 
                         // At 4 bytes per ARGB_8888 pixel this is 300 x 200 x 4 = 240,000 bytes;
                         // the text is drawn at baselines y = 80 and y = 120.
-                        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(b);
+                        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
                         canvas.drawColor(Color.BLUE);
 
                         Paint paint = new Paint();
@@ -262,15 +262,15 @@ public class MainFragment extends BaseFragment {
 
                         // The bitmap is cached before file() is asked for, so the upload file has
                         // content.
-                        ACache.get(getActivity()).put("baiyin.jpg", b);
+                        ACache.get(getActivity()).put("baiyin.jpg", bitmap);
 
                         final File file = ACache.get(getActivity()).file("baiyin.jpg");
 
-                        Bitmap getB = ACache.get(getActivity()).getAsBitmap("baiyin.jpg");
+                        Bitmap cachedBitmap = ACache.get(getActivity()).getAsBitmap("baiyin.jpg");
 
                         Toast toast = new Toast(getActivity());
                         ImageView imageVIew = new ImageView(getActivity());
-                        imageVIew.setImageBitmap(getB);
+                        imageVIew.setImageBitmap(cachedBitmap);
                         toast.setView(imageVIew);
 
                         // This request carries no session_id header, unlike the other uploads.
@@ -284,14 +284,14 @@ public class MainFragment extends BaseFragment {
                         break;
 
                     case MainFragment.checkVersion:
-                        HashMap<String, String> map5 = new HashMap<>();
-                        map5.put("clientVersion", "1.0");
+                        HashMap<String, String> versionParams = new HashMap<>();
+                        versionParams.put("clientVersion", "1.0");
 
                         requestParams = new RequestParams(RequesterUtil.httpUrl + "common/checkVersion.do");
 
                         requestParams.addHeader("session_id", BaseApplication.SESSIONID);
 
-                        requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(map5, ""));
+                        requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(versionParams, ""));
 
                         x.http().post(requestParams, callback);
 
@@ -299,12 +299,12 @@ public class MainFragment extends BaseFragment {
                         break;
                     case MainFragment.getStartingAd:
 
-                        HashMap<String, String> map6 = new HashMap<>();
+                        HashMap<String, String> adParams = new HashMap<>();
 
                         requestParams = new RequestParams(RequesterUtil.httpUrl + "common/getStartingUpAd.do");
 
                         requestParams.addHeader("session_id", BaseApplication.SESSIONID);
-                        requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(map6, ""));
+                        requestParams.setBodyContent(RequesterUtil.getInstance().encodeParameterNoEncrip(adParams, ""));
 
                         x.http().post(requestParams, callback);
 
@@ -361,9 +361,9 @@ public class MainFragment extends BaseFragment {
             if (curPos == loginApp) {
                 String sessionid = "";
                 try {
-                    JSONObject j = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
 
-                    JSONObject data = j.optJSONObject("data");
+                    JSONObject data = json.optJSONObject("data");
 
                     // If "data" is absent, optJSONObject returns null and the resulting exception
                     // is swallowed below, so no session id is stored.

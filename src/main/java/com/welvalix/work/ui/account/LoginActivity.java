@@ -307,26 +307,24 @@ public class LoginActivity extends MPermissionsActivity {
 
 		@Override
 		public boolean onMessageError(Result model) {
-			{
-				boolean result = false;
-				if (model.code.equals("12101101")) {
-					Intent intent = new Intent(getActivity(), RegistSucessActivity.class);
-					intent.putExtra("title", "登录失败!");
-					intent.putExtra("content", "抱歉！输入的用户名或密码错误，请\n确认后在输入。");
-					intent.putExtra("drawable", R.mipmap.icon_login_fail);
-					startActivity(intent);
-				} else if (model.code.equals("12101102")) {
-					Intent intent = new Intent(getActivity(), RegistSucessActivity.class);
-					intent.putExtra("title", "登录失败!");
-					intent.putExtra("content", "抱歉！你尚未注册，请注册后，在进\n行登录哦~");
-					intent.putExtra("drawable", R.mipmap.icon_login_fail);
-					intent.putExtra("flag", "regist");
-					startActivity(intent);
-				} else {
-					result = true;
-				}
-				return result;
+			boolean result = false;
+			if (model.code.equals("12101101")) {
+				Intent intent = new Intent(getActivity(), RegistSucessActivity.class);
+				intent.putExtra("title", "登录失败!");
+				intent.putExtra("content", "抱歉！输入的用户名或密码错误，请\n确认后在输入。");
+				intent.putExtra("drawable", R.mipmap.icon_login_fail);
+				startActivity(intent);
+			} else if (model.code.equals("12101102")) {
+				Intent intent = new Intent(getActivity(), RegistSucessActivity.class);
+				intent.putExtra("title", "登录失败!");
+				intent.putExtra("content", "抱歉！你尚未注册，请注册后，在进\n行登录哦~");
+				intent.putExtra("drawable", R.mipmap.icon_login_fail);
+				intent.putExtra("flag", "regist");
+				startActivity(intent);
+			} else {
+				result = true;
 			}
+			return result;
 		}
 	};
 

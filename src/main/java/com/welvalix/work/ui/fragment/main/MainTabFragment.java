@@ -276,12 +276,12 @@ public class MainTabFragment extends BaseFragment {
                 break;
             case R.id.tv_bj :
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 3);
+                bundle.putInt("type", OrderFragment.ORDER_DBJ);
                 JumpClass.page(getActivity(), OrderListActivity.class, bundle);
                 break;
             case R.id.tv_grab :
                 Bundle bun1 = new Bundle();
-                bun1.putInt("type", 10);
+                bun1.putInt("type", OrderFragment.ORDER_LIST);
                 JumpClass.page(getActivity(), OrderListActivity.class, bun1);
                 break;
 

@@ -255,7 +255,7 @@ public class UserFragment extends BaseFragment {
                 break;
             case R.id.tv_refuse:
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 5);
+                bundle.putInt("type", OrderFragment.ORDER_REFUSE);
                 JumpClass.page(getActivity(), OrderListActivity.class, bundle);
                 break;
             case R.id.update:
